@@ -1,0 +1,76 @@
+package com.google.android.material.theme.a;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import b.a.n.d;
+
+import c.a.a.b.b_2;
+
+public class a_2
+{
+	/**
+	 * Order fixes the indices read below: android:theme at 0, the app theme attribute at 1.
+	 */
+	private static final int[] a = new int[] {
+			android.R.attr.theme,
+			b_2.theme
+	};
+
+	private static final int[] b = new int[] {
+			b_2.materialThemeOverlay
+	};
+
+	// android:theme wins over the app theme attribute
+	private static int a(Context context, AttributeSet attrs)
+	{
+		TypedArray array = context.obtainStyledAttributes(attrs, a);
+		int androidThemeId = array.getResourceId(0, 0);
+		int appThemeId = array.getResourceId(1, 0);
+		array.recycle();
+		if (androidThemeId != 0) {
+			appThemeId = androidThemeId;
+		}
+		return appThemeId;
+	}
+
+	/**
+	 * Returns the materialThemeOverlay resolved from attrs, the default style attribute and style,
+	 * or 0 if none is set.
+	 */
+	private static int a(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
+	{
+		TypedArray array = context.obtainStyledAttributes(attrs, b, defStyleAttr, defStyleRes);
+		int overlayId = array.getResourceId(0, 0);
+		array.recycle();
+		return overlayId;
+	}
+
+	// Wraps the context in the overlay theme unless it is already applied, then re-applies the view's own theme on top
+	public static Context b(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
+	{
+		int overlayId = a(context, attrs, defStyleAttr, defStyleRes);
+		int alreadyApplied;
+		if (context instanceof d) {
+			d wrapper = (d)context;
+			alreadyApplied = 0;
+			if (wrapper.a() == overlayId) {
+				alreadyApplied = 1;
+			}
+		} else {
+			alreadyApplied = 0;
+		}
+		// Skipping when the same overlay is already on the wrapper keeps nested views from
+		// stacking it again.
+		if ((overlayId == 0) || (alreadyApplied != 0)) {
+			return context;
+		}
+		Context themedContext = new d(context, overlayId);
+		int themeId = a(context, attrs);
+		if (themeId != 0) {
+			themedContext.getTheme().applyStyle(themeId, true);
+		}
+		return themedContext;
+	}
+}

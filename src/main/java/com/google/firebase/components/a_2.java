@@ -1,0 +1,23 @@
+package com.google.firebase.components;
+
+import java.util.Set;
+
+abstract class a_2 implements e
+{
+	@Override
+	public <T> T a(Class<T> type)
+	{
+		c.a.b.f.a_2<T> provider = b(type);
+		// No provider registered for the type yields null, not an exception.
+		if (provider == null) {
+			return null;
+		}
+		return (T)provider.get();
+	}
+
+	@Override
+	public <T> Set<T> c(Class<T> type)
+	{
+		return (Set)d(type).get();
+	}
+}

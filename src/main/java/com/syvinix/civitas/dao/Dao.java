@@ -1,0 +1,7 @@
+package com.syvinix.civitas.dao;
+
+/**
+ * Marker type with no methods; T names the entity each DAO maps.
+ */
+public interface Dao<T> {
+}

@@ -1,0 +1,27 @@
+package com.syvinix.civitas.listaIncidencias;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.syvinix.civitas.utils.BitmapCache;
+
+class ImageLoadListener extends c.b.a.b.o.c_2 {
+
+    final PlaceholderLoader placeholderLoader;
+
+    ImageLoadListener(PlaceholderLoader placeholderLoader) {
+
+        this.placeholderLoader = placeholderLoader;
+    }
+
+    @Override
+    public void a(String s, View view, Bitmap bitmap) {
+
+        // Caches this bitmap under the incident's type id, so later binds of that incident take
+        // the cache path.
+        BitmapCache.put(placeholderLoader.loadTask.incident.getTypeId(), bitmap);
+        // Replaces the centre-inside scaling set for the placeholder.
+        placeholderLoader.loadTask.holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+    }
+}

@@ -1,0 +1,76 @@
+package com.syvinix.civitas.model;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Point of interest read from the server's JSON.
+ */
+public class PointOfInterest {
+
+    private int id;
+    private String name;
+    private String description;
+    private int categoryId;
+    private String icon;
+
+    public PointOfInterest() {
+    }
+
+    /**
+     * Keys are read in this order. The first missing or mistyped key throws JSONException, so no
+     * object is returned.
+     */
+    public PointOfInterest(JSONObject poiJson) throws JSONException {
+
+        this.setId(poiJson.getInt("a"));
+        this.setName(poiJson.getString("b"));
+        this.setIcon(poiJson.getString("c"));
+        this.setCategoryId(poiJson.getInt("d"));
+        this.setDescription(poiJson.getString("e"));
+
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setThumbnail(byte[] decodedBytes) {
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public int getId() {
+        return this.id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public int getCategoryId() {
+        return categoryId;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+}

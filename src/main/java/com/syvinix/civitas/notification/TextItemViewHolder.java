@@ -1,0 +1,29 @@
+package com.syvinix.civitas.notification;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syvinix.civitascanovelles.R;
+
+/**
+ * A view holder for a notification item without image.
+ */
+public class TextItemViewHolder extends RecyclerView.ViewHolder {
+
+    /**
+     * Same ids as ImageItemViewHolder without the image and its spinner. Used when a
+     * notification's icon is empty.
+     */
+    TextView title;
+    TextView body;
+    TextView date;
+
+    public TextItemViewHolder(View view) {
+        super(view);
+        title = (TextView) view.findViewById(R.id.txt_notificacion_titulo);
+        body = (TextView) view.findViewById(R.id.txt_notificacion_cuerpo);
+        date = (TextView) view.findViewById(R.id.txt_notificacion_fecha);
+    }
+}
