@@ -12,10 +12,13 @@ import android.os.StrictMode;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import c.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -82,7 +85,7 @@ public class App extends Application implements GoogleApiClient.ConnectionCallba
     }
 
     /** Returns the current user token. */
-    public String getLocalizedText(e locale) {
+    public String getLocalizedText(AppCompatActivity locale) {
 
         // Initialised with this context before every read or write, as in the other preference
         // methods.
@@ -271,17 +274,17 @@ public class App extends Application implements GoogleApiClient.ConnectionCallba
         locationRequest.setFastestInterval(5000);
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        c_2.b_2 optionsBuilder = new c_2.b_2();
-        optionsBuilder.a(true);
-        optionsBuilder.b(true);
-        optionsBuilder.a(R.color.background_grey);
-        optionsBuilder.a(new c.b.a.b.l.b_2(1000, false, true, false));
-        c_2 defaultOptions = optionsBuilder.a();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.showImageOnLoading(R.color.background_grey);
+        optionsBuilder.displayer(new FadeInBitmapDisplayer(1000, false, true, false));
+        DisplayImageOptions defaultOptions = optionsBuilder.build();
 
-        c.b.a.b.e.b_2 configBuilder = new c.b.a.b.e.b_2(getApplicationContext());
-        configBuilder.a(defaultOptions);
-        c.b.a.b.e config = configBuilder.a();
-        c.b.a.b.d.b().a(config);
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(getApplicationContext());
+        configBuilder.defaultDisplayImageOptions(defaultOptions);
+        ImageLoaderConfiguration config = configBuilder.build();
+        ImageLoader.getInstance().init(config);
 
         BitmapCache.requirePackageName(getPackageName());
 

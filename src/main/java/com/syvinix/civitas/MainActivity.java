@@ -32,15 +32,15 @@ import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.syvinix.canovelles.App;
-import com.syvinix.civitas.calendario.CalendarioFragment;
+import com.syvinix.civitas.calendario.CalendarFragment;
 import com.syvinix.civitas.drawer.DrawerFragment;
 import com.syvinix.civitas.drawer.DrawerItem;
 import com.syvinix.civitas.feedback.Feedback;
-import com.syvinix.civitas.info.InfoFragment;
+import com.syvinix.civitas.fragments.AboutFragment;
 import com.syvinix.civitas.listaIncidencias.IncidenciaActionTask;
 import com.syvinix.civitas.listaIncidencias.IncidenciasFragment;
 import com.syvinix.civitas.lugares.LugaresFragment;
-import com.syvinix.civitas.noticias.NoticiasFragment;
+import com.syvinix.civitas.notification.NotificationsFragment;
 import com.syvinix.civitas.utils.UserPrefs;
 import com.syvinix.civitascanovelles.R;
 
@@ -75,10 +75,10 @@ public class MainActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().e(false);
-            getSupportActionBar().f(true);
-            getSupportActionBar().d(true);
-            getSupportActionBar().c(R.drawable.img_logo);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setLogo(R.drawable.img_logo);
         }
     }
 
@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
         fragmentManager = getSupportFragmentManager();
         // This listener reads drawerFragment only when it fires, so drawerFragment has to be set
         // before any fragment transaction runs; it is assigned just below.
-        fragmentManager.a(new FragmentManager.OnBackStackChangedListener() {
+        fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 // Obtenemos informacion del ultimo FragmnentTransaction añadido a la pila
@@ -127,21 +127,21 @@ public class MainActivity extends AppCompatActivity {
         // Obtenemos el ciclo de vida del drawer fragment y lo agregamos al FragmentManager
         drawerFragment = DrawerFragment.newInstance(menuItems, menuListener);
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.a(R.id.navigation_drawer_frame, drawerFragment);
-        ft.b();
+        ft.add(R.id.navigation_drawer_frame, drawerFragment);
+        ft.commit();
 
         // Instancia de DrawerLayout y ToggleButton
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name) {
             @Override
-            public void a(View view) {
-                super.a(view);
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
                 invalidateOptionsMenu();
             }
 
             @Override
-            public void b(View view) {
-                super.b(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
                 invalidateOptionsMenu();
                 if (pendingNavigation != null) {
                     // Posting runs the navigation after this callback returns. Clearing the field
@@ -151,13 +151,13 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         // Se añade la flecha el el icono de la app. Pesa lo mismo..
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().f(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
-        drawerToggle.b();
+        drawerToggle.syncState();
     }
 
     /**
@@ -168,9 +168,9 @@ public class MainActivity extends AppCompatActivity {
         if (fragment != null) {
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
-            ft.b(R.id.container, fragment, currentTitle);
-            ft.a(currentTitle);
-            ft.b();
+            ft.replace(R.id.container, fragment, currentTitle);
+            ft.addToBackStack(currentTitle);
+            ft.commit();
         }
     }
 
@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
     private void checkLocationSettings() {
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
-        builder.a(app.getLocationRequest());
+        builder.addLocationRequest(app.getLocationRequest());
         PendingResult<LocationSettingsResult> result =
                 LocationServices.SettingsApi
                         .checkLocationSettings(
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity {
             public void onResult(LocationSettingsResult result) {
 
                 final Status status = result.getStatus();
-                result.f();
+                result.getLocationSettingsStates();
                 switch (status.getStatusCode()) {
 
                     // Nothing is started in this case; updates are requested from the permission
@@ -308,16 +308,16 @@ public class MainActivity extends AppCompatActivity {
         // This runs only when the activity returns from stopped, not on its first start.
         super.onRestart();
 
-        if (!app.getGoogleApiClient().e() && !app.getGoogleApiClient().f())
-            app.getGoogleApiClient().a();
+        if (!app.getGoogleApiClient().isConnected() && !app.getGoogleApiClient().isConnecting())
+            app.getGoogleApiClient().connect();
 
     }
 
     @Override
     protected void onDestroy() {
         // The client comes from the application object, so it outlives this activity.
-        if (app.getGoogleApiClient().e())
-            app.getGoogleApiClient().b();
+        if (app.getGoogleApiClient().isConnected())
+            app.getGoogleApiClient().disconnect();
         super.onDestroy();
     }
 
@@ -430,7 +430,7 @@ public class MainActivity extends AppCompatActivity {
 
             currentTitle = getString(R.string.menu_notificaciones);
             // Fragment visualizado por defecto
-            currentFragment = NoticiasFragment.newInstance();
+            currentFragment = NotificationsFragment.newInstance();
             if (currentFragment == null) return;
 
         } else {
@@ -446,9 +446,9 @@ public class MainActivity extends AppCompatActivity {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         // The title is both the fragment tag and the back-stack entry name, and the back-stack
         // listener relies on both being the same string.
-        ft.b(R.id.container, currentFragment, currentTitle);
-        ft.a(currentTitle);
-        ft.b();
+        ft.replace(R.id.container, currentFragment, currentTitle);
+        ft.addToBackStack(currentTitle);
+        ft.commit();
     }
 
     public enum ErrorType {
@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity {
 
                             if (!currentTitle.equals(getString(R.string.menu_notificaciones))) {
                                 currentTitle = getString(R.string.menu_notificaciones);
-                                currentFragment = NoticiasFragment.newInstance();
+                                currentFragment = NotificationsFragment.newInstance();
                                 showFragment(currentFragment);
                             }
 
@@ -517,7 +517,7 @@ public class MainActivity extends AppCompatActivity {
 
                             if (!currentTitle.equals(getString(R.string.menu_calendario))) {
                                 currentTitle = getString(R.string.menu_calendario);
-                                currentFragment = CalendarioFragment.newInstance();
+                                currentFragment = CalendarFragment.newInstance();
                                 showFragment(currentFragment);
                             }
 
@@ -534,7 +534,7 @@ public class MainActivity extends AppCompatActivity {
 
                             if (!currentTitle.equals(getString(R.string.btn_info))) {
                                 currentTitle = getString(R.string.btn_info);
-                                currentFragment = InfoFragment.newInstance();
+                                currentFragment = AboutFragment.newInstance();
                                 showFragment(currentFragment);
                             }
 
@@ -560,7 +560,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
             };
-            drawerLayout.a(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }
 
     };
@@ -589,7 +589,7 @@ public class MainActivity extends AppCompatActivity {
                         currentLang,
                         null
                 )
-                .a(R.string.txt_dialog_ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.txt_dialog_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -620,6 +620,6 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
 
-        alertDialogBuilder.c();
+        alertDialogBuilder.show();
     }
 }

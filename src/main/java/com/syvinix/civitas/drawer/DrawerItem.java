@@ -9,16 +9,16 @@ public class DrawerItem {
     private Integer icon;
     private int id;
     private String title;
-    private MainActivity.Section target;
+    private MainActivity.DrawerSection target;
 
-    public DrawerItem(int id, Integer icon, Integer color, String title, MainActivity.Section target) {
+    public DrawerItem(int id, Integer icon, Integer color, String title, MainActivity.DrawerSection target) {
         this.id = id;
         this.icon = icon;
         this.title = title;
         this.target = target;
     }
 
-    public MainActivity.Section getTarget() {
+    public MainActivity.DrawerSection getTarget() {
         return target;
     }
 

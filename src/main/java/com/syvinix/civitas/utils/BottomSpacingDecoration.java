@@ -14,9 +14,9 @@ public class BottomSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        // Every item gets bottom spacing except the one for which e(view) equals the adapter's
+        // Every item gets bottom spacing except the one whose adapter position equals the adapter's
         // last index, getItemCount() - 1.
-        if(parent.e(view) != parent.getAdapter().getItemCount() - 1)
+        if(parent.getChildAdapterPosition(view) != parent.getAdapter().getItemCount() - 1)
             outRect.bottom = bottomSpacing;
     }
 }

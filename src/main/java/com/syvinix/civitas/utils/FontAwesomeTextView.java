@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * A text view drawn with the bundled icon font, so its text is expected to hold icon glyphs.
  */
-public class FontAwesomeTextView extends z {
+public class FontAwesomeTextView extends AppCompatTextView {
 
 	public FontAwesomeTextView(Context context) {
 

@@ -21,10 +21,10 @@ public class HorizontalEdgeSpacingDecoration extends RecyclerView.ItemDecoration
         // Edge items get double outer spacing so the edge gap matches the gap between items. With
         // 8, items sit 16 apart and 16 from each end. The last-index test runs first, so a single
         // item gets right 16, left 8.
-        if(parent.e(view) == parent.getAdapter().getItemCount() - 1) {
+        if(parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
             outRect.right = 2 * horizontalSpacing;
             outRect.left = horizontalSpacing;
-        } else if(parent.e(view) == 0) {
+        } else if(parent.getChildAdapterPosition(view) == 0) {
             outRect.left = 2* horizontalSpacing;
             outRect.right = horizontalSpacing;
         } else {

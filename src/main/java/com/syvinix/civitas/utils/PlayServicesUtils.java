@@ -16,7 +16,7 @@ public class PlayServicesUtils {
 	 */
 	public static boolean checkPlayServices(AppCompatActivity activity) {
 
-		int resultCode = GooglePlayServicesUtil.f(activity);
+		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
 
 		if (resultCode != ConnectionResult.SUCCESS) {
 

@@ -20,10 +20,10 @@ public class VerticalEdgeSpacingDecoration extends RecyclerView.ItemDecoration {
 
         // With 8, rows sit 16 apart and 16 from top and bottom. A lone item matches the last-index
         // test first, getting bottom 16 and top 8.
-        if(parent.e(view) == parent.getAdapter().getItemCount() - 1) {
+        if(parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
             outRect.bottom = 2 * verticalSpacing;
             outRect.top = verticalSpacing;
-        } else if(parent.e(view) == 0) {
+        } else if(parent.getChildAdapterPosition(view) == 0) {
             outRect.bottom = verticalSpacing;
             outRect.top = 2 * verticalSpacing;
         } else {

@@ -1,0 +1,125 @@
+package com.syvinix.civitas.injection;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.syvinix.civitas.dao.CategoryDao;
+import com.syvinix.civitas.dao.EventDao;
+import com.syvinix.civitas.dao.IncidentDao;
+import com.syvinix.civitas.dao.NotificationDao;
+import com.syvinix.civitas.dao.PoiDao;
+import com.syvinix.civitas.dao.SubPoiDao;
+import com.syvinix.civitas.schema.CategoriasTable;
+import com.syvinix.civitas.schema.EncuestasTable;
+import com.syvinix.civitas.schema.EventosTable;
+import com.syvinix.civitas.schema.IncidenciasTable;
+import com.syvinix.civitas.schema.NotificacionesTable;
+import com.syvinix.civitas.schema.PuntosInteresSubTable;
+import com.syvinix.civitas.schema.PuntosInteresTable;
+import com.syvinix.civitas.schema.RespuestasTable;
+
+/**
+ * The app's local store: one SQLite database with the schema tables, read and written through
+ * the dao classes. App creates it once and hands it out through getComponent().
+ */
+public class IncidenciaRepository extends SQLiteOpenHelper {
+
+    private static final String DATABASE_NAME = "civitas.db";
+    private static final int DATABASE_VERSION = 1;
+
+    private final CategoryDao categoryDao;
+    private final EventDao eventDao;
+    private final IncidentDao incidentDao;
+    private final NotificationDao notificationDao;
+    private final PoiDao poiDao;
+    private final SubPoiDao subPoiDao;
+
+    public IncidenciaRepository(Context context) {
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        SQLiteDatabase db = getWritableDatabase();
+        categoryDao = new CategoryDao(db);
+        eventDao = new EventDao(db);
+        incidentDao = new IncidentDao(db);
+        notificationDao = new NotificationDao(db);
+        poiDao = new PoiDao(db);
+        subPoiDao = new SubPoiDao(db);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        CategoriasTable.createTable(db);
+        EncuestasTable.createTable(db);
+        EventosTable.createTable(db);
+        IncidenciasTable.createTable(db);
+        NotificacionesTable.createTable(db);
+        PuntosInteresSubTable.createTable(db);
+        PuntosInteresTable.createTable(db);
+        RespuestasTable.createTable(db);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        CategoriasTable.onUpgrade(db, oldVersion, newVersion);
+        EncuestasTable.onUpgrade(db, oldVersion, newVersion);
+        EventosTable.onUpgrade(db, oldVersion, newVersion);
+        IncidenciasTable.onUpgrade(db, oldVersion, newVersion);
+        NotificacionesTable.onUpgrade(db, oldVersion, newVersion);
+        PuntosInteresSubTable.onUpgrade(db, oldVersion, newVersion);
+        PuntosInteresTable.onUpgrade(db, oldVersion, newVersion);
+        RespuestasTable.onUpgrade(db, oldVersion, newVersion);
+    }
+
+    // ---- Incidencias y categorías ---------------------------------------------------------------
+
+    // ---- Notificaciones -------------------------------------------------------------------------
+
+    // ---- Eventos --------------------------------------------------------------------------------
+
+    // ---- Puntos de interés ----------------------------------------------------------------------
+
+    /** The stored place categories, by name. */
+    public java.util.List<com.syvinix.civitas.model.PoiCategory> getPoiCategories() {
+        return poiDao.findAll();
+    }
+
+    public void deletePoiCategories() {
+        poiDao.deleteAll();
+    }
+
+    public void savePoiCategories(java.util.List<com.syvinix.civitas.model.PoiCategory> categories) {
+        for (com.syvinix.civitas.model.PoiCategory category : categories) {
+            poiDao.insert(category);
+        }
+    }
+
+    /** The category with this id, or null when none is stored. */
+    public com.syvinix.civitas.model.PoiCategory getPoiCategory(int id) {
+        return poiDao.findById(id);
+    }
+
+    /** The name of the category with this id, empty when none is stored. */
+    public String getTitle(int categoryId) {
+        return poiDao.findTitleById(categoryId);
+    }
+
+    /** The stored places of one category, by title. */
+    public java.util.List<com.syvinix.civitas.model.PuntoInteres> getPuntos(int categoryId) {
+        return subPoiDao.findByParent(categoryId);
+    }
+
+    public void deletePuntos(int categoryId) {
+        subPoiDao.deleteByParent(categoryId);
+    }
+
+    public void savePuntos(java.util.List<com.syvinix.civitas.model.PuntoInteres> puntos) {
+        for (com.syvinix.civitas.model.PuntoInteres punto : puntos) {
+            subPoiDao.insert(punto);
+        }
+    }
+
+    /** The place with this id, or null when none is stored. */
+    public com.syvinix.civitas.model.PuntoInteres getPuntoInteres(int id) {
+        return subPoiDao.findById(id);
+    }
+}

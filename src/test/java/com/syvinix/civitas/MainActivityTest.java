@@ -1,0 +1,92 @@
+package com.syvinix.civitas;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Gravity;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syvinix.civitas.listaIncidencias.IncidenciasFragment;
+import com.syvinix.civitas.notification.NotificationsFragment;
+import com.syvinix.civitas.splash.Splash;
+import com.syvinix.civitascanovelles.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @Test
+    public void splashOpensMainAfterOneSecondWithDrawerAndNews() {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        idle(900);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        idle(100);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle(0);
+        RecyclerView drawer = main.findViewById(R.id.recycler_drawer);
+        assertEquals(7, drawer.getAdapter().getItemCount());
+        assertTrue(shown(main) instanceof NotificationsFragment);
+    }
+
+    @Test
+    public void tapOnSplashOpensMainOnce() {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        splash.findViewById(R.id.splash_main).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        idle(2000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void drawerEntryShowsSectionWhenClosedAndBackReturns() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        idle(0);
+        DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
+        RecyclerView drawer = main.findViewById(R.id.recycler_drawer);
+
+        drawerLayout.openDrawer(Gravity.START, false);
+        idle(500);
+        drawer.findViewHolderForAdapterPosition(1).itemView.performClick();
+        // The section changes only once the drawer has closed.
+        assertTrue(shown(main) instanceof NotificationsFragment);
+        idle(1000);
+        assertFalse(drawerLayout.isDrawerOpen(Gravity.START));
+        assertTrue(shown(main) instanceof IncidenciasFragment);
+        assertEquals(main.getString(R.string.menu_incidencias), shown(main).getTag());
+
+        main.onBackPressed();
+        idle(500);
+        assertTrue(shown(main) instanceof NotificationsFragment);
+        main.onBackPressed();
+        idle(500);
+        assertTrue(main.isFinishing());
+    }
+}
