@@ -7,7 +7,7 @@ abstract class a_2 implements e
 	@Override
 	public <T> T a(Class<T> type)
 	{
-		c.a.b.f.a_2<T> provider = b(type);
+		com.google.firebase.inject.Provider<T> provider = b(type);
 		// No provider registered for the type yields null, not an exception.
 		if (provider == null) {
 			return null;

@@ -12,19 +12,19 @@ import java.util.concurrent.Executor;
 public class l
 		extends a_2
 {
-	private static final c.a.b.f.a_2<Set<Object>> e = k.a();
-	private final Map<d<?>, s<?>> a = new HashMap<>();
-	private final Map<Class<?>, s<?>> b = new HashMap<>();
-	private final Map<Class<?>, s<Set<?>>> c = new HashMap<>();
-	private final r d_3;
+	private static final com.google.firebase.inject.Provider<Set<Object>> e = k.a();
+	private final Map<d<?>, Lazy<?>> a = new HashMap<>();
+	private final Map<Class<?>, Lazy<?>> b = new HashMap<>();
+	private final Map<Class<?>, Lazy<Set<?>>> c = new HashMap<>();
+	private final EventBus d_3;
 
 	public l(Executor executor, Iterable<h> registrars, d<?>... additionalComponents)
 	{
-		d_3 = new r(executor);
+		d_3 = new EventBus(executor);
 		List list = new ArrayList<>();
 		// The runtime r registers itself as a component for its own interfaces, ahead of the
 		// registrar components.
-		list.add(d.a(d_3, r.class, c.a.b.e.d.class, c.a.b.e.c_2.class));
+		list.add(d.a(d_3, EventBus.class, com.google.firebase.events.Subscriber.class, com.google.firebase.events.Publisher.class));
 		for (h registrar : registrars) {
 			list.addAll(registrar.getComponents());
 		}
@@ -33,8 +33,8 @@ public class l
 		for (d component : (List<d>) list)
 		{
 			// The factory is called with a u bound to this component and this container.
-			c.a.b.f.a_2<Object> provider = () -> component.b().a(new u(component, this));
-			a.put(component, new s<>(provider));
+			com.google.firebase.inject.Provider<Object> provider = () -> component.b().create(new u(component, this));
+			a.put(component, new Lazy<>(provider));
 		}
 		a();
 		b();
@@ -49,7 +49,7 @@ public class l
 			if (!key.g()) {
 				continue;
 			}
-			s value = (s)entry.getValue();
+			Lazy value = (Lazy)entry.getValue();
 			for (Class type : (Set<Class>) key.c()) {
 				// A later component providing the same interface overwrites the earlier entry.
 				b.put(type, value);
@@ -69,7 +69,7 @@ public class l
 			if (key.g()) {
 				continue;
 			}
-			s value = (s)entry.getValue();
+			Lazy value = (Lazy)entry.getValue();
 			for (Class type : (Set<Class>) key.c())
 			{
 				if (!map.containsKey(type)) {
@@ -81,14 +81,14 @@ public class l
 		for (Map.Entry entry : (Set<Map.Entry>) map.entrySet())
 		{
 			Set value = (Set)entry.getValue();
-			c.a.b.f.a_2<Set<?>> provider = () -> {
+			com.google.firebase.inject.Provider<Set<?>> provider = () -> {
 				Set set = new HashSet<>();
-				for (s lazy : (Set<s>) value) {
+				for (Lazy lazy : (Set<Lazy>) value) {
 					set.add(lazy.get());
 				}
 				return Collections.unmodifiableSet(set);
 			};
-			c.put((Class)entry.getKey(), new s<>(provider));
+			c.put((Class)entry.getKey(), new Lazy<>(provider));
 		}
 	}
 
@@ -101,7 +101,7 @@ public class l
 				// Only dependencies with c() set fail here, and set-valued components in map c are
 				// not consulted.
 				if (dependency.c() && !b.containsKey(dependency.a())) {
-					throw new t(String.format("Unsatisfied dependency for component %s: %s", component, dependency.a()));
+					throw new MissingDependencyException(String.format("Unsatisfied dependency for component %s: %s", component, dependency.a()));
 				}
 			}
 		}
@@ -112,7 +112,7 @@ public class l
 		for (Map.Entry entry : a.entrySet())
 		{
 			d key = (d)entry.getKey();
-			s value = (s)entry.getValue();
+			Lazy value = (Lazy)entry.getValue();
 			// Instantiates components with e() set, and those with f() set only when
 			// includeConditional is true.
 			if (!key.e() && (!key.f() || !includeConditional)) {
@@ -120,24 +120,24 @@ public class l
 			}
 			value.get();
 		}
-		d_3.a();
+		d_3.enablePublishingAndFlushPending();
 	}
 
 	@Override
-	public <T> c.a.b.f.a_2<T> b(Class<T> type)
+	public <T> com.google.firebase.inject.Provider<T> b(Class<T> type)
 	{
 		com.google.android.gms.common.internal.Preconditions.checkNotNull(type, "Null interface requested.");
-		return (c.a.b.f.a_2<T>)b.get(type);
+		return (com.google.firebase.inject.Provider<T>)b.get(type);
 	}
 
 	@Override
-	public <T> c.a.b.f.a_2<Set<T>> d(Class<T> type)
+	public <T> com.google.firebase.inject.Provider<Set<T>> d(Class<T> type)
 	{
-		s provider = c.get(type);
+		Lazy provider = c.get(type);
 		if (provider != null) {
 			return provider;
 		}
 		// Unregistered types share the empty set provider e instead of getting null.
-		return (c.a.b.f.a_2<Set<T>>)(c.a.b.f.a_2)e;
+		return (com.google.firebase.inject.Provider<Set<T>>)(com.google.firebase.inject.Provider)e;
 	}
 }

@@ -3,8 +3,8 @@ package com.google.firebase.analytics.a;
 import android.content.Context;
 import android.os.Bundle;
 
-import c.a.b.c_2;
-import c.a.b.e.d;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.events.Subscriber;
 
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.measurement.AppMeasurement;
@@ -27,7 +27,7 @@ public class b_2
 		new ConcurrentHashMap();
 	}
 
-	public static a_2 a(c_2 firebaseApp, Context context, d subscriber)
+	public static a_2 a(FirebaseApp firebaseApp, Context context, Subscriber subscriber)
 	{
 		Preconditions.checkNotNull(firebaseApp);
 		Preconditions.checkNotNull(context);
@@ -41,22 +41,22 @@ public class b_2
 				if (b == null)
 				{
 					Bundle bundle = new Bundle(1);
-					if (firebaseApp.f())
+					if (firebaseApp.isDefaultApp())
 					{
 						// Only when f() holds does it subscribe to data collection events and pass
 						// the default flag in the bundle.
-						subscriber.a(c.a.b.a_2.class, Runnable::run, (event) ->
+						subscriber.subscribe(com.google.firebase.DataCollectionDefaultChange.class, Runnable::run, (event) ->
 						{
-							boolean enabled = ((c.a.b.a_2)event.a()).a;
+							boolean enabled = ((com.google.firebase.DataCollectionDefaultChange)event.getPayload()).enabled;
 							synchronized (b_2.class)
 							{
-								((b_2)b).a.a(enabled);
+								((b_2)b).a.zza(enabled);
 								return;
 							}
 						});
-						bundle.putBoolean("dataCollectionDefaultEnabled", firebaseApp.e());
+						bundle.putBoolean("dataCollectionDefaultEnabled", firebaseApp.isDataCollectionDefaultEnabled());
 					}
-					b = new b_2(AppMeasurement.a(context, bundle));
+					b = new b_2(AppMeasurement.zza(context, bundle));
 				}
 			}
 		}
@@ -69,13 +69,13 @@ public class b_2
 		if (bundle == null) {
 			bundle = new Bundle();
 		}
-		if (!com.google.firebase.analytics.connector.internal.b_2.a(origin)) {
+		if (!com.google.firebase.analytics.connector.internal.zzb.zza(origin)) {
 			return;
 		}
-		if (!com.google.firebase.analytics.connector.internal.b_2.a(name, bundle)) {
+		if (!com.google.firebase.analytics.connector.internal.zzb.zza(name, bundle)) {
 			return;
 		}
-		if (!com.google.firebase.analytics.connector.internal.b_2.a(origin, name, bundle)) {
+		if (!com.google.firebase.analytics.connector.internal.zzb.zza(origin, name, bundle)) {
 			return;
 		}
 		a.logEventInternal(origin, name, bundle);
@@ -84,12 +84,12 @@ public class b_2
 	@Override
 	public void a(String origin, String name, Object value)
 	{
-		if (!com.google.firebase.analytics.connector.internal.b_2.a(origin)) {
+		if (!com.google.firebase.analytics.connector.internal.zzb.zza(origin)) {
 			return;
 		}
-		if (!com.google.firebase.analytics.connector.internal.b_2.a(origin, name)) {
+		if (!com.google.firebase.analytics.connector.internal.zzb.zza(origin, name)) {
 			return;
 		}
-		a.a(origin, name, value);
+		a.setUserPropertyInternal(origin, name, value);
 	}
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import b.a.n.d;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import c.a.a.b.b_2;
+import com.google.android.material.R;
 
 public class a_2
 {
@@ -15,11 +15,11 @@ public class a_2
 	 */
 	private static final int[] a = new int[] {
 			android.R.attr.theme,
-			b_2.theme
+			R.attr.theme
 	};
 
 	private static final int[] b = new int[] {
-			b_2.materialThemeOverlay
+			R.attr.materialThemeOverlay
 	};
 
 	// android:theme wins over the app theme attribute
@@ -52,10 +52,10 @@ public class a_2
 	{
 		int overlayId = a(context, attrs, defStyleAttr, defStyleRes);
 		int alreadyApplied;
-		if (context instanceof d) {
-			d wrapper = (d)context;
+		if (context instanceof ContextThemeWrapper) {
+			ContextThemeWrapper wrapper = (ContextThemeWrapper)context;
 			alreadyApplied = 0;
-			if (wrapper.a() == overlayId) {
+			if (wrapper.getThemeResId() == overlayId) {
 				alreadyApplied = 1;
 			}
 		} else {
@@ -66,7 +66,7 @@ public class a_2
 		if ((overlayId == 0) || (alreadyApplied != 0)) {
 			return context;
 		}
-		Context themedContext = new d(context, overlayId);
+		Context themedContext = new ContextThemeWrapper(context, overlayId);
 		int themeId = a(context, attrs);
 		if (themeId != 0) {
 			themedContext.getTheme().applyStyle(themeId, true);
