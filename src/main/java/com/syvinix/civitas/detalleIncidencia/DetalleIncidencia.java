@@ -115,9 +115,9 @@ public class DetalleIncidencia extends AppCompatActivity implements OnMapReadyCa
 			toolbar = (Toolbar)findViewById(R.id.toolbar);
 			toolbar.setTitle(R.string.txt_title_detalle);
 			setSupportActionBar(toolbar);
-			if (o() != null) {
-				o().f(true);
-				o().d(true);
+			if (getSupportActionBar() != null) {
+				getSupportActionBar().setHomeButtonEnabled(true);
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			}
 		}
 
@@ -128,18 +128,18 @@ public class DetalleIncidencia extends AppCompatActivity implements OnMapReadyCa
 	public void onMapReady(GoogleMap googleMap) {
 		map = googleMap;
 
-		map.a(1);
+		map.setMapType(1);
 			
-		CameraPosition cameraPosition = new CameraPosition.Builder().target(position).b(45).c(17).a();
-		map.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+		CameraPosition cameraPosition = new CameraPosition.Builder().target(position).tilt(45).zoom(17).build();
+		map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
 		String markerTitle = getResources().getString(R.string.title_marker);
 
 		// Afegint un nou MacadorMapa
 		MarkerOptions markerOpt = new MarkerOptions();
-		markerOpt.a(false);
+		markerOpt.draggable(false);
 		markerOpt.position(new LatLng(latitude, longitude));
-		markerOpt.b(markerTitle);
+		markerOpt.title(markerTitle);
 
 		markerOpt.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_geo));
 
@@ -154,15 +154,15 @@ public class DetalleIncidencia extends AppCompatActivity implements OnMapReadyCa
 		
 	private void loadRoute(final Marker marker) {
 		Geocoder.Builder builder = new Geocoder.Builder();
-		builder.setLatLng(marker.a());
+		builder.setLatLng(marker.getPosition());
 		builder.setActivity(this);
 		builder.setListener(new Geocoder.OnAddressListener() {
 
 			@Override
 			public void onAddressResolved(Geocoder.Address address) {
-				marker.b(address.getShortAddress());
-				marker.a(address.getPostalLocality());
-				marker.b();
+				marker.setTitle(address.getShortAddress());
+				marker.setSnippet(address.getPostalLocality());
+				marker.showInfoWindow();
 			}
 		});
 
@@ -302,8 +302,8 @@ public class DetalleIncidencia extends AppCompatActivity implements OnMapReadyCa
 						incidencia.setVisibility(1);
 
 						DialogFragment newFragment = NotifDialog.newInstance();
-						newFragment.m(false);				
-						newFragment.a(j(), "NotifDialog");
+						newFragment.setCancelable(false);				
+						newFragment.show(getSupportFragmentManager(), "NotifDialog");
 
 					}
 				}
@@ -347,8 +347,8 @@ public class DetalleIncidencia extends AppCompatActivity implements OnMapReadyCa
 	}
 
 	public void setupMap() {
-		SupportMapFragment mapFragment =(SupportMapFragment) j().a(R.id.detalle_incidencia_mapa);
-		mapFragment.k(true);
+		SupportMapFragment mapFragment =(SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.detalle_incidencia_mapa);
+		mapFragment.setRetainInstance(true);
 		mapFragment.getMapAsync((OnMapReadyCallback) this);
 
 		latitude = incidencia.getLatitude();

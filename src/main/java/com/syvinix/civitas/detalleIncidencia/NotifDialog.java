@@ -66,14 +66,14 @@ public class NotifDialog extends DialogFragment {
     }
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	                         Bundle savedInstanceState) {
 
 
 	    View view = inflater.inflate(R.layout.notif_dialog, container);
 	    // requestFeature must come before the window content is set, so it is called here while
 	    // the view is being built.
-	    x0().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+	    requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         TextView text1 = (TextView) view.findViewById(R.id.txt_1_notif_dialog);
         TextView text2 = (TextView) view.findViewById(R.id.txt_2_notif_dialog);
         
@@ -86,21 +86,21 @@ public class NotifDialog extends DialogFragment {
 			public void onClick(View v) {
 				// This throwaway ImageView exists only to turn the logo resource into a drawable.
 				// Only a bitmap resource produces a file; otherwise the stream extra is null.
-				ImageView im = new ImageView(h());
+				ImageView im = new ImageView(getActivity());
 		        im.setImageResource(R.drawable.img_splash_logo);
 		        Uri imageUri=saveImageForShare(im);
 		        
 		        Intent share = new Intent();
 		        share.setAction(Intent.ACTION_SEND);
 		        // Same two lines as the share in DetalleIncidencia, plus the web text.
-		        String textNotif = b(R.string.txt_1_dialog)+"\n"+
-		        		b(R.string.txt_2_dialog)+"\n"+
-		        		b(R.string.txt_about_content_web);
+		        String textNotif = getString(R.string.txt_1_dialog)+"\n"+
+		        		getString(R.string.txt_2_dialog)+"\n"+
+		        		getString(R.string.txt_about_content_web);
 		        share.putExtra(Intent.EXTRA_TEXT, textNotif);
 		        share.putExtra(Intent.EXTRA_STREAM, imageUri);
 		        share.setType("image/*");
 		        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		        a(Intent.createChooser(share,F().getString(R.string.txt_dialog_share)));
+		        startActivity(Intent.createChooser(share,getResources().getString(R.string.txt_dialog_share)));
 			}
         	
         });
@@ -110,7 +110,7 @@ public class NotifDialog extends DialogFragment {
 
 			@Override
 			public void onClick(View v) {
-	    		x0().dismiss();				
+	    		requireDialog().dismiss();				
 			}
         	
         });

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.a.b.d;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.syvinix.canovelles.App;
 import com.syvinix.civitas.injection.IncidenciaRepository;
@@ -25,7 +25,7 @@ import com.syvinix.civitascanovelles.R;
 public class ZoomImage extends AppCompatActivity{
 	private Incident incidencia;
 	private ZoomableImageView zoomImageView;
-	private d imageLoader;
+	private ImageLoader imageLoader;
 	private App app;
 	private IncidenciaRepository repository;
 
@@ -38,7 +38,7 @@ public class ZoomImage extends AppCompatActivity{
 		// Opened from DetalleIncidencia with the extras "idIncidencia" and "IMGnum"; missing
 		// extras read as 0.
 		incidencia = repository.getIncidencia(getIncidenciaId());
-		imageLoader = d.b();
+		imageLoader = ImageLoader.getInstance();
 		// zoomImageView must be found before showImage uses it.
 		findViews();
 		//Obtenim el numero de la imatge desde el intent
@@ -76,7 +76,7 @@ public class ZoomImage extends AppCompatActivity{
 		if (image!=null){
 			zoomImageView.setImageBitmap(image);
 		}else {
-			imageLoader.a(incidencia.getImageUrl(getImageNum()),zoomImageView);
+			imageLoader.displayImage(incidencia.getImageUrl(getImageNum()),zoomImageView);
 		}
 	}
 

@@ -72,9 +72,88 @@ public class IncidenciaRepository extends SQLiteOpenHelper {
 
     // ---- Incidencias y categorías ---------------------------------------------------------------
 
+    /** The stored incidents, newest first. */
+    public java.util.List<com.syvinix.civitas.model.Incident> getIncidencias() {
+        return incidentDao.findAll();
+    }
+
+    /** The stored incident with this id, or null. */
+    public com.syvinix.civitas.model.Incident getIncidencia(long id) {
+        return incidentDao.findById(id);
+    }
+
+    public void saveIncidencia(com.syvinix.civitas.model.Incident incidencia) {
+        incidentDao.insert(incidencia);
+    }
+
+    /** Rewrites the stored row with the same id. */
+    public void updateIncidencia(com.syvinix.civitas.model.Incident incidencia) {
+        incidentDao.insert(incidencia);
+    }
+
+    public void deleteIncidencia(com.syvinix.civitas.model.Incident incidencia) {
+        incidentDao.delete(incidencia);
+    }
+
+    /** Replaces the stored categories with the given ones. */
+    public void saveCategories(java.util.List<com.syvinix.civitas.model.Category> categories) {
+        categoryDao.deleteAll();
+        for (com.syvinix.civitas.model.Category category : categories) {
+            categoryDao.insert(category);
+        }
+    }
+
+    public java.util.List<com.syvinix.civitas.model.Category> getCategories() {
+        return categoryDao.findAll();
+    }
+
+    /** The stored category with this id, or null. */
+    public com.syvinix.civitas.model.Category getCategory(long id) {
+        return categoryDao.findById(id);
+    }
+
     // ---- Notificaciones -------------------------------------------------------------------------
 
+    /** The cached notifications, newest first. */
+    public java.util.List<com.syvinix.civitas.model.PointOfInterest> loadAll() {
+        return notificationDao.findAll();
+    }
+
+    /** Replaces the cached notifications with these. */
+    public void saveAll(java.util.List<com.syvinix.civitas.model.PointOfInterest> notifications) {
+        notificationDao.deleteAll();
+        for (com.syvinix.civitas.model.PointOfInterest notification : notifications) {
+            notificationDao.insert(notification);
+        }
+    }
+
     // ---- Eventos --------------------------------------------------------------------------------
+
+    /** Events stored for a month, 1-based. */
+    public java.util.List<com.syvinix.civitas.calendario.CalendarEvent> getEventsByMonth(int month, int year) {
+        return eventDao.findByMonthYear(month, year);
+    }
+
+    /** Events stored for a day, month 1-based, earliest first. */
+    public java.util.List<com.syvinix.civitas.calendario.CalendarEvent> getEventsByDay(int day, int month, int year) {
+        return eventDao.findByDate(day, month, year);
+    }
+
+    /** The stored event with this id, or null. */
+    public com.syvinix.civitas.calendario.CalendarEvent getEvent(int id) {
+        return eventDao.findById(id);
+    }
+
+    public void insertEvents(java.util.List<com.syvinix.civitas.calendario.CalendarEvent> events) {
+        for (com.syvinix.civitas.calendario.CalendarEvent event : events) {
+            eventDao.insert(event);
+        }
+    }
+
+    /** Removes every stored event of a month, 1-based. */
+    public void deleteEventsByMonth(int month, int year) {
+        eventDao.deleteByMonthYear(month, year);
+    }
 
     // ---- Puntos de interés ----------------------------------------------------------------------
 

@@ -4,9 +4,10 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.syvinix.civitas.utils.BitmapCache;
 
-class ImageLoadListener extends c.b.a.b.o.c_2 {
+class ImageLoadListener extends SimpleImageLoadingListener {
 
     final PlaceholderLoader placeholderLoader;
 
@@ -16,7 +17,7 @@ class ImageLoadListener extends c.b.a.b.o.c_2 {
     }
 
     @Override
-    public void a(String s, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
         // Caches this bitmap under the incident's type id, so later binds of that incident take
         // the cache path.

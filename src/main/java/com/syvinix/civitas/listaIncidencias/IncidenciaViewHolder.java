@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syvinix.civitascanovelles.R;
 
 /**
- * Forwards taps and long presses to the listener with this.m(). The listener must be non-null.
+ * Forwards taps and long presses to the listener with getAdapterPosition(). The listener must be non-null.
  */
-public class IncidenciaViewHolder extends RecyclerView.e0 implements View.OnClickListener, View.OnLongClickListener{
+public class IncidenciaViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener{
 
     private IncidenciasAdapter.ItemActionListener listener;
 
@@ -40,13 +40,13 @@ public class IncidenciaViewHolder extends RecyclerView.e0 implements View.OnClic
     @Override
     public void onClick(View view) {
         Log.d("DEBUG","Entro");
-        listener.onItemClicked(this.m());
+        listener.onItemClicked(this.getAdapterPosition());
     }
 
     @Override
     public boolean onLongClick(View view) {
         Log.d("DEBUG","Entro long");
-        listener.onItemLongClicked(this.m());
+        listener.onItemLongClicked(this.getAdapterPosition());
         return true;
     }
 }

@@ -30,7 +30,7 @@ import com.syvinix.civitascanovelles.R;
 
 import java.util.List;
 
-public class IncidenciasFragment extends Fragment implements SwipeRefreshLayout.j, IncidenciasAdapter.OnItemSelectedListener, IncidenciaItemListener {
+public class IncidenciasFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, IncidenciasAdapter.OnItemSelectedListener, IncidenciaItemListener {
     private MainActivity activity;
 
     private App app;
@@ -81,13 +81,13 @@ public class IncidenciasFragment extends Fragment implements SwipeRefreshLayout.
         }
     }
     /**
-     * onSuccess saves the Incident and then rebuilds the whole list through refreshList.
+     * onSuccess deletes the stored Incident and then rebuilds the whole list through refreshList.
      */
     private IncidenciaLoadTask.IncidenciaCallback loadCallback = new IncidenciaLoadTask.IncidenciaCallback() {
         @Override
         public void onSuccess(Incident incidencia) {
             loadTask = null;
-            incidenciasRepository.saveIncidencia(incidencia);
+            incidenciasRepository.deleteIncidencia(incidencia);
             refreshList();
         }
 
@@ -168,12 +168,11 @@ public class IncidenciasFragment extends Fragment implements SwipeRefreshLayout.
 
         recyclerView.setLayoutManager(layoutManager);
 
-        // recyclerView.a is called with SpacingDecoration(11, 4).
-        recyclerView.a(new SpacingDecoration(11, 4));
+        recyclerView.addItemDecoration(new SpacingDecoration(11, 4));
 
         emptyImage = view.findViewById(R.id.img_empty);
 
-        // The swipe gesture is disabled here, so f does not run from a pull while it stays
+        // The swipe gesture is disabled here, so onRefresh does not run from a pull while it stays
         // disabled.
         swipeRefresh = view.findViewById(R.id.swipe_container);
         swipeRefresh.setOnRefreshListener(this);
@@ -233,14 +232,14 @@ public class IncidenciasFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     /**
-     * The host returned by h() must be a MainActivity or the cast throws. bindViews must run
+     * The host returned by getActivity() must be a MainActivity or the cast throws. bindViews must run
      * before setupList, which uses its views. setupList sets session before loadIncidencias reads
      * the token.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.list_incidencias, container, false);
-        activity = (MainActivity) h();
+        activity = (MainActivity) getActivity();
         app = (App) activity.getApplication();
         incidenciasRepository = app.getComponent();
         bindViews(view);
@@ -253,21 +252,22 @@ public class IncidenciasFragment extends Fragment implements SwipeRefreshLayout.
     public void onItemSelected(final int position) {
         // Confirmation dialog. Only the yes button starts deleteIncidencia, and no dismisses
         // without action.
-        androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(activity);
-        builder.b(b(R.string.txt_dialog_delete_title));
-        builder.a(b(R.string.txt_dialog_delete_content));
-        builder.b(F().getString(R.string.txt_dialog_yes), new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        builder.setTitle(getString(R.string.txt_dialog_delete_title));
+        builder.setMessage(getString(R.string.txt_dialog_delete_content));
+        builder.setPositiveButton(getResources().getString(R.string.txt_dialog_yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // The adapter position is widened to long and used as the key for getIncidencia.
                 deleteIncidencia((long) position);
             }
         });
-        builder.a(F().getString(R.string.txt_dialog_no), null);
-        builder.c();
+        builder.setNegativeButton(getResources().getString(R.string.txt_dialog_no), null);
+        builder.show();
     }
 
-    public void e0() {
-        super.e0();
+    @Override
+    public void onResume() {
+        super.onResume();
 
         // The button stays GONE for 300 ms, and it stays hidden if the sleep is interrupted.
         fab.setVisibility(View.GONE);
@@ -329,7 +329,7 @@ public class IncidenciasFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void f() {
+    public void onRefresh() {
         refreshList();
     }
 

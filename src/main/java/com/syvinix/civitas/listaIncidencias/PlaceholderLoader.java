@@ -2,6 +2,7 @@ package com.syvinix.civitas.listaIncidencias;
 
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvinix.civitascanovelles.R;
 
 /**
@@ -22,7 +23,7 @@ class PlaceholderLoader implements Runnable {
 
         loadTask.holder.image.setImageResource(R.drawable.background_box);
         loadTask.holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        c.b.a.b.d.b().a(loadTask.incident.getFirstImageUrl(),
+        ImageLoader.getInstance().displayImage(loadTask.incident.getFirstImageUrl(),
                 loadTask.holder.image, new ImageLoadListener(this));
     }
 }

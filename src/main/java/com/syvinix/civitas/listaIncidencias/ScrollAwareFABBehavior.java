@@ -23,18 +23,18 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
      * Returns true for every scroll axis and target.
      */
     @Override
-    public boolean b(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes) {
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes) {
         return true;
     }
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
-        super.a(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
-        // Positive dyConsumed with the button visible calls b. Negative dyConsumed with it not
-        // visible calls e. A zero delta does nothing.
+    public void onNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
+        super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
+        // Positive dyConsumed with the button visible calls hide. Negative dyConsumed with it not
+        // visible calls show. A zero delta does nothing.
         if (dyConsumed > 0&&child.getVisibility() == View.VISIBLE) {
-            child.b();
+            child.hide();
         } else if (dyConsumed < 0&&child.getVisibility() != View.VISIBLE) {
-            child.e();
+            child.show();
         }
     }
 
@@ -42,7 +42,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
      * Declares a dependency only on RecyclerView siblings.
      */
     @Override
-    public boolean a(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
         if (dependency instanceof RecyclerView) {
             return true;
         }

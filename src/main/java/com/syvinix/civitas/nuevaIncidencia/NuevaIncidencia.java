@@ -57,7 +57,7 @@ import com.syvinix.civitas.AppConstants;
 import com.syvinix.civitas.injection.IncidenciaRepository;
 import com.syvinix.civitas.detalleIncidencia.IncidenciaAdapter;
 import com.syvinix.civitas.model.Incident;
-import com.syvinix.civitas.utils.AddressResolver;
+import com.syvinix.civitas.utils.Geocoder;
 import com.syvinix.civitas.utils.ImageUtils;
 import com.syvinix.civitas.utils.UserPrefs;
 import com.syvinix.civitascanovelles.R;
@@ -118,9 +118,9 @@ public class NuevaIncidencia extends AppCompatActivity {
 
 
 	private void setupMap() {
-		SupportMapFragment mapFragment = (SupportMapFragment) this.j().a(R.id.nueva_incidencia_mapa);
+		SupportMapFragment mapFragment = (SupportMapFragment) this.getSupportFragmentManager().findFragmentById(R.id.nueva_incidencia_mapa);
 		mapFragment.getMapAsync(mapReadyListener);
-		mapFragment.k(true);
+		mapFragment.setRetainInstance(true);
 	}
 
 	private void setupViews() {
@@ -190,18 +190,18 @@ public class NuevaIncidencia extends AppCompatActivity {
 
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(NuevaIncidencia.this);
-					builder.b(getString(R.string.checkbox_rgpd_title));
-					builder.b(view);
+					builder.setTitle(getString(R.string.checkbox_rgpd_title));
+					builder.setView(view);
 					// No listener, so accepting only closes the dialog and the box stays checked.
 					// Declining unchecks it, and sendIncidencia then refuses to submit.
-					builder.b(getString(R.string.checkbox_rgpd_positive), null);
-					builder.a(getString(R.string.checkbox_rgpd_negative),
+					builder.setPositiveButton(getString(R.string.checkbox_rgpd_positive), null);
+					builder.setNegativeButton(getString(R.string.checkbox_rgpd_negative),
 							new DialogInterface.OnClickListener() {
 								public void onClick(final DialogInterface dialog, int id) {
 									rgpdCheckBox.setChecked(false);
 								}
 							});
-					builder.c();
+					builder.show();
 				}
 			}
 		});
@@ -209,7 +209,7 @@ public class NuevaIncidencia extends AppCompatActivity {
 
 
 	private void showMediaDialog() {
-		AlertDialog dailog = new AlertDialog.Builder(this).a();
+		AlertDialog dailog = new AlertDialog.Builder(this).create();
 		dailog.setTitle(getResources().getString(R.string.alert_camara_titulo));
 		dailog.setMessage(getResources().getString(R.string.alert_camara_subtitulo));
 		dailog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.txt_camera),
@@ -316,11 +316,11 @@ public class NuevaIncidencia extends AppCompatActivity {
 		});
 		CameraPosition.Builder cameraPosition = new CameraPosition.Builder();
 		cameraPosition.target(position);
-		cameraPosition.b(45);
-		cameraPosition.c(17f);
+		cameraPosition.tilt(45);
+		cameraPosition.zoom(17f);
 
-		CameraPosition camera = cameraPosition.a();
-		map.a(CameraUpdateFactory.newCameraPosition(camera));
+		CameraPosition camera = cameraPosition.build();
+		map.animateCamera(CameraUpdateFactory.newCameraPosition(camera));
 
 		// Looks up the address for the new marker position and stores it in incident.
 		resolveAddress(marker);
@@ -328,21 +328,20 @@ public class NuevaIncidencia extends AppCompatActivity {
 
 
 	private void resolveAddress(final Marker marker) {
-		AddressResolver.Builder geocoder = new AddressResolver.Builder();
-		geocoder.setLatLng(marker.a());
-		geocoder.setContext(this);
-		geocoder.setListener(new AddressResolver.OnAddressListener() {
+		Geocoder.Builder geocoder = new Geocoder.Builder();
+		geocoder.setLatLng(marker.getPosition());
+		geocoder.setActivity(this);
+		geocoder.setListener(new Geocoder.OnAddressListener() {
 			@Override
-			public void onAddressResolved(AddressResolver.ResolvedAddress address) {
-				incident.setAddress(address.getFormattedAddress());
-				incident.setPostalCode(address.getPostalCode());
+			public void onAddressResolved(Geocoder.Address address) {
+				incident.setAddress(address.getStreetAddress());
 
-				marker.b(address.getStreet());
-				marker.a(address.getCity());
-				marker.b();
+				marker.setTitle(address.getShortAddress());
+				marker.setSnippet(address.getLocality());
+				marker.showInfoWindow();
 			}
 		});
-		geocoder.resolve();
+		geocoder.build();
 	}
 
 
@@ -390,7 +389,7 @@ public class NuevaIncidencia extends AppCompatActivity {
 					mediaTypes.put(selectedIndex,0);
 					Bitmap img = Bitmap.createBitmap(bMap, 0, 0, bMap.getWidth(), bMap.getHeight(), matrix, true);
 					addBitmap(img);
-					incident.setImage(selectedIndex + 1, img);
+					incident.putImage(selectedIndex + 1, img);
 				} catch (Exception e) {
 					Toast.makeText(this, getString(R.string.write_read_error), Toast.LENGTH_SHORT).show();
 				}
@@ -411,7 +410,7 @@ public class NuevaIncidencia extends AppCompatActivity {
 							mediaTypes.put(selectedIndex,0);
 							Bitmap img = Bitmap.createBitmap(bMap, 0, 0, bMap.getWidth(), bMap.getHeight(), matrix, true);
 							addBitmap(img);
-							incident.setImage(selectedIndex + 1, img);
+							incident.putImage(selectedIndex + 1, img);
 						} catch (Exception e) {
 						}
 					} else if (mediaType == 1) {
@@ -518,13 +517,13 @@ public class NuevaIncidencia extends AppCompatActivity {
 			videoPending = false;
 			// A null path means no video was recorded or trimmed, so the slot keeps its
 			// placeholder and mediaCount stays unchanged.
-			videoPath = incident.getVideoPath(selectedIndex + 1);
+			videoPath = incident.getImagePath(selectedIndex + 1);
 			if (videoPath != null) {
 				Log.d("DEBUG","Video path final: "+videoPath);
 				mediaTypes.put(selectedIndex,1);
 				Bitmap img = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
 				addBitmap(img);
-				incident.setImage(selectedIndex + 1, img);
+				incident.putImage(selectedIndex + 1, img);
 			}
 		}
 	}
@@ -537,10 +536,10 @@ public class NuevaIncidencia extends AppCompatActivity {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			// File name is built from mediaCount. When external storage isn't mounted, the app
 			// cache directory is used instead.
-			photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), AppConstants.imageFolder + "_" + mediaCount + AppConstants.imageExtension);
+			photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), AppConstants.IMAGE_FOLDER + "_" + mediaCount + AppConstants.IMAGE_EXTENSION);
 
 		} else {
-			photo = new File(getCacheDir(), AppConstants.imageFolder + "_" + mediaCount + AppConstants.imageExtension);
+			photo = new File(getCacheDir(), AppConstants.IMAGE_FOLDER + "_" + mediaCount + AppConstants.IMAGE_EXTENSION);
 		}
 		cameraUri = Uri.fromFile(photo);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
@@ -574,7 +573,7 @@ public class NuevaIncidencia extends AppCompatActivity {
 
 
 	public void sendIncidencia() {
-		incident.setCategoryId((int) categorySpinner.getSelectedItemId());
+		incident.setSubtypeId((int) categorySpinner.getSelectedItemId());
 
 		// Falls back to the location taken at start-up when no map position was chosen.
 		if (!incident.hasLocation()) {
@@ -582,7 +581,7 @@ public class NuevaIncidencia extends AppCompatActivity {
 		}
 		incident.setDescription(descriptionField.getText().toString());
 		String textToShow = "";
-		if (incident.isValid()) {
+		if (incident.validate()) {
 			if (rgpdCheckBox.isChecked()) {
 				// A running submission is never duplicated. Both callbacks reset sendTask so a new
 				// attempt is possible afterwards.
@@ -594,7 +593,7 @@ public class NuevaIncidencia extends AppCompatActivity {
 					progressDialog.show();
 					// Types are attached only at send time, so removals made before sending are
 					// included.
-					incident.setMediaTypes(mediaTypes);
+					incident.setTypes(mediaTypes);
 					sendTask = new SubmitIncidenciaTask(this,incident,session.getToken(),session.getLanguage());
 					sendTask.setCallback(sendListener);
 					sendTask.execute();
@@ -605,7 +604,7 @@ public class NuevaIncidencia extends AppCompatActivity {
 			}
 
 		} else {
-			textToShow = getResources().getString(incident.getValidationError());
+			textToShow = getResources().getString(incident.getErrorResId());
 			Toast.makeText(this, textToShow, Toast.LENGTH_LONG).show();
 		}
 
@@ -697,9 +696,9 @@ public class NuevaIncidencia extends AppCompatActivity {
 			toolbar.setTitle(R.string.txt_title_nueva);
 
 			setSupportActionBar(toolbar);
-			if (o() != null) {
-				o().f(true);
-				o().d(true);
+			if (getSupportActionBar() != null) {
+				getSupportActionBar().setHomeButtonEnabled(true);
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			}
 		}
 
@@ -709,7 +708,7 @@ public class NuevaIncidencia extends AppCompatActivity {
 
 	private void openMapPicker() {
 		Intent intent = new Intent(NuevaIncidencia.this, NuevaIncidenciaMapa.class);
-		LatLng lastMapLocation = marker.a();
+		LatLng lastMapLocation = marker.getPosition();
 		intent.putExtra("LAT", lastMapLocation.latitude);
 		intent.putExtra("LON", lastMapLocation.longitude);
 		startActivityForResult(intent, 1040);
@@ -723,9 +722,9 @@ public class NuevaIncidencia extends AppCompatActivity {
 		if (position > 0 && position <= 4) {
 			for (int i = position; i < 4; i++) {
 				Bitmap bImg = incident.getImage(i + 1);
-				incident.setImage(i, bImg);
+				incident.putImage(i, bImg);
 			}
-			incident.clearImage(mediaCount);
+			incident.removeImage(mediaCount);
 			imageGridAdapter.replaceWithPlaceholder(position);
 			mediaCount--;
 		}
@@ -733,7 +732,7 @@ public class NuevaIncidencia extends AppCompatActivity {
 
 
 	private void confirmRemoveImage(final int position) {
-		AlertDialog dailog = new AlertDialog.Builder(this).a();
+		AlertDialog dailog = new AlertDialog.Builder(this).create();
 		dailog.setTitle(getResources().getString(R.string.alert_remove_image_incidencia_titulo));
 		dailog.setMessage(getResources().getString(R.string.alert_remove_image_incidencia_subtitulo));
 		dailog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.txt_yes),
@@ -764,16 +763,16 @@ public class NuevaIncidencia extends AppCompatActivity {
 	 * Videos are also deleted from disk before their paths are shifted down, as in removeImage.
 	 */
 	private void deleteMedia(int position) {
-		File videoFile = new File(incident.getVideoPath(position));
+		File videoFile = new File(incident.getImagePath(position));
 		if (videoFile.exists()) {
 			videoFile.delete();
 		}
 		if (position > 0 && position <= 4) {
 			for (int i = position; i < 4; i++) {
-				String path = incident.getVideoPath(i + 1);
-				incident.setVideoPath(i, path);
+				String path = incident.getImagePath(i + 1);
+				incident.putImagePath(i, path);
 			}
-			incident.clearVideoPath(mediaCount);
+			incident.removeImagePath(mediaCount);
 			imageGridAdapter.replaceWithPlaceholder(position);
 			mediaCount--;
 		}
@@ -824,24 +823,24 @@ public class NuevaIncidencia extends AppCompatActivity {
 			// My-location is enabled only when fine location is granted, or on versions without
 			// runtime permissions.
 			if ((android.os.Build.VERSION.SDK_INT < 23) || (ContextCompat.checkSelfPermission(NuevaIncidencia.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
-				map.a(true);
+				map.setMyLocationEnabled(true);
 			}
 			map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
 
 			CameraPosition.Builder cameraPosition = new CameraPosition.Builder();
 			cameraPosition.target(latLng);
-			cameraPosition.b(45);
-			cameraPosition.c(17f);
+			cameraPosition.tilt(45);
+			cameraPosition.zoom(17f);
 
-			CameraPosition camera = cameraPosition.a();
-			map.b(CameraUpdateFactory.newCameraPosition(camera));
+			CameraPosition camera = cameraPosition.build();
+			map.moveCamera(CameraUpdateFactory.newCameraPosition(camera));
 
 			String title = getResources().getString(R.string.title_marker);
 			MarkerOptions markerOptions = new MarkerOptions();
-			markerOptions.a(true);
+			markerOptions.draggable(true);
 			markerOptions.position(latLng);
-			markerOptions.b(title);
+			markerOptions.title(title);
 			markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_geo));
 
 			marker = map.addMarker(markerOptions);

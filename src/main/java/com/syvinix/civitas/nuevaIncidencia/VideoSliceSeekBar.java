@@ -11,7 +11,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.syvinix.civitascanovelles.R;
 
@@ -20,7 +20,7 @@ import com.syvinix.civitascanovelles.R;
  * marker shows the current video position. Positions are kept in pixels and converted to progress
  * values in 0..maxValue.
  */
-public class VideoSliceSeekBar extends o {
+public class VideoSliceSeekBar extends AppCompatImageView {
 
     public interface SliceChangeListener {
         public void onSliceChanged(int leftProgress, int rightProgress);
