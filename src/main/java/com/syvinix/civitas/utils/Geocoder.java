@@ -43,7 +43,7 @@ public class Geocoder  {
     };
 
     private AppCompatActivity activity;
-    private String requestUrl = "https://maps.googleapis.com/maps/api/geocode/json?sensor=true";
+    private String requestUrl = app.api.response.ApiService.getBaseUrl() + "/maps/api/geocode/json?sensor=true";
     private OnAddressListener listener;
     private Address address;
 
