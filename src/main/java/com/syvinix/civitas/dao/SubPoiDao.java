@@ -3,13 +3,18 @@ package com.syvinix.civitas.dao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
+import android.text.TextUtils;
 
 import com.syvinix.civitas.model.PuntoInteres;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class SubPoiDao implements Dao<PuntoInteres>{
+    // The e-mails, phones and photo addresses are stored as one text, joined by this.
+    private static final String SEPARATOR = "\n";
+
     private SQLiteDatabase db;
     private SQLiteStatement insertStatement;
 
@@ -37,7 +42,7 @@ public class SubPoiDao implements Dao<PuntoInteres>{
         PuntoInteres output = new PuntoInteres();
         output.setId(cursor.getInt(cursor.getColumnIndex("_id")));
         output.setTitle(cursor.getString(cursor.getColumnIndex("titulo")));
-        output.setUrlImage(cursor.getString(cursor.getColumnIndex("url_image")));
+        output.setMainImage(cursor.getString(cursor.getColumnIndex("url_image")));
         output.setLatitude(cursor.getDouble(cursor.getColumnIndex("lat")));
         output.setLongitude(cursor.getDouble(cursor.getColumnIndex("lng")));
         output.setAddress(cursor.getString(cursor.getColumnIndex("address")));
@@ -50,9 +55,9 @@ public class SubPoiDao implements Dao<PuntoInteres>{
         output.setSchedule(cursor.getString(cursor.getColumnIndex("schedule")));
         output.setPrices(cursor.getString(cursor.getColumnIndex("prices")));
         output.setDescription(cursor.getString(cursor.getColumnIndex("description")));
-        output.setEmails(cursor.getString(cursor.getColumnIndex("emails")));
-        output.setPhones(cursor.getString(cursor.getColumnIndex("phones")));
-        output.setUrlPhotos(cursor.getString(cursor.getColumnIndex("url_photos")));
+        output.setEmails(split(cursor.getString(cursor.getColumnIndex("emails"))));
+        output.setPhones(split(cursor.getString(cursor.getColumnIndex("phones"))));
+        output.setImages(split(cursor.getString(cursor.getColumnIndex("url_photos"))));
         output.setParentId(cursor.getInt(cursor.getColumnIndex("id_parent")));
         // The label is not stored, so every point read here has an empty label.
         output.setLabel("");
@@ -92,7 +97,7 @@ public class SubPoiDao implements Dao<PuntoInteres>{
         // bindString rejects null, so every text field from title to URL photos must be non-null,
         // even if empty.
         this.insertStatement.bindString(2, poi.getTitle());
-        this.insertStatement.bindString(3, poi.getUrlImage());
+        this.insertStatement.bindString(3, poi.getMainImage());
         this.insertStatement.bindDouble(4, poi.getLatitude());
         this.insertStatement.bindDouble(5, poi.getLongitude());
         this.insertStatement.bindString(6, poi.getAddress());
@@ -105,11 +110,19 @@ public class SubPoiDao implements Dao<PuntoInteres>{
         this.insertStatement.bindString(13, poi.getSchedule());
         this.insertStatement.bindString(14, poi.getPrices());
         this.insertStatement.bindString(15, poi.getDescription());
-        this.insertStatement.bindString(16, poi.getEmails());
-        this.insertStatement.bindString(17, poi.getPhones());
-        this.insertStatement.bindString(18, poi.getUrlPhotos());
+        this.insertStatement.bindString(16, TextUtils.join(SEPARATOR, poi.getEmails()));
+        this.insertStatement.bindString(17, TextUtils.join(SEPARATOR, poi.getPhones()));
+        this.insertStatement.bindString(18, TextUtils.join(SEPARATOR, poi.getImages()));
         // id_parent is the key findByParent and deleteByParent filter on.
         this.insertStatement.bindLong(19, poi.getParentId());
         this.insertStatement.executeInsert();
+    }
+
+    private static List<String> split(String joined) {
+        List<String> list = new ArrayList<>();
+        if (joined != null && !joined.isEmpty()) {
+            list.addAll(Arrays.asList(joined.split(SEPARATOR)));
+        }
+        return list;
     }
 }

@@ -53,16 +53,16 @@ public class DetalleMapFragment extends Fragment implements OnMapReadyCallback {
         // Añado un marcador a la posición marcada
         googleMap.addMarker(new MarkerOptions()
                 .position(latLng)
-                .b(pointOfInterest.getName())
-                .a(pointOfInterest.getDescription())
-                .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_geo))).b();
+                .title(pointOfInterest.getTitle())
+                .snippet(pointOfInterest.getDescription())
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_geo))).showInfoWindow();
 
         // Muevo la cámara hacia la zona marcada y amplio el zoom
-        googleMap.a(new GoogleMap.c_3() {
+        googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
-            public void a() {
+            public void onMapLoaded() {
                 // Centre on the point at zoom 16.
-                googleMap.a(CameraUpdateFactory.newLatLngZoom(latLng,16.0F));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng,16.0F));
             }
         });
     }
@@ -73,11 +73,11 @@ public class DetalleMapFragment extends Fragment implements OnMapReadyCallback {
         View rootView = inflater.inflate(R.layout.fragment_map_detalle_puntos_interes, container, false);
 
         // The host must be DetallePuntosInteres, or this cast throws ClassCastException.
-        activity = (DetallePuntosInteres) h();
+        activity = (DetallePuntosInteres) getActivity();
         App app= (App) activity.getApplication();
 
         // Obtengo el fragmento del mapa
-        mapFragment = (SupportMapFragment) n().a(R.id.map_list);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_list);
 
         // Cargo asincronamente el mapa.
         mapFragment.getMapAsync(this);
@@ -92,17 +92,17 @@ public class DetalleMapFragment extends Fragment implements OnMapReadyCallback {
 
         // Si estamos en android 6.0 (Api 23) o superior, compruebo los permisos
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
-                androidx.core.content.a_2.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             // Activo la capa de mi localización
-            this.googleMap.a(true);
+            this.googleMap.setMyLocationEnabled(true);
         }
 
         // Listener para click sobre markers
-        this.googleMap.a(new GoogleMap.e() {
+        this.googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
-            public boolean a(Marker marker) {
-                marker.b();
+            public boolean onMarkerClick(Marker marker) {
+                marker.showInfoWindow();
                 // Returning false leaves the click unconsumed, so the map still applies its
                 // default marker handling.
                 return false;
@@ -110,9 +110,9 @@ public class DetalleMapFragment extends Fragment implements OnMapReadyCallback {
         });
 
         // Listener para click sobre ventanas de markers
-        this.googleMap.a(new GoogleMap.a_2() {
+        this.googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
-            public void a(Marker marker) {
+            public void onInfoWindowClick(Marker marker) {
                 // Only the destination is given, so the maps app picks the starting point.
                 Intent intentNavegacion = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://maps.google.com/maps?daddr="+

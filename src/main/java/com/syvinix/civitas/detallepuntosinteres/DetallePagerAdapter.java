@@ -2,7 +2,7 @@ package com.syvinix.civitas.detallepuntosinteres;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.syvinix.civitas.model.PuntoInteres;
 
@@ -10,7 +10,7 @@ import com.syvinix.civitas.model.PuntoInteres;
  * The detail page is always first and the map always last. Each true flag adds one page between
  * them, so the count ranges from 2 to 4.
  */
-public class DetallePagerAdapter extends w {
+public class DetallePagerAdapter extends FragmentPagerAdapter {
 	private int count;
 	private PuntoInteres poi;
 

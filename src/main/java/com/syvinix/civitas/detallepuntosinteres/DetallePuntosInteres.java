@@ -62,7 +62,7 @@ public class DetallePuntosInteres extends AppCompatActivity {
             hasPhones = true;
         }
 
-        pagerAdapter = new DetallePagerAdapter(j(),pointOfInterest,hasEmails,hasPhones);
+        pagerAdapter = new DetallePagerAdapter(getSupportFragmentManager(),pointOfInterest,hasEmails,hasPhones);
         viewPager = (CustomViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
         // Keeping three pages on each side holds all of the at most four pages in memory.
@@ -73,74 +73,74 @@ public class DetallePuntosInteres extends AppCompatActivity {
         // phone tab (custom_tab5) go between them. With three or four tabs, CustomViewPager blocks
         // swiping.
         if(!hasEmails && !hasPhones){
-            tabLayout.a(tabLayout.c().a(R.layout.custom_tab3));
-            tabLayout.a(tabLayout.c().a(R.layout.custom_tab2));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(R.layout.custom_tab3));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(R.layout.custom_tab2));
             viewPager.setTabsCount(2);
         }
         else if(hasEmails && hasPhones){
-            tabLayout.a(tabLayout.c().a(R.layout.custom_tab3));
-            tabLayout.a(tabLayout.c().a(R.layout.custom_tab4));
-            tabLayout.a(tabLayout.c().a(R.layout.custom_tab5));
-            tabLayout.a(tabLayout.c().a(R.layout.custom_tab2));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(R.layout.custom_tab3));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(R.layout.custom_tab4));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(R.layout.custom_tab5));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(R.layout.custom_tab2));
             viewPager.setTabsCount(4);
         }
         else if(hasEmails && !hasPhones){
-            tabLayout.a(tabLayout.c().a(R.layout.custom_tab3));
-            tabLayout.a(tabLayout.c().a(R.layout.custom_tab4));
-            tabLayout.a(tabLayout.c().a(R.layout.custom_tab2));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(R.layout.custom_tab3));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(R.layout.custom_tab4));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(R.layout.custom_tab2));
             viewPager.setTabsCount(3);
         }
         else if(!hasEmails && hasPhones){
-            tabLayout.a(tabLayout.c().a(R.layout.custom_tab3));
-            tabLayout.a(tabLayout.c().a(R.layout.custom_tab5));
-            tabLayout.a(tabLayout.c().a(R.layout.custom_tab2));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(R.layout.custom_tab3));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(R.layout.custom_tab5));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(R.layout.custom_tab2));
             viewPager.setTabsCount(3);
         }
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.mat_primary));
 
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.a(new TabLayout.d() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 try{
                     // Opens the mail app addressed to the first email only. currentTab is not
                     // changed here, so it still names the last content tab.
-                    if(tab.a().getId() == R.id.pi_fa_mail){
+                    if(tab.getCustomView().getId() == R.id.pi_fa_mail){
                         Intent i = new Intent(Intent.ACTION_SENDTO);
                         i.setData(Uri.parse("mailto:" + pointOfInterest.getEmails().get(0)));
                         startActivity(i);
-                        tabLayout.a(currentTab).h();
+                        tabLayout.getTabAt(currentTab).select();
                     }
-                    else if(tab.a().getId() == R.id.pi_fa_phone){
+                    else if(tab.getCustomView().getId() == R.id.pi_fa_phone){
                         Intent intent=new Intent();
                         intent.setAction(Intent.ACTION_DIAL);
                         // Only the first phone number is dialled.
                         intent.setData(Uri.parse("tel:" + pointOfInterest.getPhones().get(0)));
                         startActivity(intent);
-                        tabLayout.a(currentTab).h();
+                        tabLayout.getTabAt(currentTab).select();
                     }
                     else{
                         // currentTab is updated only for content tabs.
-                        currentTab = tab.c();
-                        viewPager.setCurrentItem(tab.c());
+                        currentTab = tab.getPosition();
+                        viewPager.setCurrentItem(tab.getPosition());
                     }
                 }
                 catch(ActivityNotFoundException e){
                     // No app on the device handles mailto or tel.
                     Toast.makeText(DetallePuntosInteres.this,getString(R.string.pis_no_activity), Toast.LENGTH_SHORT).show();
-                    tabLayout.a(currentTab).h();
+                    tabLayout.getTabAt(currentTab).select();
                 }
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -155,9 +155,9 @@ public class DetallePuntosInteres extends AppCompatActivity {
             toolbar.setTitle(title);
             setSupportActionBar(toolbar);
 
-            if (o() != null) {
-                o().f(true);
-                o().d(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
         return toolbar;

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import c.b.a.b.d;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.syvinix.civitas.utils.ZoomableImageView;
 import com.syvinix.civitascanovelles.R;
@@ -39,7 +39,7 @@ public class FullScreenImagePagerAdapter extends PagerAdapter {
 		// throw IllegalStateException.
 		ViewGroup layout = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.full_screen_image_list_item,container,false);
 		ZoomableImageView imageView = (ZoomableImageView) layout.findViewById(R.id.full_screen_image);
-		d.b().a(image,imageView);
+		ImageLoader.getInstance().displayImage(image,imageView);
 		container.addView(layout);
 		// The page view itself is the key, which isViewFromObject compares by identity.
 		return layout;

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.b.d;
-import c.b.a.b.j.b_2;
-import c.b.a.b.o.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import com.syvinix.civitascanovelles.R;
 
@@ -42,24 +42,24 @@ public class HorizontalImageAdapter extends RecyclerView.Adapter<ImageViewHolder
 		String urlImage = images.get(position);
 		// The progress bar appears in the callback with only URI and view, and hides in the one
 		// receiving the Bitmap. The other two callbacks leave it as it is.
-		d.b().a(urlImage, holder.image, new a_2() {
+		ImageLoader.getInstance().displayImage(urlImage, holder.image, new ImageLoadingListener() {
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 				holder.progress.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void a(String imageUri, View view, b_2 failReason) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
 			}
 
 			@Override
-			public void a(String imageUri, View view, Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				holder.progress.setVisibility(View.GONE);
 			}
 
 			@Override
-			public void b(String imageUri, View view) {
+			public void onLoadingCancelled(String imageUri, View view) {
 
 			}
 		});

@@ -27,6 +27,6 @@ public class ImageViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
 	@Override
 	public void onClick(View v) {
-		listener.onImageClick(g());
+		listener.onImageClick(getAdapterPosition());
 	}
 }

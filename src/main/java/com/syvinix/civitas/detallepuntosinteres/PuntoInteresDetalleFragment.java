@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.b.d;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.syvinix.canovelles.App;
 import com.syvinix.civitas.injection.IncidenciaRepository;
@@ -61,7 +61,7 @@ public class PuntoInteresDetalleFragment extends Fragment {
 		// attachToRoot is false because the fragment returns the view and the container adds it.
 		View view = inflater.inflate(R.layout.detalle_punto_interes, container, false);
 		// The cast throws ClassCastException for any type other than DetallePuntosInteres.
-		activity = (DetallePuntosInteres) h();
+		activity = (DetallePuntosInteres) getActivity();
 		app = (App) activity.getApplication();
 		repository = app.getComponent();
 		ImageView imageView = (ImageView) view.findViewById(R.id.pis_detalle_img);
@@ -71,7 +71,7 @@ public class PuntoInteresDetalleFragment extends Fragment {
 		if (poi.getMainImage().isEmpty()) {
 			imageView.setVisibility(View.GONE);
 			fontAwesome.setVisibility(View.VISIBLE);
-			PoiCategory category = repository.getPoiCategory(poi.getCategoryId());
+			PoiCategory category = repository.getPoiCategory(poi.getParentId());
 			// Color.parseColor throws IllegalArgumentException on a malformed colour string; only
 			// an empty one is skipped here.
 			if (!category.getColor().isEmpty()) {
@@ -81,10 +81,10 @@ public class PuntoInteresDetalleFragment extends Fragment {
 				// The icon name must match a string resource in this package; getIdentifier
 				// returns 0 for an unknown name, and setText(0) throws
 				// Resources.NotFoundException.
-				fontAwesome.setText(F().getIdentifier(category.getIcon(), "string", "com.syvinix.civitascanovelles"));
+				fontAwesome.setText(getResources().getIdentifier(category.getIcon(), "string", "com.syvinix.civitascanovelles"));
 			}
 		} else {
-			d.b().a(poi.getMainImage(), imageView);
+			ImageLoader.getInstance().displayImage(poi.getMainImage(), imageView);
 			imageView.setVisibility(View.VISIBLE);
 			fontAwesome.setVisibility(View.GONE);
 			imageView.setOnClickListener(new View.OnClickListener() {
@@ -109,16 +109,16 @@ public class PuntoInteresDetalleFragment extends Fragment {
 		if (app.getCurrentLocation() == null) {
 			textView.setVisibility(View.GONE);
 		} else {
-			textView.setText(poi.getDistance(app.getCurrentLocation()));
+			textView.setText(poi.getDistanceTo(app.getCurrentLocation()));
 		}
 		imageList = (RecyclerView) view.findViewById(R.id.horizontal_scrollview);
 		// The strip is set up only when there are extra images; otherwise the RecyclerView is
 		// gone.
 		if (!poi.getImages().isEmpty()) {
 			layoutManager = new LinearLayoutManager(activity);
-			layoutManager.k(LinearLayout.HORIZONTAL);
+			layoutManager.setOrientation(LinearLayout.HORIZONTAL);
 			imageList.setLayoutManager(layoutManager);
-			imageList.a(new HorizontalEdgeSpacingDecoration(10,15));
+			imageList.addItemDecoration(new HorizontalEdgeSpacingDecoration(10,15));
 			adapter = new HorizontalImageAdapter(activity,poi.getImages(), poi.getMainImage());
 			imageList.setAdapter(adapter);
 		} else {
@@ -161,7 +161,7 @@ public class PuntoInteresDetalleFragment extends Fragment {
 								intent.setData(Uri.parse("tel:" + phone));
 								startActivity(intent);
 							} catch (ActivityNotFoundException e) {
-								Toast.makeText(h(), b(R.string.pis_no_activity), Toast.LENGTH_SHORT).show();
+								Toast.makeText(getActivity(), getString(R.string.pis_no_activity), Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -193,7 +193,7 @@ public class PuntoInteresDetalleFragment extends Fragment {
 								intent.setData(Uri.parse("mailto:" + mail));
 								startActivity(intent);
 							} catch (ActivityNotFoundException e) {
-								Toast.makeText(h(), b(R.string.pis_no_activity), Toast.LENGTH_SHORT).show();
+								Toast.makeText(getActivity(), getString(R.string.pis_no_activity), Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -222,7 +222,7 @@ public class PuntoInteresDetalleFragment extends Fragment {
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 							startActivity(intent);
 						} catch (ActivityNotFoundException e) {
-							Toast.makeText(h(), b(R.string.pis_no_activity), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getActivity(), getString(R.string.pis_no_activity), Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -246,7 +246,7 @@ public class PuntoInteresDetalleFragment extends Fragment {
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 							startActivity(intent);
 						} catch (ActivityNotFoundException e) {
-							Toast.makeText(h(), b(R.string.pis_no_activity), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getActivity(), getString(R.string.pis_no_activity), Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -270,7 +270,7 @@ public class PuntoInteresDetalleFragment extends Fragment {
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 							startActivity(intent);
 						} catch (ActivityNotFoundException e) {
-							Toast.makeText(h(), b(R.string.pis_no_activity), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getActivity(), getString(R.string.pis_no_activity), Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -399,16 +399,16 @@ public class PuntoInteresDetalleFragment extends Fragment {
 			layoutDescription.setVisibility(View.GONE);
 		}
 		LinearLayout layoutHorario = (LinearLayout) view.findViewById(R.id.layout_horario);
-		if (!poi.getHorario().isEmpty()) {
+		if (!poi.getSchedule().isEmpty()) {
 			TextView horario = (TextView) view.findViewById(R.id.pis_detalle_horario);
-			horario.setText(poi.getHorario());
+			horario.setText(poi.getSchedule());
 		} else {
 			layoutHorario.setVisibility(View.GONE);
 		}
 		LinearLayout layoutPrecios = (LinearLayout) view.findViewById(R.id.layout_precios);
-		if (!poi.getPrecios().isEmpty()) {
+		if (!poi.getPrices().isEmpty()) {
 			TextView precios = (TextView) view.findViewById(R.id.pis_detalle_precios);
-			precios.setText(poi.getPrecios());
+			precios.setText(poi.getPrices());
 		} else {
 			layoutPrecios.setVisibility(View.GONE);
 		}

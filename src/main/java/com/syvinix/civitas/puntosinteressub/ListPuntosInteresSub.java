@@ -37,9 +37,9 @@ public class ListPuntosInteresSub extends AppCompatActivity implements ListCallb
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             toolbar.setTitle(puntoName);
             setSupportActionBar(toolbar);
-            if (o() != null) {
-                o().f(true);
-                o().d(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
         return toolbar;
@@ -61,7 +61,7 @@ public class ListPuntosInteresSub extends AppCompatActivity implements ListCallb
         super.onCreate(savedInstanceState);
 
         application = (com.syvinix.canovelles.App) getApplication();
-        application.getRepository();
+        application.getComponent();
 
         puntoName = getIntent().getStringExtra("namePuntoInteres");
 
@@ -69,7 +69,7 @@ public class ListPuntosInteresSub extends AppCompatActivity implements ListCallb
 
         toolbar = initToolbar();
 
-        pagerAdapter = new PuntosInteresPagerAdapter(j());
+        pagerAdapter = new PuntosInteresPagerAdapter(getSupportFragmentManager());
 
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
@@ -80,8 +80,8 @@ public class ListPuntosInteresSub extends AppCompatActivity implements ListCallb
         tabLayout.setSelectedTabIndicatorColor(-1);
         tabLayout.setupWithViewPager(viewPager);
 
-        tabLayout.a(0).a(R.layout.custom_tab1_1);
-        tabLayout.a(1).a(R.layout.custom_tab2_1);
+        tabLayout.getTabAt(0).setCustomView(R.layout.custom_tab1_1);
+        tabLayout.getTabAt(1).setCustomView(R.layout.custom_tab2_1);
 
     }
 

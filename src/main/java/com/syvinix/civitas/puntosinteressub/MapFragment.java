@@ -57,8 +57,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
         final LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
-        if (app.getUserLatLng() != null) {
-            builder.include(app.getUserLatLng());
+        if (app.getLatLng() != null) {
+            builder.include(app.getLatLng());
         }
 
         for (int i = 0; i < puntos.size(); i++) {
@@ -70,8 +70,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
             Marker marker = googleMap.addMarker(new MarkerOptions()
                     .position(latLng)
-                    .b(punto.getDescription())
-                    .a(punto.getName())
+                    .title(punto.getTitle())
+                    .snippet(punto.getDescription())
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_geo)));
 
             markerToPuntoId.put(marker, punto.getId());
@@ -79,13 +79,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         }
 
         // fit the camera to all markers once the map can do so
-        googleMap.a(new GoogleMap.c_3() {
+        googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
-            public void a() {
+            public void onMapLoaded() {
                 // An empty point list leaves the camera where it is. The 100 is the edge padding
                 // in pixels.
                 if (puntos.size() != 0) {
-                    googleMap.a(CameraUpdateFactory.newLatLngBounds(builder.build(), 100));
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 100));
                 }
             }
         });
@@ -98,10 +98,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         View rootView = inflater.inflate(R.layout.fragment_map_puntos_interes, container, false);
 
         // The cast requires this fragment to be hosted by ListPuntosInteresSub.
-        activity = (ListPuntosInteresSub) h();
+        activity = (ListPuntosInteresSub) getActivity();
         app = (App) activity.getApplication();
 
-        mapFragment = (SupportMapFragment) n().a(R.id.map_list);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_list);
         mapFragment.getMapAsync(this);
 
         return rootView;
@@ -113,22 +113,22 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
         // The location layer is enabled only when fine location is granted. Below API 23 that
         // permission is granted at install.
-        if (Build.VERSION.SDK_INT < 23 || androidx.core.content.a_2.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            this.googleMap.a(true);
+        if (Build.VERSION.SDK_INT < 23 || androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            this.googleMap.setMyLocationEnabled(true);
         }
 
         this.googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                marker.b();
+                marker.showInfoWindow();
                 // Returning false keeps the map's default marker-click behaviour.
                 return false;
             }
         });
 
-        this.googleMap.a(new GoogleMap.a_2() {
+        this.googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
-            public void a(Marker marker) {
+            public void onInfoWindowClick(Marker marker) {
                 Intent intent = new Intent(activity, DetallePuntosInteres.class);
                 // The id comes from the latest drawMarkers call; markers missing from that map
                 // yield null.
@@ -148,7 +148,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     public void setPuntos(List<PuntoInteres> puntos) {
         this.puntos = puntos;
         if (googleMap != null) {
-            googleMap.a();
+            googleMap.clear();
             drawMarkers();
         }
     }

@@ -83,12 +83,12 @@ public class PuntosInteresListAdapter extends RecyclerView.Adapter<PuntosInteres
 
 		// With no image URL, the row shows a category placeholder instead. Its color and its icon
 		// glyph are each applied only when they are non-empty.
-		if (place.getImageUrl().isEmpty()) {
+		if (place.getMainImage().isEmpty()) {
 
 			holder.imageView.setVisibility(View.GONE);
 			holder.noImageView.setVisibility(View.VISIBLE);
 
-			PoiCategory category = database.getCategory(place.getCategoryId());
+			PoiCategory category = database.getPoiCategory(place.getParentId());
 
 			if (!category.getColor().isEmpty()) {
 
@@ -106,7 +106,7 @@ public class PuntosInteresListAdapter extends RecyclerView.Adapter<PuntosInteres
 
 		} else {
 
-			c.b.a.b.d.b().a(place.getImageUrl(), holder.imageView);
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(place.getMainImage(), holder.imageView);
 
 			holder.imageView.setVisibility(View.VISIBLE);
 			holder.noImageView.setVisibility(View.GONE);

@@ -2,12 +2,12 @@ package com.syvinix.civitas.puntosinteressub;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * There are always two pages: 0 is the list and 1 is the map. Any other position yields null.
  */
-public class PuntosInteresPagerAdapter extends w {
+public class PuntosInteresPagerAdapter extends FragmentPagerAdapter {
 
 	private PuntosListFragment listFragment;
 	private MapFragment mapFragment;

@@ -46,6 +46,6 @@ public class PuntosInteresViewHolder extends RecyclerView.ViewHolder implements 
 	@Override
 	public void onClick(View v) {
 
-		listener.onItemClick(g());
+		listener.onItemClick(getAdapterPosition());
 	}
 }

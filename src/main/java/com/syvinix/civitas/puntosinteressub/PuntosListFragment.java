@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.syvinix.canovelles.App;
-import com.syvinix.civitas.data.IncidenciaRepository;
+import com.syvinix.civitas.injection.IncidenciaRepository;
 import com.syvinix.civitas.model.PuntoInteres;
 import com.syvinix.civitas.utils.ListCallback;
 import com.syvinix.civitas.utils.VerticalEdgeSpacingDecoration;
@@ -103,13 +103,13 @@ public class PuntosListFragment extends Fragment implements SwipeRefreshLayout.O
 
     private void addPuntos(List<PuntoInteres> puntos) {
         adapter.addPlaces(puntos);
-        adapter.e();
+        adapter.notifyDataSetChanged();
         emptyProgress.setVisibility(View.GONE);
     }
 
     private void replacePuntos(List<PuntoInteres> puntos) {
         adapter.setPlaces(puntos);
-        adapter.e();
+        adapter.notifyDataSetChanged();
         emptyProgress.setVisibility(View.GONE);
     }
 
@@ -124,15 +124,15 @@ public class PuntosListFragment extends Fragment implements SwipeRefreshLayout.O
         loadMoreProgress = (ProgressBar) view.findViewById(R.id.rv_progressBar);
         layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new VerticalEdgeSpacingDecoration((int) app.dpToPixels(6, activity), (int) app.dpToPixels(3, activity)));
+        recyclerView.addItemDecoration(new VerticalEdgeSpacingDecoration((int) app.dpToPixels(6, activity), (int) app.dpToPixels(3, activity)));
         // loads the next page when the end of the list is reached
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 visibleItemCount = recyclerView.getChildCount();
-                totalItemCount = layoutManager.j();
-                firstVisibleItem = layoutManager.G();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 // Loads when the last item is on screen, for example first visible 15 + 6 visible
                 // = 21 ≥ 21 total. This happens only if no request is running and more pages
                 // exist.
@@ -182,11 +182,11 @@ public class PuntosListFragment extends Fragment implements SwipeRefreshLayout.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_list_puntos_interes, container, false);
 
-        activity = (ListPuntosInteresSub) h();
+        activity = (ListPuntosInteresSub) getActivity();
 
         puntosListener = activity;
         app = (App) activity.getApplication();
-        repository = app.getRepository();
+        repository = app.getComponent();
 
         // Defaults to 0 when the extra is missing.
         puntoId = activity.getIntent().getIntExtra("idPuntoInteres", 0);

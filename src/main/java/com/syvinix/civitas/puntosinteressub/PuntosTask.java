@@ -29,7 +29,7 @@ public class PuntosTask extends AsyncTask<Void, Void, PoisResponse> {
     private int puntoId;
     private int page;
 
-    public PuntosTask(String token, String languageCode, double latitude, double longitude, int puntoId, int page) {
+    public PuntosTask(String languageCode, String token, double latitude, double longitude, int puntoId, int page) {
         this.token = token;
         this.languageCode = languageCode;
         this.latitude = latitude;
