@@ -13,6 +13,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.syvinix.civitas.MainActivity;
+import com.syvinix.civitas.utils.UserPrefs;
 import com.syvinix.civitascanovelles.R;
 
 import java.util.Map;
@@ -51,6 +52,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     @Override
+    public void onNewToken(String token) {
+        // Stored unsent: MainActivity sends it, with the language, on its next start.
+        UserPrefs session = UserPrefs.getInstance();
+        session.init(this);
+        session.setPushToken(token);
+        session.setRegistrationIdSent(false);
+    }
+
+    @Override
     public void onMessageReceived(RemoteMessage message) {
 
         Log.d("DEBUG", "sendNotification");
@@ -87,7 +97,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         mBuilder.setColor(getResources().getColor(R.color.mat_primary));
         // Dismissed when the user taps it.
         mBuilder.setAutoCancel(true);
-        mBuilder.b(2);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.setBigContentTitle(titulo);

@@ -46,7 +46,7 @@ public class FeedbackTask extends AsyncTask<Void, Void, NewIncidentResponse> {
         // Without a callback, the result is dropped.
         if (listener != null) {
             if (incidentResponse.isFailed()) {
-                listener.onSuccess(incidentResponse.getError());
+                listener.onError(incidentResponse.getError());
             } else {
                 listener.onSuccess("");
             }

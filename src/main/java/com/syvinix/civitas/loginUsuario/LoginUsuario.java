@@ -11,7 +11,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.syvinix.civitas.AppConstants;
-import com.syvinix.civitas.listaIncidencias.IncidenciasFragment;
+import com.syvinix.civitas.MainActivity;
 import com.syvinix.civitas.utils.PlayServicesUtils;
 import com.syvinix.civitas.utils.UserPrefs;
 import com.syvinix.civitascanovelles.R;
@@ -59,7 +59,11 @@ public class LoginUsuario extends AppCompatActivity {
             }
             // The stored email is taken from the text field, not from the API response.
             userSession.setEmail(usernameField.getText().toString());
-            Intent userValidate = new Intent(getBaseContext(), IncidenciasFragment.class);
+            // The session token the server returns, sent with the incident requests.
+            userSession.setToken(token);
+            // The main screen, opened on its incidents section.
+            Intent userValidate = new Intent(getBaseContext(), MainActivity.class);
+            userValidate.putExtra("pushNotification", true);
             startActivity(userValidate);
         }
 
@@ -140,7 +144,7 @@ public class LoginUsuario extends AppCompatActivity {
                 // The validation screen reads the email from this extra. Without it, the screen
                 // has no address to validate.
                 Intent userValidate = new Intent(getBaseContext(), ValidarUsuario.class);
-                userValidate.putExtra(AppConstants.userMailKey, usernameField.getText().toString());
+                userValidate.putExtra(AppConstants.USER_MAIL, usernameField.getText().toString());
                 startActivity(userValidate);
                 break;
             case NO_INTERNET:
@@ -253,7 +257,7 @@ public class LoginUsuario extends AppCompatActivity {
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        o().i();
+        getSupportActionBar().hide();
     }
 
     /**

@@ -45,7 +45,7 @@ public class RegistrarUsuario extends AppCompatActivity {
             Intent userValidate = new Intent(getBaseContext(), ValidarUsuario.class);
             // The validation screen reads the email from this extra. finish() then removes the
             // form from the back stack.
-            userValidate.putExtra(AppConstants.userMailKey, emailField.getText().toString());
+            userValidate.putExtra(AppConstants.USER_MAIL, emailField.getText().toString());
             startActivity(userValidate);
             finish();
         }

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.syvinix.civitas.AppConstants;
-import com.syvinix.civitas.listaIncidencias.IncidenciasFragment;
+import com.syvinix.civitas.MainActivity;
 import com.syvinix.civitas.utils.UserPrefs;
 import com.syvinix.civitascanovelles.R;
 
@@ -65,9 +65,11 @@ public class ValidarUsuario extends AppCompatActivity {
             validateTask = null;
             // everything ok on validation, go to the incidents list
             UserPrefs session = UserPrefs.getInstance();
-            // Only initialises the session with a context. Nothing is written to it here.
             session.init(getBaseContext());
-            Intent userValidate = new Intent(getBaseContext(), IncidenciasFragment.class);
+            // The activation, like the login, returns the session token.
+            session.setToken(message);
+            Intent userValidate = new Intent(getBaseContext(), MainActivity.class);
+            userValidate.putExtra("pushNotification", true);
             startActivity(userValidate);
             // finish() keeps Back from returning to the validation form.
             finish();
@@ -277,8 +279,8 @@ public class ValidarUsuario extends AppCompatActivity {
     
     public String getEmail() {
         // The email is read from the launching intent on each call. It is null when the activity
-        // was started without the userMailKey extra.
+        // was started without the USER_MAIL extra.
         Intent in = getIntent();
-        return in.getStringExtra(AppConstants.userMailKey);
+        return in.getStringExtra(AppConstants.USER_MAIL);
     }
 }

@@ -15,6 +15,7 @@ public class UserPrefs {
      */
     private static String prefsName = "w3is2";
     private static String tokenKey = "token";
+    private static String pushTokenKey = "registration_id";
     private static String nameKey = "nombre";
     private static String languageKey = "language";
     private static String firstTimeKey = "no_first_time";
@@ -43,6 +44,10 @@ public class UserPrefs {
         return readString(tokenKey);
     }
 
+    public String getPushToken() {
+        return readString(pushTokenKey);
+    }
+
     public boolean isNotFirstTime() {
         return readBoolean(firstTimeKey);
     }
@@ -60,6 +65,14 @@ public class UserPrefs {
     }
 
     // Setters
+    public void setToken(String token) {
+        saveString(tokenKey, token);
+    }
+
+    public void setPushToken(String pushToken) {
+        saveString(pushTokenKey, pushToken);
+    }
+
     public void markNoFirstTime() {
         saveBoolean(firstTimeKey, true);
     }

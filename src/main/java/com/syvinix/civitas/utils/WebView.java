@@ -33,12 +33,12 @@ public class WebView extends androidx.appcompat.app.AppCompatActivity{
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		if (o() != null) {
+		if (getSupportActionBar() != null) {
 
-			o().f(true);
-			o().d(true);
-			o().e(false);
-			o().c(R.drawable.img_logo);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
+			getSupportActionBar().setLogo(R.drawable.img_logo);
 		}
 	}
 
