@@ -75,7 +75,7 @@ public class CalendarFragment extends Fragment {
         List<CalendarEvent> events = eventRepository.getEventsByDay(day, month, year);
         // Actualitzem el recycle view
         adapter.setEvents(events);
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -92,8 +92,8 @@ public class CalendarFragment extends Fragment {
         // is reported.
         try {
             // The mark size is 2dp converted to pixels, e.g. 6px at density 3.
-            monthView.addDecorator(new EventDecorator(F().getColor(R.color.mat_primary), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, F().getDisplayMetrics()), dates));
-            weekView.addDecorator(new EventDecorator(F().getColor(R.color.mat_primary), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, F().getDisplayMetrics()), dates));
+            monthView.addDecorator(new EventDecorator(getResources().getColor(R.color.mat_primary), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()), dates));
+            weekView.addDecorator(new EventDecorator(getResources().getColor(R.color.mat_primary), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()), dates));
         }
         catch (IllegalStateException ignored) {}
     }
@@ -129,7 +129,7 @@ public class CalendarFragment extends Fragment {
         View view = inflater.inflate(R.layout.calendario, container , false);
 
         // The host must be MainActivity, or the cast throws.
-        activity = (MainActivity) h();
+        activity = (MainActivity) getActivity();
         app = (App) activity.getApplication();
         eventRepository = app.getComponent();
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
@@ -161,7 +161,7 @@ public class CalendarFragment extends Fragment {
         monthView.setTileHeigh(tileHeight);
         monthView.setCurrentDate(calendar);
         monthView.setSelectedDate(calendar);
-        monthView.setSelectionColor(F().getColor(R.color.mat_primary));
+        monthView.setSelectionColor(getResources().getColor(R.color.mat_primary));
         // The month view's offset is first divided by app.getDensity() and then truncated, e.g.
         // 27.5 / 3 gives 9.
         monthView.addDecorator(new CalendarDecorator(activity, (int) (offsetFromEdge / pixelsToDp)));
@@ -177,7 +177,7 @@ public class CalendarFragment extends Fragment {
         weekView.setCurrentDate(calendar);
         weekView.setSelectedDate(calendar);
         weekView.setCalendarDisplayMode(CalendarMode.WEEKS);
-        weekView.setSelectionColor(F().getColor(R.color.mat_primary));
+        weekView.setSelectionColor(getResources().getColor(R.color.mat_primary));
         weekView.addDecorator(new CalendarDecorator(activity, (int) offsetFromEdge));
         weekView.setWeekDayFormatter(new DayFormatter(app));
         weekView.setTitleMonths(R.array.months);
@@ -189,7 +189,7 @@ public class CalendarFragment extends Fragment {
         // RecyclerView setup
         layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new BottomSpacingDecoration(-8));
+        recyclerView.addItemDecoration(new BottomSpacingDecoration(-8));
         adapter = new EventAdapter(activity, events);
         recyclerView.setAdapter(adapter);
 

@@ -40,7 +40,7 @@ public class DayViewHolder extends RecyclerView.ViewHolder implements View.OnCli
     @Override
     public void onClick(View v) {
         // The listener receives only the position and has to look up the event itself.
-        int position = m();
+        int position = getAdapterPosition();
         listener.onItemClick(position);
     }
 }

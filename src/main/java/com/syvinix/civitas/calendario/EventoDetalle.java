@@ -24,6 +24,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvinix.canovelles.App;
 import com.syvinix.civitas.injection.IncidenciaRepository;
 import com.syvinix.civitascanovelles.R;
@@ -54,9 +55,9 @@ public class EventoDetalle extends AppCompatActivity implements OnMapReadyCallba
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             toolbar.setTitle(getString(R.string.txt_evento_title));
             setSupportActionBar(toolbar);
-            if (o() != null) {
-                o().f(true);
-                o().d(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
         }
         return toolbar;
@@ -71,9 +72,9 @@ public class EventoDetalle extends AppCompatActivity implements OnMapReadyCallba
         if (toolbar == null) {
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            if (o() != null) {
-                o().f(true);
-                o().d(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
             CollapsingToolbarLayout appBarLayout = findViewById(R.id.collapsing_toolbar);
             appBarLayout.setTitle(getString(R.string.txt_evento_title));
@@ -103,10 +104,10 @@ public class EventoDetalle extends AppCompatActivity implements OnMapReadyCallba
 
         // Event times are seconds since the epoch and Date wants milliseconds. The 1000L makes the
         // product a long, e.g. 1,700,000,000 s becomes 1,700,000,000,000 ms.
-        String data = new SimpleDateFormat("EEEE, dd MMMM 'de' yyyy", new Locale(app.getLanguage2(), app.getLanguageCode())).format(new Date(event.getStartTime() * 1000L));
+        String data = new SimpleDateFormat("EEEE, dd MMMM 'de' yyyy", new Locale(app.getLanguage2(), app.getLanguageCode())).format(new Date(event.getTime() * 1000L));
         // "kk" is hour 1-24, so midnight prints as 24:00 rather than 00:00.
-        String hora1 = new SimpleDateFormat("kk:mm", new Locale(app.getLanguage2(), app.getLanguageCode())).format(new Date(event.getStartTime() * 1000L));
-        String hora2 = new SimpleDateFormat("kk:mm", new Locale(app.getLanguage2(), app.getLanguageCode())).format(new Date(event.getEndTime() * 1000L));
+        String hora1 = new SimpleDateFormat("kk:mm", new Locale(app.getLanguage2(), app.getLanguageCode())).format(new Date(event.getTime() * 1000L));
+        String hora2 = new SimpleDateFormat("kk:mm", new Locale(app.getLanguage2(), app.getLanguageCode())).format(new Date(event.getTimeFinal() * 1000L));
 
         TextView txt_data = findViewById(R.id.txt_data_detalle_evento);
         txt_data.setText(data + "\n" + hora1 + " - " + hora2);
@@ -115,7 +116,7 @@ public class EventoDetalle extends AppCompatActivity implements OnMapReadyCallba
         txt_lloc.setText(event.getPlace());
 
         TextView txt_desc = findViewById(R.id.txt_descripcio_detalle_evento);
-        txt_desc.setText(event.getDescription());
+        txt_desc.setText(event.getBody());
 
         // The map is requested only after the event is bound, because onMapReady reads its
         // coordinates.
@@ -130,11 +131,11 @@ public class EventoDetalle extends AppCompatActivity implements OnMapReadyCallba
         // PERMISSION_GRANTED).
         if (Build.VERSION.SDK_INT >= 23 &&
                 ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
-            this.map.a(true);
+            this.map.setMyLocationEnabled(true);
         }
-        this.map.a(GoogleMap.MAP_TYPE_NORMAL);
+        this.map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
-        this.map.b().a(false);
+        this.map.getUiSettings().setMapToolbarEnabled(false);
 
         // Final so the callback below can build the directions link from them.
         final double latitude = event.getLatitude();
@@ -143,22 +144,22 @@ public class EventoDetalle extends AppCompatActivity implements OnMapReadyCallba
 
         CameraPosition.Builder builder = new CameraPosition.Builder();
         builder.target(latLng);
-        builder.b(45f);
-        builder.c(17f);
+        builder.tilt(45f);
+        builder.zoom(17f);
         CameraPosition cameraPosition = builder.build();
 
-        this.map.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        this.map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.a(false);
+        markerOptions.draggable(false);
         markerOptions.position(new LatLng(latitude, longitude));
         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_geo));
         Marker marker = this.map.addMarker(markerOptions);
-        marker.b(event.getPlace());
-        marker.b();
+        marker.setTitle(event.getPlace());
+        marker.showInfoWindow();
 
-        this.map.a(new GoogleMap.a_2() {
+        this.map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
-            public void a(Marker arg0) {
+            public void onInfoWindowClick(Marker arg0) {
                 // Whatever Marker is passed, this always opens the event's coordinates as the
                 // "lat,lng" destination in an ACTION_VIEW intent.
                 Intent goToMaps = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + latitude + "," + longitude));
@@ -188,7 +189,7 @@ public class EventoDetalle extends AppCompatActivity implements OnMapReadyCallba
                 setContentView(R.layout.evento_detalle);
                 toolbar = initCollapsingToolbar();
                 ImageView image = (ImageView) findViewById(R.id.img_detalle_evento);
-                c.b.a.b.d.b().a(event.getImageUrl(), image);
+                ImageLoader.getInstance().displayImage(event.getImageUrl(), image);
             }
             // Fill in data
             bindEventData();
@@ -214,8 +215,8 @@ public class EventoDetalle extends AppCompatActivity implements OnMapReadyCallba
      * Called only from bindEventData, so only when an event was found.
      */
     public void initMap(){
-        SupportMapFragment mapFragment = (SupportMapFragment) j().a(R.id.map_detalle_evento);
-        mapFragment.k(true);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_detalle_evento);
+        mapFragment.setRetainInstance(true);
         mapFragment.getMapAsync(this);
     }
 }

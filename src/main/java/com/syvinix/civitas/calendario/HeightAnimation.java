@@ -1,0 +1,32 @@
+package com.syvinix.civitas.calendario;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+/**
+ * Animates a view's layout height from one value in pixels to another.
+ */
+public class HeightAnimation extends Animation {
+
+    private final View view;
+    private final int fromHeight;
+    private final int toHeight;
+
+    public HeightAnimation(View view, int fromHeight, int toHeight) {
+        this.view = view;
+        this.fromHeight = fromHeight;
+        this.toHeight = toHeight;
+    }
+
+    @Override
+    protected void applyTransformation(float interpolatedTime, Transformation t) {
+        view.getLayoutParams().height = (int) (fromHeight + (toHeight - fromHeight) * interpolatedTime);
+        view.requestLayout();
+    }
+
+    @Override
+    public boolean willChangeBounds() {
+        return true;
+    }
+}

@@ -1,0 +1,11 @@
+package com.syvinix.civitasconstanti.library;
+
+/**
+ * Changes how chosen days of a MaterialCalendarView are drawn.
+ */
+public interface DayViewDecorator {
+
+    boolean shouldDecorate(CalendarDay day);
+
+    void decorate(DayViewFacade view);
+}
