@@ -251,6 +251,7 @@ public class App extends Application implements GoogleApiClient.ConnectionCallba
     @Override
     public void onCreate() {
         super.onCreate();
+        AppContextHolder.set(this);
 
         // Replaces the VM policy with one that has no detections enabled.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
