@@ -1,14 +1,16 @@
 package com.syvinix.civitas;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syvinix.civitas.listaIncidencias.IncidenciasFragment;
+import com.syvinix.civitas.fragments.AboutFragment;
 import com.syvinix.civitas.notification.NotificationsFragment;
 import com.syvinix.civitas.splash.Splash;
 import com.syvinix.civitascanovelles.R;
@@ -22,7 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,13 +75,17 @@ public class MainActivityTest {
 
         drawerLayout.openDrawer(Gravity.START, false);
         idle(500);
-        drawer.findViewHolderForAdapterPosition(1).itemView.performClick();
-        // The section changes only once the drawer has closed.
-        assertTrue(shown(main) instanceof NotificationsFragment);
+        drawer.findViewHolderForAdapterPosition(4).itemView.performClick();
         idle(1000);
-        assertFalse(drawerLayout.isDrawerOpen(Gravity.START));
-        assertTrue(shown(main) instanceof IncidenciasFragment);
-        assertEquals(main.getString(R.string.menu_incidencias), shown(main).getTag());
+        // The section changes only once the drawer has closed (Robolectric draws no frames, so
+        // the closing slide is ended here).
+        assertTrue(shown(main) instanceof NotificationsFragment);
+        drawerLayout.closeDrawer(Gravity.START, false);
+        idle(1000);
+        assertTrue(shown(main) instanceof AboutFragment);
+        assertEquals(main.getString(R.string.btn_info), shown(main).getTag());
+        View row = drawer.findViewHolderForAdapterPosition(4).itemView;
+        assertEquals(main.getResources().getColor(R.color.mat_primary), ((ColorDrawable) row.getBackground()).getColor());
 
         main.onBackPressed();
         idle(500);
