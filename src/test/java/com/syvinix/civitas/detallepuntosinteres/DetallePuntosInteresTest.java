@@ -1,7 +1,9 @@
 package com.syvinix.civitas.detallepuntosinteres;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import com.syvinix.civitas.injection.IncidenciaRepository;
 import com.syvinix.civitas.model.PoiCategory;
 import com.syvinix.civitas.model.PuntoInteres;
 import com.syvinix.civitas.puntosinteressub.PuntosTask;
+import com.syvinix.civitas.utils.ZoomableImageView;
 import com.syvinix.civitascanovelles.R;
 
 import org.junit.After;
@@ -41,6 +44,7 @@ import stubs.server.CivitasServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -229,6 +233,36 @@ public class DetallePuntosInteresTest {
         // The main picture, then the two others: the second other is the chosen one.
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(2, pager.getCurrentItem());
-        assertTrue(pager.getChildAt(0).findViewById(R.id.full_screen_image) instanceof com.syvinix.civitas.utils.ZoomableImageView);
+        // Each picture zooms with a pinch, and a zoomed one pans before the pager turns.
+        ZoomableImageView image = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            image = pager.getChildAt(i).findViewById(R.id.full_screen_image);
+        }
+        image.setImageBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        assertFalse(image.canPanHorizontally(1));
+        pinch(image, 100, 300);
+        assertTrue(image.canPanHorizontally(1));
+    }
+
+    private static void pinch(View view, float fromSpan, float toSpan) {
+        float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[1].id = 1;
+        long t = 0;
+        view.dispatchTouchEvent(event(t, MotionEvent.ACTION_DOWN, props, 1, cx, cy, fromSpan));
+        view.dispatchTouchEvent(event(t += 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), props, 2, cx, cy, fromSpan));
+        for (float span = fromSpan; span <= toSpan; span += 20) {
+            view.dispatchTouchEvent(event(t += 10, MotionEvent.ACTION_MOVE, props, 2, cx, cy, span));
+        }
+        view.dispatchTouchEvent(event(t += 10, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), props, 2, cx, cy, toSpan));
+        view.dispatchTouchEvent(event(t + 10, MotionEvent.ACTION_UP, props, 1, cx, cy, toSpan));
+    }
+
+    private static MotionEvent event(long time, int action, MotionEvent.PointerProperties[] props, int count, float cx, float cy, float span) {
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        coords[0].x = cx - span / 2;
+        coords[1].x = cx + span / 2;
+        coords[0].y = coords[1].y = cy;
+        return MotionEvent.obtain(0, time, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }

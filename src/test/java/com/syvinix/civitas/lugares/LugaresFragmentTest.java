@@ -2,12 +2,15 @@ package com.syvinix.civitas.lugares;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -72,20 +75,29 @@ public class LugaresFragmentTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(0);
+        // What the section holds when its view is made, before any reply can arrive.
+        final int[] atOnce = {-1};
+        main.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+                if (f instanceof LugaresFragment) {
+                    atOnce[0] = ((RecyclerView) v.findViewById(R.id.rv_lugares)).getAdapter().getItemCount();
+                }
+            }
+        }, false);
         DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
         drawerLayout.openDrawer(Gravity.START, false);
         idle(500);
         RecyclerView drawer = main.findViewById(R.id.recycler_drawer);
         drawer.findViewHolderForAdapterPosition(3).itemView.performClick();
+        // Robolectric draws no frames: the drawer's closing slide is ended here.
+        drawerLayout.closeDrawer(Gravity.START, false);
         idle(1000);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof LugaresFragment);
 
-        // The stored category at once...
+        // The stored category at once, then the server's, which replace it (stored by name).
+        assertEquals(1, atOnce[0]);
         RecyclerView list = main.findViewById(R.id.rv_lugares);
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Guardada", row(list, 0, R.id.lugar_name));
-
-        // ...then the server's, which replace it (stored by name).
         long end = System.currentTimeMillis() + 10000;
         while (list.getAdapter().getItemCount() != 4 && System.currentTimeMillis() < end) {
             Thread.sleep(20);

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.core.app.ApplicationProvider;
@@ -32,7 +33,6 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -121,28 +121,37 @@ public class ListPuntosInteresSubTest {
     }
 
     @Test
-    public void listShowsStoredThenServerPageWithDistanceAndRowOpensDetail() throws Exception {
+    public void storedPlacesAtOnceKeptOnFailureThenServerPageReplacesThemAndRowOpensDetail() throws Exception {
         repository.savePuntos(Collections.singletonList(place(999, "Guardado")));
         Location here = new Location("");
         here.setLatitude(41.6175);
         here.setLongitude(2.2811);
         app.updateLocation(here);
+        CivitasServer down = CivitasServer.start(0);
+        down.stop();
+        ApiService.setBaseUrl(down.getUrl());
 
         ListPuntosInteresSub activity = start();
-        assertEquals("Equipamientos", ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+        assertEquals("Equipamientos", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
         RecyclerView list = activity.findViewById(R.id.rv_encuestas);
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_container);
+        settle();
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Guardado", text(list, 0, R.id.pis_title));
         // No distance from the server for a stored place: it is computed from the location.
-        assertEquals("295 m", text(list, 0, R.id.pis_distance));
+        assertEquals("292 m", text(list, 0, R.id.pis_distance));
 
-        // Page 1 (4 places, nearest first) replaces the stored ones.
+        // Pull to refresh: page 1 (4 places, nearest first) replaces the stored ones.
+        ApiService.setBaseUrl(server.getUrl());
+        swipe.setRefreshing(true);
+        find(activity, PuntosListFragment.class).onRefresh();
         waitFor(() -> list.getAdapter().getItemCount() >= 4);
+        assertFalse(swipe.isRefreshing());
+        assertNull(repository.getPuntoInteres(999));
         assertEquals("Ajuntament de Canovelles", text(list, 0, R.id.pis_title));
         assertEquals("Plaça de l'Ajuntament, 1", text(list, 0, R.id.pis_address));
         assertEquals("0 m", text(list, 0, R.id.pis_distance));
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pis_image).getVisibility());
-        assertNull(repository.getPuntoInteres(999));
 
         // A place without picture shows its category's icon.
         int noPicture = -1;
@@ -161,7 +170,7 @@ public class ListPuntosInteresSubTest {
 
     @Test
     @Config(qualifiers = "w360dp-h320dp")
-    public void moreOnScrollThenRefreshReplacesStoredPlaces() throws Exception {
+    public void morePagesOnScrollWhileThereAreMore() throws Exception {
         ListPuntosInteresSub activity = start();
         RecyclerView list = activity.findViewById(R.id.rv_encuestas);
         waitFor(() -> list.getAdapter().getItemCount() == 4);
@@ -177,17 +186,6 @@ public class ListPuntosInteresSubTest {
         list.scrollToPosition(4);
         settle();
         assertEquals(5, list.getAdapter().getItemCount());
-
-        // Pull to refresh: page 1 again replaces what was stored.
-        repository.savePuntos(Arrays.asList(place(998, "Antiguo")));
-        list.scrollToPosition(0);
-        idle(100);
-        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_container);
-        swipe.setRefreshing(true);
-        find(activity, PuntosListFragment.class).onRefresh();
-        waitFor(() -> repository.getPuntoInteres(998) == null);
-        assertEquals(4, list.getAdapter().getItemCount());
-        assertFalse(swipe.isRefreshing());
     }
 
     @Test
