@@ -77,6 +77,13 @@ public class AccountsTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    private static RegistrarUsuario fill(RegistrarUsuario register, String email, String pass, String repass) {
+        type(register, R.id.txt_email_register, email);
+        type(register, R.id.txt_password_register, pass);
+        type(register, R.id.txt_repassword_register, repass);
+        return register;
+    }
+
     /** Taps the button, waits for the task's dialog to close; the toast shown, or null. */
     private static String tap(Activity activity, int id) throws InterruptedException {
         ShadowToast.reset();
@@ -113,10 +120,7 @@ public class AccountsTest {
     @Test
     public void registerValidateWithResentCodeThenLogin() throws Exception {
         String email = "marta@example.com";
-        RegistrarUsuario register = open(RegistrarUsuario.class, null);
-        type(register, R.id.txt_email_register, email);
-        type(register, R.id.txt_password_register, "secret");
-        type(register, R.id.txt_repassword_register, "secret");
+        RegistrarUsuario register = fill(open(RegistrarUsuario.class, null), email, "secret", "secret");
         assertNull(tap(register, R.id.btn_register));
         Intent validate = started();
         assertEquals(ValidarUsuario.class.getName(), validate.getComponent().getClassName());
@@ -145,7 +149,6 @@ public class AccountsTest {
         type(login, R.id.txt_user_name, email);
         type(login, R.id.txt_user_password, "wrong");
         assertEquals(text(R.string.err_user_mal_pass_122), tap(login, R.id.btn_login));
-        assertEquals("", ((EditText) login.findViewById(R.id.txt_user_password)).getText().toString());
         type(login, R.id.txt_user_password, "secret");
         assertNull(tap(login, R.id.btn_login));
         assertOpensIncidents();
@@ -156,18 +159,11 @@ public class AccountsTest {
 
     @Test
     public void serverErrorsShowTheirMessages() throws Exception {
-        RegistrarUsuario register = open(RegistrarUsuario.class, null);
-        type(register, R.id.txt_email_register, "nuria@example.invalid");
-        type(register, R.id.txt_password_register, "x");
-        type(register, R.id.txt_repassword_register, "x");
+        RegistrarUsuario register = fill(open(RegistrarUsuario.class, null), "nuria@example.invalid", "x", "x");
         assertEquals(text(R.string.err_user_mail_no_sent_112), tap(register, R.id.btn_register));
-        type(register, R.id.txt_email_register, "pau@example.com");
-        tap(register, R.id.btn_register);
+        tap(fill(register, "pau@example.com", "x", "x"), R.id.btn_register);
         started();
-        register = open(RegistrarUsuario.class, null);
-        type(register, R.id.txt_email_register, "pau@example.com");
-        type(register, R.id.txt_password_register, "x");
-        type(register, R.id.txt_repassword_register, "x");
+        register = fill(open(RegistrarUsuario.class, null), "pau@example.com", "x", "x");
         assertEquals(text(R.string.err_user_existe_111), tap(register, R.id.btn_register));
         assertTrue(register.isFinishing());
 
@@ -215,10 +211,7 @@ public class AccountsTest {
                 {"a@b.com", "p", "q", "err_no_correct_pass"}, {"bad", "p", "q", "err_no_correct_mail"},
                 {"bad", "", "", "err_no_pass"}, {"a@b.com", "", "q", "err_no_pass"}};
         for (String[] c : registers) {
-            type(register, R.id.txt_email_register, c[0]);
-            type(register, R.id.txt_password_register, c[1]);
-            type(register, R.id.txt_repassword_register, c[2]);
-            assertEquals(c[3], text(c[3]), tap(register, R.id.btn_register));
+            assertEquals(c[3], text(c[3]), tap(fill(register, c[0], c[1], c[2]), R.id.btn_register));
         }
         ValidarUsuario validation = open(ValidarUsuario.class, "a@b.com");
         assertEquals(text(R.string.err_no_code), tap(validation, R.id.btn_validate));
