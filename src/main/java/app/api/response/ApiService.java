@@ -103,7 +103,7 @@ public class ApiService {
     }
 
     /** One page (from 1) of a category's places, nearest to the position first. */
-    public static PoisResponse getPuntosInteres(String language, String deviceToken, double latitude, double longitude,
+    public static PoisResponse getPuntosInteres(String deviceToken, String language, double latitude, double longitude,
                                                 int categoryId, int page) {
         return call("pois", params("lang", language, "device", deviceToken, "lat", latitude, "lon", longitude,
                 "category", categoryId, "page", page), PoisResponse::new);

@@ -261,18 +261,18 @@ public class ApiServiceTest {
         assertEquals(5, categories.get(0).getPoiCount());
 
         // next to the library
-        PoisResponse first = ApiService.getPuntosInteres("es", "device-1", 41.6181, 2.2822, 1, 1);
+        PoisResponse first = ApiService.getPuntosInteres("device-1", "es", 41.6181, 2.2822, 1, 1);
         assertEquals(4, first.getPois().size());
         assertTrue(first.isMore());
         PuntoInteres nearest = first.getPois().get(0);
         assertEquals("Biblioteca Municipal", nearest.getTitle());
         assertEquals("0 m", nearest.getDistance());
         assertEquals("Ajuntament de Canovelles", first.getPois().get(1).getTitle());
-        PoisResponse second = ApiService.getPuntosInteres("es", "device-1", 41.6181, 2.2822, 1, 2);
+        PoisResponse second = ApiService.getPuntosInteres("device-1", "es", 41.6181, 2.2822, 1, 2);
         assertEquals(1, second.getPois().size());
         assertFalse(second.isMore());
         // next to the sports hall, which was last
-        assertEquals("Pavelló Municipal", ApiService.getPuntosInteres("es", "device-1", 41.6202, 2.2868, 1, 1).getPois().get(0).getTitle());
+        assertEquals("Pavelló Municipal", ApiService.getPuntosInteres("device-1", "es", 41.6202, 2.2868, 1, 1).getPois().get(0).getTitle());
     }
 
     @Test
