@@ -373,7 +373,7 @@ public class DetalleIncidencia extends AppCompatActivity implements OnMapReadyCa
 		// Slots 1 to 4 match the keys filled in findViews. An empty slot is made INVISIBLE, which
 		// keeps its space. If slot 1 is empty, the first row is hidden; if slot 2 or 3 is empty,
 		// the second row is hidden. For example, with images 1 and 2 present and 3 missing, the
-		// whole second row disappears, image 2 included.
+		// whole second row disappears.
 		for (int i = 1; i <= 4; i++) {
 			Bitmap image = incidencia.getImage(i);
 
