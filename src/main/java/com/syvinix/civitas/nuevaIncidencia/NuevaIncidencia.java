@@ -746,6 +746,7 @@ public class NuevaIncidencia extends AppCompatActivity {
 						else
 						// Si esborrem un video l'hem de borrar del disc
 							deleteMedia(position + 1);
+						mediaTypes.remove(position);
 					}
 				});
 		dailog.setButton(AlertDialog.BUTTON_NEGATIVE, getResources().getString(R.string.txt_no),
@@ -760,7 +761,8 @@ public class NuevaIncidencia extends AppCompatActivity {
 
 
 	/**
-	 * Videos are also deleted from disk before their paths are shifted down, as in removeImage.
+	 * Videos are also deleted from disk before their paths and thumbnails are shifted down, as in
+	 * removeImage.
 	 */
 	private void deleteMedia(int position) {
 		File videoFile = new File(incident.getImagePath(position));
@@ -771,8 +773,10 @@ public class NuevaIncidencia extends AppCompatActivity {
 			for (int i = position; i < 4; i++) {
 				String path = incident.getImagePath(i + 1);
 				incident.putImagePath(i, path);
+				incident.putImage(i, incident.getImage(i + 1));
 			}
 			incident.removeImagePath(mediaCount);
+			incident.removeImage(mediaCount);
 			imageGridAdapter.replaceWithPlaceholder(position);
 			mediaCount--;
 		}

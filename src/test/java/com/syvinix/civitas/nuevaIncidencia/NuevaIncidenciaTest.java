@@ -230,6 +230,14 @@ public class NuevaIncidenciaTest {
         assertSame(second, incident.getImage(1));
         assertSame(third, incident.getImage(2));
         assertNull(incident.getImage(3));
+
+        // The emptied slot is no longer sent.
+        ((EditText) form.findViewById(R.id.descripcioIncidencia_EditText)).setText("Banco roto");
+        form.findViewById(R.id.checkbox_rgpd).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        send();
+        waitFor(() -> form.isFinishing());
+        assertEquals(2, repository.getIncidencias().get(0).getImages().size());
     }
 
     @Test
