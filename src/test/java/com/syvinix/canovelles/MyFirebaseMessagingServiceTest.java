@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.syvinix.civitas.MainActivity;
 import com.syvinix.civitas.listaIncidencias.IncidenciasFragment;
+import com.syvinix.civitas.listaIncidencias.IncidenciasFragmentTest;
 import com.syvinix.civitas.notification.NotificationsFragment;
 import com.syvinix.civitas.utils.UserPrefs;
 import com.syvinix.civitascanovelles.R;
@@ -128,6 +129,7 @@ public class MyFirebaseMessagingServiceTest {
             MainActivity main = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
             Class<?> section = type.equals("1") ? NotificationsFragment.class : IncidenciasFragment.class;
             assertEquals(section, main.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+            IncidenciasFragmentTest.stopPulse(main);
         }
     }
 }

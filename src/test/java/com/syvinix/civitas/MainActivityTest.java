@@ -5,6 +5,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -84,6 +86,8 @@ public class MainActivityTest {
         idle(1000);
         assertTrue(shown(main) instanceof AboutFragment);
         assertEquals(main.getString(R.string.btn_info), shown(main).getTag());
+        ViewGroup about = (ViewGroup) ((ViewGroup) shown(main).getView()).getChildAt(0);
+        assertEquals(main.getString(R.string.txt_about_text), ((TextView) about.getChildAt(2)).getText().toString());
         View row = drawer.findViewHolderForAdapterPosition(4).itemView;
         assertEquals(main.getResources().getColor(R.color.mat_primary), ((ColorDrawable) row.getBackground()).getColor());
 

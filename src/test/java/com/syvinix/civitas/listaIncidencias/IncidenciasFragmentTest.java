@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -50,6 +51,7 @@ public class IncidenciasFragmentTest {
     private CivitasServer server;
     private App app;
     private IncidenciaRepository repository;
+    private MainActivity main;
 
     @Before
     public void setUp() {
@@ -62,8 +64,22 @@ public class IncidenciasFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         server.stop();
+        if (main != null) {
+            stopPulse(main);
+        }
+    }
+
+    /** Ends the list button's endless pulse, which would otherwise run on into the next tests. */
+    public static void stopPulse(MainActivity main) throws InterruptedException {
+        // The pulse starts 300 ms after the list is shown, posted from a worker thread.
+        Thread.sleep(400);
+        idle(0);
+        Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        if (list instanceof IncidenciasFragment) {
+            ((IncidenciasFragment) list).fab.animate().setListener(null).cancel();
+        }
     }
 
     /** Frame by frame: with the choreographer paused, each step of the clock brings one frame. */
@@ -113,7 +129,7 @@ public class IncidenciasFragmentTest {
     /** The main screen opened on the incidents section, as a push message opens it. */
     private MainActivity openList() {
         Intent intent = new Intent(app, MainActivity.class).putExtra("pushNotification", true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle(100);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof IncidenciasFragment);
         return main;

@@ -110,13 +110,14 @@ public final class GoogleMap {
         }
     }
 
-    /** A tap on the map's view: the open info window, else the map at the camera's target. */
+    /**
+     * A tap on the map's view: the open info window where the app listens to it, else the map at
+     * the camera's target.
+     */
     void tap() {
         for (Marker marker : markers) {
-            if (marker.isInfoWindowShown()) {
-                if (infoWindowClickListener != null) {
-                    infoWindowClickListener.onInfoWindowClick(marker);
-                }
+            if (marker.isInfoWindowShown() && infoWindowClickListener != null) {
+                infoWindowClickListener.onInfoWindowClick(marker);
                 return;
             }
         }

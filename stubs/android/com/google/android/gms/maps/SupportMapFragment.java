@@ -1,6 +1,7 @@
 // Stand-in for Google Maps' SupportMapFragment. Play services' map renderer is absent on these machines:
 // the fragment shows a plain coloured area, hands getMapAsync a GoogleMap that keeps markers, camera and
-// listeners, and passes a tap on its view to that map (an open info window, else a map click).
+// listeners, and passes a tap on its view to that map (an open info window that the app listens to,
+// else a map click).
 package com.google.android.gms.maps;
 
 import android.graphics.Color;
