@@ -70,8 +70,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
             Marker marker = googleMap.addMarker(new MarkerOptions()
                     .position(latLng)
-                    .title(punto.getTitle())
-                    .snippet(punto.getDescription())
+                    .title(punto.getDescription())
+                    .snippet(punto.getTitle())
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_geo)));
 
             markerToPuntoId.put(marker, punto.getId());

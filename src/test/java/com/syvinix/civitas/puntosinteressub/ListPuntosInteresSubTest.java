@@ -208,7 +208,7 @@ public class ListPuntosInteresSubTest {
         for (Map.Entry<Marker, Integer> e : markers.entrySet()) {
             if (e.getValue() == 302) marker = e.getKey();
         }
-        assertEquals("Biblioteca Municipal", marker.getTitle());
+        assertEquals("Biblioteca Municipal", marker.getSnippet());
         // A marker tap shows its window; a tap on the window opens that place.
         marker.showInfoWindow();
         SupportMapFragment map = (SupportMapFragment) mapTab.getChildFragmentManager().findFragmentById(R.id.map_list);
