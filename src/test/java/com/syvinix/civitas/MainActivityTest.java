@@ -1,6 +1,8 @@
 package com.syvinix.civitas;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.Gravity;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -56,6 +59,13 @@ public class MainActivityTest {
         RecyclerView drawer = main.findViewById(R.id.recycler_drawer);
         assertEquals(7, drawer.getAdapter().getItemCount());
         assertTrue(shown(main) instanceof NotificationsFragment);
+
+        // Location: the permission is asked for on start, and a denial is told.
+        Intent ask = shadowOf(main).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.getAction());
+        main.onRequestPermissionsResult(0x45, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(main.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
