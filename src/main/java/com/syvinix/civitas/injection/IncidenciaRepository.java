@@ -4,12 +4,18 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.syvinix.civitas.calendario.CalendarEvent;
 import com.syvinix.civitas.dao.CategoryDao;
 import com.syvinix.civitas.dao.EventDao;
 import com.syvinix.civitas.dao.IncidentDao;
 import com.syvinix.civitas.dao.NotificationDao;
 import com.syvinix.civitas.dao.PoiDao;
 import com.syvinix.civitas.dao.SubPoiDao;
+import com.syvinix.civitas.model.Category;
+import com.syvinix.civitas.model.Incident;
+import com.syvinix.civitas.model.PoiCategory;
+import com.syvinix.civitas.model.PointOfInterest;
+import com.syvinix.civitas.model.PuntoInteres;
 import com.syvinix.civitas.schema.CategoriasTable;
 import com.syvinix.civitas.schema.EncuestasTable;
 import com.syvinix.civitas.schema.EventosTable;
@@ -18,6 +24,8 @@ import com.syvinix.civitas.schema.NotificacionesTable;
 import com.syvinix.civitas.schema.PuntosInteresSubTable;
 import com.syvinix.civitas.schema.PuntosInteresTable;
 import com.syvinix.civitas.schema.RespuestasTable;
+
+import java.util.List;
 
 /**
  * The app's local store: one SQLite database with the schema tables, read and written through
@@ -73,56 +81,56 @@ public class IncidenciaRepository extends SQLiteOpenHelper {
     // ---- Incidencias y categorías ---------------------------------------------------------------
 
     /** The stored incidents, newest first. */
-    public java.util.List<com.syvinix.civitas.model.Incident> getIncidencias() {
+    public List<Incident> getIncidencias() {
         return incidentDao.findAll();
     }
 
     /** The stored incident with this id, or null. */
-    public com.syvinix.civitas.model.Incident getIncidencia(long id) {
+    public Incident getIncidencia(long id) {
         return incidentDao.findById(id);
     }
 
-    public void saveIncidencia(com.syvinix.civitas.model.Incident incidencia) {
+    public void saveIncidencia(Incident incidencia) {
         incidentDao.insert(incidencia);
     }
 
     /** Rewrites the stored row with the same id. */
-    public void updateIncidencia(com.syvinix.civitas.model.Incident incidencia) {
+    public void updateIncidencia(Incident incidencia) {
         incidentDao.insert(incidencia);
     }
 
-    public void deleteIncidencia(com.syvinix.civitas.model.Incident incidencia) {
+    public void deleteIncidencia(Incident incidencia) {
         incidentDao.delete(incidencia);
     }
 
     /** Replaces the stored categories with the given ones. */
-    public void saveCategories(java.util.List<com.syvinix.civitas.model.Category> categories) {
+    public void saveCategories(List<Category> categories) {
         categoryDao.deleteAll();
-        for (com.syvinix.civitas.model.Category category : categories) {
+        for (Category category : categories) {
             categoryDao.insert(category);
         }
     }
 
-    public java.util.List<com.syvinix.civitas.model.Category> getCategories() {
+    public List<Category> getCategories() {
         return categoryDao.findAll();
     }
 
     /** The stored category with this id, or null. */
-    public com.syvinix.civitas.model.Category getCategory(long id) {
+    public Category getCategory(long id) {
         return categoryDao.findById(id);
     }
 
     // ---- Notificaciones -------------------------------------------------------------------------
 
     /** The cached notifications, newest first. */
-    public java.util.List<com.syvinix.civitas.model.PointOfInterest> loadAll() {
+    public List<PointOfInterest> loadAll() {
         return notificationDao.findAll();
     }
 
     /** Replaces the cached notifications with these. */
-    public void saveAll(java.util.List<com.syvinix.civitas.model.PointOfInterest> notifications) {
+    public void saveAll(List<PointOfInterest> notifications) {
         notificationDao.deleteAll();
-        for (com.syvinix.civitas.model.PointOfInterest notification : notifications) {
+        for (PointOfInterest notification : notifications) {
             notificationDao.insert(notification);
         }
     }
@@ -130,22 +138,22 @@ public class IncidenciaRepository extends SQLiteOpenHelper {
     // ---- Eventos --------------------------------------------------------------------------------
 
     /** Events stored for a month, 1-based. */
-    public java.util.List<com.syvinix.civitas.calendario.CalendarEvent> getEventsByMonth(int month, int year) {
+    public List<CalendarEvent> getEventsByMonth(int month, int year) {
         return eventDao.findByMonthYear(month, year);
     }
 
     /** Events stored for a day, month 1-based, earliest first. */
-    public java.util.List<com.syvinix.civitas.calendario.CalendarEvent> getEventsByDay(int day, int month, int year) {
+    public List<CalendarEvent> getEventsByDay(int day, int month, int year) {
         return eventDao.findByDate(day, month, year);
     }
 
     /** The stored event with this id, or null. */
-    public com.syvinix.civitas.calendario.CalendarEvent getEvent(int id) {
+    public CalendarEvent getEvent(int id) {
         return eventDao.findById(id);
     }
 
-    public void insertEvents(java.util.List<com.syvinix.civitas.calendario.CalendarEvent> events) {
-        for (com.syvinix.civitas.calendario.CalendarEvent event : events) {
+    public void insertEvents(List<CalendarEvent> events) {
+        for (CalendarEvent event : events) {
             eventDao.insert(event);
         }
     }
@@ -158,7 +166,7 @@ public class IncidenciaRepository extends SQLiteOpenHelper {
     // ---- Puntos de interés ----------------------------------------------------------------------
 
     /** The stored place categories, by name. */
-    public java.util.List<com.syvinix.civitas.model.PoiCategory> getPoiCategories() {
+    public List<PoiCategory> getPoiCategories() {
         return poiDao.findAll();
     }
 
@@ -166,14 +174,14 @@ public class IncidenciaRepository extends SQLiteOpenHelper {
         poiDao.deleteAll();
     }
 
-    public void savePoiCategories(java.util.List<com.syvinix.civitas.model.PoiCategory> categories) {
-        for (com.syvinix.civitas.model.PoiCategory category : categories) {
+    public void savePoiCategories(List<PoiCategory> categories) {
+        for (PoiCategory category : categories) {
             poiDao.insert(category);
         }
     }
 
     /** The category with this id, or null when none is stored. */
-    public com.syvinix.civitas.model.PoiCategory getPoiCategory(int id) {
+    public PoiCategory getPoiCategory(int id) {
         return poiDao.findById(id);
     }
 
@@ -183,7 +191,7 @@ public class IncidenciaRepository extends SQLiteOpenHelper {
     }
 
     /** The stored places of one category, by title. */
-    public java.util.List<com.syvinix.civitas.model.PuntoInteres> getPuntos(int categoryId) {
+    public List<PuntoInteres> getPuntos(int categoryId) {
         return subPoiDao.findByParent(categoryId);
     }
 
@@ -191,14 +199,14 @@ public class IncidenciaRepository extends SQLiteOpenHelper {
         subPoiDao.deleteByParent(categoryId);
     }
 
-    public void savePuntos(java.util.List<com.syvinix.civitas.model.PuntoInteres> puntos) {
-        for (com.syvinix.civitas.model.PuntoInteres punto : puntos) {
+    public void savePuntos(List<PuntoInteres> puntos) {
+        for (PuntoInteres punto : puntos) {
             subPoiDao.insert(punto);
         }
     }
 
     /** The place with this id, or null when none is stored. */
-    public com.syvinix.civitas.model.PuntoInteres getPuntoInteres(int id) {
+    public PuntoInteres getPuntoInteres(int id) {
         return subPoiDao.findById(id);
     }
 }
