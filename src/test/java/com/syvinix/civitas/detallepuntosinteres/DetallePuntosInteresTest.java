@@ -20,8 +20,8 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.syvinix.canovelles.App;
 import com.syvinix.civitas.injection.IncidenciaRepository;
-import com.syvinix.civitas.model.PoiCategory;
 import com.syvinix.civitas.model.PuntoInteres;
+import com.syvinix.civitas.puntosinteressub.ListPuntosInteresSubTest;
 import com.syvinix.civitas.puntosinteressub.PuntosTask;
 import com.syvinix.civitas.utils.ZoomableImageView;
 import com.syvinix.civitascanovelles.R;
@@ -61,12 +61,7 @@ public class DetallePuntosInteresTest {
         ApiService.setBaseUrl(server.getUrl());
         app = ApplicationProvider.getApplicationContext();
         repository = app.getComponent();
-        PoiCategory category = new PoiCategory();
-        category.setId(1);
-        category.setName("Equipamientos");
-        category.setIcon("fa_university");
-        category.setColor("#1E88E5");
-        repository.savePoiCategories(Collections.singletonList(category));
+        ListPuntosInteresSubTest.storeCategory(repository);
     }
 
     @After

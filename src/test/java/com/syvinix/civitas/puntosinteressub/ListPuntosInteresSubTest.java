@@ -58,6 +58,11 @@ public class ListPuntosInteresSubTest {
         ApiService.setBaseUrl(server.getUrl());
         app = ApplicationProvider.getApplicationContext();
         repository = app.getComponent();
+        storeCategory(repository);
+    }
+
+    /** The stored place category the place screens show: "Equipamientos", id 1. */
+    public static void storeCategory(IncidenciaRepository repository) {
         PoiCategory category = new PoiCategory();
         category.setId(1);
         category.setName("Equipamientos");
