@@ -56,8 +56,8 @@ public class EventoDetalle extends AppCompatActivity implements OnMapReadyCallba
             toolbar.setTitle(getString(R.string.txt_evento_title));
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().setHomeButtonEnabled(true);
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
         }
         return toolbar;
@@ -73,8 +73,8 @@ public class EventoDetalle extends AppCompatActivity implements OnMapReadyCallba
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().setHomeButtonEnabled(true);
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
             CollapsingToolbarLayout appBarLayout = findViewById(R.id.collapsing_toolbar);
             appBarLayout.setTitle(getString(R.string.txt_evento_title));

@@ -116,8 +116,8 @@ public class DetalleIncidencia extends AppCompatActivity implements OnMapReadyCa
 			toolbar.setTitle(R.string.txt_title_detalle);
 			setSupportActionBar(toolbar);
 			if (getSupportActionBar() != null) {
-				getSupportActionBar().setHomeButtonEnabled(true);
 				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+				getSupportActionBar().setDisplayShowHomeEnabled(true);
 			}
 		}
 

@@ -38,8 +38,8 @@ public class ListPuntosInteresSub extends AppCompatActivity implements ListCallb
             toolbar.setTitle(puntoName);
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().setHomeButtonEnabled(true);
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
         }
         return toolbar;

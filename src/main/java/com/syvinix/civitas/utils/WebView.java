@@ -35,8 +35,8 @@ public class WebView extends androidx.appcompat.app.AppCompatActivity{
 
 		if (getSupportActionBar() != null) {
 
-			getSupportActionBar().setHomeButtonEnabled(true);
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
 			getSupportActionBar().setDisplayShowTitleEnabled(false);
 			getSupportActionBar().setLogo(R.drawable.img_logo);
 		}
