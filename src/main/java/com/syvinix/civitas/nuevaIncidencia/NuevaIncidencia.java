@@ -717,14 +717,9 @@ public class NuevaIncidencia extends AppCompatActivity {
 
 	private void removeImage(int position) {
 		Log.d("DEBUG","Borro imatge");
-		// position is 1-based. Later entries shift down one place and the last used slot is
-		// cleared. With three images, removing 1 moves 2→1 and 3→2, then clears slot 3.
+		// position is 1-based. Only that slot is emptied, as in the grid; the others stay where they are.
 		if (position > 0 && position <= 4) {
-			for (int i = position; i < 4; i++) {
-				Bitmap bImg = incident.getImage(i + 1);
-				incident.putImage(i, bImg);
-			}
-			incident.removeImage(mediaCount);
+			incident.removeImage(position);
 			imageGridAdapter.replaceWithPlaceholder(position);
 			mediaCount--;
 		}
@@ -761,7 +756,7 @@ public class NuevaIncidencia extends AppCompatActivity {
 
 
 	/**
-	 * Videos are also deleted from disk before their paths and thumbnails are shifted down, as in
+	 * Videos are also deleted from disk before their path and thumbnail are removed, as in
 	 * removeImage.
 	 */
 	private void deleteMedia(int position) {
@@ -770,13 +765,8 @@ public class NuevaIncidencia extends AppCompatActivity {
 			videoFile.delete();
 		}
 		if (position > 0 && position <= 4) {
-			for (int i = position; i < 4; i++) {
-				String path = incident.getImagePath(i + 1);
-				incident.putImagePath(i, path);
-				incident.putImage(i, incident.getImage(i + 1));
-			}
-			incident.removeImagePath(mediaCount);
-			incident.removeImage(mediaCount);
+			incident.removeImagePath(position);
+			incident.removeImage(position);
 			imageGridAdapter.replaceWithPlaceholder(position);
 			mediaCount--;
 		}

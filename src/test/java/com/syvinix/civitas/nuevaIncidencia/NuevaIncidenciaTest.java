@@ -218,25 +218,24 @@ public class NuevaIncidenciaTest {
     }
 
     @Test
-    public void removingAPictureMovesTheLaterOnesDown() throws Exception {
+    public void removingAPictureEmptiesOnlyItsSlotAndARefilledSlotIsSentWithTheOthers() throws Exception {
         open();
         takePhoto(0);
         takePhoto(1);
-        takePhoto(2);
         Incident incident = NuevaIncidencia.getBitmapStore();
         android.graphics.Bitmap second = incident.getImage(2);
-        android.graphics.Bitmap third = incident.getImage(3);
         longPressAndConfirm(0);
-        assertSame(second, incident.getImage(1));
-        assertSame(third, incident.getImage(2));
-        assertNull(incident.getImage(3));
+        assertNull(incident.getImage(1));
+        assertSame(second, incident.getImage(2));
+        takePhoto(0);
+        assertSame(second, incident.getImage(2));
 
-        // The emptied slot is no longer sent.
         ((EditText) form.findViewById(R.id.descripcioIncidencia_EditText)).setText("Banco roto");
         form.findViewById(R.id.checkbox_rgpd).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         send();
         waitFor(() -> form.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         assertEquals(2, repository.getIncidencias().get(0).getImages().size());
     }
 
@@ -281,8 +280,8 @@ public class NuevaIncidenciaTest {
 
         longPressAndConfirm(0);
         assertFalse(trimmed.exists());
-        assertEquals(recorded.getAbsolutePath(), NuevaIncidencia.getBitmapStore().getImagePath(1));
-        assertNull(NuevaIncidencia.getBitmapStore().getImagePath(2));
+        assertNull(NuevaIncidencia.getBitmapStore().getImagePath(1));
+        assertEquals(recorded.getAbsolutePath(), NuevaIncidencia.getBitmapStore().getImagePath(2));
     }
 
     /** The gallery's content provider: what it says of a picked video. */
