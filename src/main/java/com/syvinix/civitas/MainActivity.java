@@ -39,6 +39,7 @@ import com.syvinix.civitas.feedback.Feedback;
 import com.syvinix.civitas.fragments.AboutFragment;
 import com.syvinix.civitas.listaIncidencias.IncidenciaActionTask;
 import com.syvinix.civitas.listaIncidencias.IncidenciasFragment;
+import com.syvinix.civitas.loginUsuario.LoginUsuario;
 import com.syvinix.civitas.lugares.LugaresFragment;
 import com.syvinix.civitas.notification.NotificationsFragment;
 import com.syvinix.civitas.utils.UserPrefs;
@@ -425,6 +426,11 @@ public class MainActivity extends AppCompatActivity {
         // A true "pushNotification" extra opens the incidencias section first; a missing extra
         // means false, so the noticias section is shown.
         boolean openNotificacion = getIntent().getBooleanExtra("pushNotification", false);
+        // Without a session token the incidents section needs a login: it opens over the news.
+        if (openNotificacion && session.getToken() == null) {
+            openNotificacion = false;
+            startActivity(new Intent(this, LoginUsuario.class));
+        }
         // Fragmento a mostrar
         if (!openNotificacion) {
 
@@ -493,6 +499,11 @@ public class MainActivity extends AppCompatActivity {
                     switch (item) {
                         case AVISOS:
 
+                            // Without a session token the login opens; its success comes back on incidents.
+                            if (session.getToken() == null) {
+                                startActivity(new Intent(MainActivity.this, LoginUsuario.class));
+                                break;
+                            }
                             // Choosing the section already shown does nothing, so the same
                             // fragment is not stacked twice on the back stack.
                             if (!currentTitle.equals(getString(R.string.menu_incidencias))) {

@@ -114,6 +114,7 @@ public class MyFirebaseMessagingServiceTest {
     public void dataMessageShowsANotificationOpeningIncidentsOrNewsForType1() throws Exception {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         String[] types = {"1", "2"};
+        session.setToken("session-token");
         for (String type : types) {
             manager.cancelAll();
             deliver(new Intent()

@@ -20,6 +20,7 @@ import com.syvinix.civitas.MainActivity;
 import com.syvinix.civitas.injection.IncidenciaRepository;
 import com.syvinix.civitas.model.Incident;
 import com.syvinix.civitas.nuevaIncidencia.NuevaIncidencia;
+import com.syvinix.civitas.utils.UserPrefs;
 import com.syvinix.civitascanovelles.R;
 
 import org.junit.After;
@@ -128,6 +129,8 @@ public class IncidenciasFragmentTest {
 
     /** The main screen opened on the incidents section, as a push message opens it. */
     private MainActivity openList() {
+        UserPrefs.getInstance().init(app);
+        UserPrefs.getInstance().setToken("session-token");
         Intent intent = new Intent(app, MainActivity.class).putExtra("pushNotification", true);
         main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle(100);

@@ -5,10 +5,15 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Gravity;
 import android.widget.EditText;
 
 import com.syvinix.civitas.AppConstants;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.syvinix.civitas.MainActivity;
+import com.syvinix.civitas.listaIncidencias.IncidenciasFragment;
 import com.syvinix.civitas.utils.UserPrefs;
 import com.syvinix.civitascanovelles.R;
 
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +37,8 @@ import java.util.regex.Pattern;
 import app.api.response.ApiService;
 import stubs.server.CivitasServer;
 
+import static com.syvinix.civitas.listaIncidencias.IncidenciasFragmentTest.idle;
+import static com.syvinix.civitas.listaIncidencias.IncidenciasFragmentTest.stopPulse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -39,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20-J22: register, validate (code from the server's console), resend and login. */
+/** J20-J22: from the drawer's incidents entry without a session, register, validate (code from the server's console), resend and login. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
@@ -101,6 +109,26 @@ public class AccountsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** The next screen of this class started, past the others (the main screen's permission request). */
+    private static Intent started(Class<?> screen) {
+        Intent next = started();
+        while (next != null && (next.getComponent() == null || !screen.getName().equals(next.getComponent().getClassName()))) {
+            next = started();
+        }
+        assertNotNull(next);
+        return next;
+    }
+
+    /** Picks the drawer's incidents entry; the section changes once the drawer has closed. */
+    private static void chooseIncidents(MainActivity main) {
+        DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
+        drawerLayout.openDrawer(Gravity.START, false);
+        idle(500);
+        ((RecyclerView) main.findViewById(R.id.recycler_drawer)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        drawerLayout.closeDrawer(Gravity.START, false);
+        idle(500);
+    }
+
     private static <T extends Activity> T open(Class<T> screen, String email) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         if (email != null) intent.putExtra(AppConstants.USER_MAIL, email);
@@ -118,9 +146,15 @@ public class AccountsTest {
     }
 
     @Test
-    public void registerValidateWithResentCodeThenLogin() throws Exception {
+    public void incidentsEntryOpensLoginToRegisterValidateWithResentCodeThenLogin() throws Exception {
         String email = "marta@example.com";
-        RegistrarUsuario register = fill(open(RegistrarUsuario.class, null), email, "secret", "secret");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        chooseIncidents(main);
+        assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof IncidenciasFragment);
+        LoginUsuario signIn = Robolectric.buildActivity(LoginUsuario.class, started(LoginUsuario.class)).setup().get();
+        signIn.findViewById(R.id.btn_signup).performClick();
+        Intent signUp = started(RegistrarUsuario.class);
+        RegistrarUsuario register = fill(Robolectric.buildActivity(RegistrarUsuario.class, signUp).setup().get(), email, "secret", "secret");
         assertNull(tap(register, R.id.btn_register));
         Intent validate = started();
         assertEquals(ValidarUsuario.class.getName(), validate.getComponent().getClassName());
@@ -155,6 +189,13 @@ public class AccountsTest {
         assertEquals(email, session.getEmail());
         assertNotNull(session.getToken());
         assertNotEquals(activationToken, session.getToken());
+
+        // With the session, the next start's incidents entry goes straight to the list.
+        ShadowChoreographer.setPaused(true);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        chooseIncidents(main);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof IncidenciasFragment);
+        stopPulse(main);
     }
 
     @Test
