@@ -426,10 +426,9 @@ public class MainActivity extends AppCompatActivity {
         // A true "pushNotification" extra opens the incidencias section first; a missing extra
         // means false, so the noticias section is shown.
         boolean openNotificacion = getIntent().getBooleanExtra("pushNotification", false);
-        // Without a session token the incidents section needs a login: it opens over the news.
-        if (openNotificacion && session.getToken() == null) {
+        // Without a session the login opens over the news.
+        if (openNotificacion && openLoginWithoutSession()) {
             openNotificacion = false;
-            startActivity(new Intent(this, LoginUsuario.class));
         }
         // Fragmento a mostrar
         if (!openNotificacion) {
@@ -455,6 +454,18 @@ public class MainActivity extends AppCompatActivity {
         ft.replace(R.id.container, currentFragment, currentTitle);
         ft.addToBackStack(currentTitle);
         ft.commit();
+    }
+
+    /**
+     * The incidents section needs a session: without its token LoginUsuario opens instead, and its
+     * success comes back here on incidents. Returns whether it opened.
+     */
+    private boolean openLoginWithoutSession() {
+        if (session.getToken() != null) {
+            return false;
+        }
+        startActivity(new Intent(this, LoginUsuario.class));
+        return true;
     }
 
     public enum ErrorType {
@@ -499,9 +510,7 @@ public class MainActivity extends AppCompatActivity {
                     switch (item) {
                         case AVISOS:
 
-                            // Without a session token the login opens; its success comes back on incidents.
-                            if (session.getToken() == null) {
-                                startActivity(new Intent(MainActivity.this, LoginUsuario.class));
+                            if (openLoginWithoutSession()) {
                                 break;
                             }
                             // Choosing the section already shown does nothing, so the same
