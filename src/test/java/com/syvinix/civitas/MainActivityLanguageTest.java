@@ -3,7 +3,6 @@ package com.syvinix.civitas;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.TextView;
@@ -25,11 +24,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import static com.syvinix.civitas.MainActivityTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,10 +49,6 @@ public class MainActivityLanguageTest {
             events.add(name + " " + params.getString(FirebaseAnalytics.Param.ITEM_NAME)
                     + " " + params.getString(FirebaseAnalytics.Param.VALUE));
         }
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private static String firstEntry(MainActivity main) {

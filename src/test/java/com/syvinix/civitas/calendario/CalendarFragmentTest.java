@@ -1,7 +1,6 @@
 package com.syvinix.civitas.calendario;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.view.Gravity;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -39,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 import app.api.response.ApiService;
 import stubs.server.CivitasServer;
 
+import static com.syvinix.civitas.MainActivityTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -66,10 +65,6 @@ public class CalendarFragmentTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private CalendarFragment openCalendar() {

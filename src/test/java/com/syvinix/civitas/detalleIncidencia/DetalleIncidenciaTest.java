@@ -34,9 +34,9 @@ import java.util.Collections;
 import app.api.response.ApiService;
 import stubs.server.CivitasServer;
 
-import static com.syvinix.civitas.listaIncidencias.IncidenciasFragmentTest.bitmap;
 import static com.syvinix.civitas.listaIncidencias.IncidenciasFragmentTest.sendToServer;
 import static com.syvinix.civitas.listaIncidencias.IncidenciasFragmentTest.waitFor;
+import static com.syvinix.civitas.model.IncidentTest.bitmap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -2,7 +2,6 @@ package com.syvinix.civitas.detallepuntosinteres;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -42,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.server.CivitasServer;
 
+import static com.syvinix.civitas.MainActivityTest.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,10 +66,6 @@ public class DetallePuntosInteresTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Stores the server's first page of category 1, as the place list does. */

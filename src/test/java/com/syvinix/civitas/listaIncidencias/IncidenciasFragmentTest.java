@@ -41,6 +41,7 @@ import java.util.concurrent.Callable;
 import app.api.response.ApiService;
 import stubs.server.CivitasServer;
 
+import static com.syvinix.civitas.model.IncidentTest.bitmap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,12 +98,6 @@ public class IncidenciasFragmentTest {
             idle(0);
         }
         assertTrue(done.call());
-    }
-
-    public static Bitmap bitmap(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        return bitmap;
     }
 
     /** An incident sent to the server through the app's client, as the server returns it. */

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvinix.civitas.MainActivity;
 import com.syvinix.civitas.listaIncidencias.IncidenciasFragment;
+import com.syvinix.civitas.nuevaIncidencia.NuevaIncidenciaTest;
 import com.syvinix.civitas.utils.UserPrefs;
 import com.syvinix.civitascanovelles.R;
 
@@ -109,16 +110,6 @@ public class AccountsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** The next screen of this class started, past the others (the main screen's permission request). */
-    private static Intent started(Class<?> screen) {
-        Intent next = started();
-        while (next != null && (next.getComponent() == null || !screen.getName().equals(next.getComponent().getClassName()))) {
-            next = started();
-        }
-        assertNotNull(next);
-        return next;
-    }
-
     /** Picks the drawer's incidents entry; the section changes once the drawer has closed. */
     private static void chooseIncidents(MainActivity main) {
         DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
@@ -151,9 +142,9 @@ public class AccountsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         chooseIncidents(main);
         assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof IncidenciasFragment);
-        LoginUsuario signIn = Robolectric.buildActivity(LoginUsuario.class, started(LoginUsuario.class)).setup().get();
+        LoginUsuario signIn = Robolectric.buildActivity(LoginUsuario.class, NuevaIncidenciaTest.started(main, LoginUsuario.class.getName())).setup().get();
         signIn.findViewById(R.id.btn_signup).performClick();
-        Intent signUp = started(RegistrarUsuario.class);
+        Intent signUp = NuevaIncidenciaTest.started(signIn, RegistrarUsuario.class.getName());
         RegistrarUsuario register = fill(Robolectric.buildActivity(RegistrarUsuario.class, signUp).setup().get(), email, "secret", "secret");
         assertNull(tap(register, R.id.btn_register));
         Intent validate = started();

@@ -26,7 +26,7 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class IncidentTest {
 
-    static Bitmap bitmap(int color) {
+    public static Bitmap bitmap(int color) {
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         return bitmap;

@@ -51,9 +51,9 @@ import java.util.Arrays;
 import app.api.response.ApiService;
 import stubs.server.CivitasServer;
 
-import static com.syvinix.civitas.listaIncidencias.IncidenciasFragmentTest.bitmap;
 import static com.syvinix.civitas.listaIncidencias.IncidenciasFragmentTest.idle;
 import static com.syvinix.civitas.listaIncidencias.IncidenciasFragmentTest.waitFor;
+import static com.syvinix.civitas.model.IncidentTest.bitmap;
 import static com.syvinix.civitas.model.IncidentTest.category;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,7 +99,7 @@ public class NuevaIncidenciaTest {
     }
 
     /** The next activity started with this class or action, past the permission requests. */
-    private static Intent started(Activity activity, String name) {
+    public static Intent started(Activity activity, String name) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         while (!name.equals(intent.getAction())
                 && (intent.getComponent() == null || !name.equals(intent.getComponent().getClassName()))) {
