@@ -43,7 +43,7 @@ public class CalendarFragment extends Fragment {
 
     /**
      * Static so that CustomRecyclerView can animate it through expandMonth and collapseMonth. Only
-     * the view of the most recently created fragment is reached.
+     * the view of the most recently created fragment is reached, and onDestroyView clears it.
      */
     private static MaterialCalendarView monthView;
     private MaterialCalendarView weekView;
@@ -156,15 +156,13 @@ public class CalendarFragment extends Fragment {
         // Half of (tileWidth - tileHeight), e.g. tileWidth 1080 / 7 = 154 and tileHeight 99 give
         // (99 - 154) / -2 = 27.5.
         float offsetFromEdge = ((float) tileHeight - tileWidth) / -2;
-        float pixelsToDp = app.getDensity();
         monthView = view.findViewById(R.id.calendarView_month);
         monthView.setTileHeigh(tileHeight);
         monthView.setCurrentDate(calendar);
         monthView.setSelectedDate(calendar);
         monthView.setSelectionColor(getResources().getColor(R.color.mat_primary));
-        // The month view's offset is first divided by app.getDensity() and then truncated, e.g.
-        // 27.5 / 3 gives 9.
-        monthView.addDecorator(new CalendarDecorator(activity, (int) (offsetFromEdge / pixelsToDp)));
+        // Both views take the offset in pixels, truncated, e.g. 27.5 gives 27.
+        monthView.addDecorator(new CalendarDecorator(activity, (int) offsetFromEdge));
         monthView.setWeekDayFormatter(new DayFormatter(app));
         monthView.setTitleMonths(R.array.months);
         monthView.setHeaderTextAppearance(R.style.CalendarTitle);
@@ -268,5 +266,11 @@ public class CalendarFragment extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        monthView = null;
     }
 }

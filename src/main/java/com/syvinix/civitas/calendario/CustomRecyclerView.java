@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -41,11 +42,12 @@ public class CustomRecyclerView extends RecyclerView {
             // DOWN at exactly y = 0.
             if (touchDownY != 0.0f) {
 
-                // Only the start and end Y are compared. Equal values, as in a tap, change
-                // nothing.
+                // Only the start and end Y are compared. A difference within the touch slop, as in
+                // a tap, changes nothing.
                 touchUpY = event.getY();
+                int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
                 // user performed a swipe up
-                if (touchDownY > touchUpY) {
+                if (touchDownY - touchUpY > touchSlop) {
                     // The flag is checked first so that repeated swipes in the same direction
                     // don't restart the animation.
                     if (CalendarFragment.monthVisible) {
@@ -54,7 +56,7 @@ public class CustomRecyclerView extends RecyclerView {
                     }
                 }
                 // user performed a swipe down
-                else if (touchDownY < touchUpY) {
+                else if (touchUpY - touchDownY > touchSlop) {
                     if (!CalendarFragment.monthVisible) {
                         CalendarFragment.monthVisible = true;
                         CalendarFragment.expandMonth();

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -183,8 +184,14 @@ public class CalendarFragmentTest {
         assertEquals(EventoDetalle.class.getName(), opened.getComponent().getClassName());
         assertEquals(204, opened.getIntExtra("ID", 0));
 
-        // A swipe up on the list folds the month, a swipe down unfolds it.
+        // A tap whose finger drifts a pixel upwards is no swipe.
         int unfolded = month.getLayoutParams().height;
+        swipe(list, 600, 599);
+        idle(600);
+        assertTrue(CalendarFragment.monthVisible);
+        assertEquals(unfolded, month.getLayoutParams().height);
+
+        // A swipe up on the list folds the month, a swipe down unfolds it.
         swipe(list, 600, 200);
         idle(600);
         assertFalse(CalendarFragment.monthVisible);
@@ -193,6 +200,12 @@ public class CalendarFragmentTest {
         idle(600);
         assertTrue(CalendarFragment.monthVisible);
         assertEquals(unfolded, month.getLayoutParams().height);
+
+        // Leaving the calendar lets go of its month view (and through it of the activity).
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        Field monthView = CalendarFragment.class.getDeclaredField("monthView");
+        monthView.setAccessible(true);
+        assertNull(monthView.get(null));
     }
 
     @Test
