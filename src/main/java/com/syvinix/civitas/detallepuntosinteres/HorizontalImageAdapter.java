@@ -40,8 +40,8 @@ public class HorizontalImageAdapter extends RecyclerView.Adapter<ImageViewHolder
 	@Override
 	public void onBindViewHolder(final ImageViewHolder holder, int position) {
 		String urlImage = images.get(position);
-		// The progress bar appears in the callback with only URI and view, and hides in the one
-		// receiving the Bitmap. The other two callbacks leave it as it is.
+		// The progress bar appears when the load starts and hides when it ends, whether it
+		// completes, fails or is cancelled.
 		ImageLoader.getInstance().displayImage(urlImage, holder.image, new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
@@ -50,7 +50,7 @@ public class HorizontalImageAdapter extends RecyclerView.Adapter<ImageViewHolder
 
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+				holder.progress.setVisibility(View.GONE);
 			}
 
 			@Override
@@ -60,7 +60,7 @@ public class HorizontalImageAdapter extends RecyclerView.Adapter<ImageViewHolder
 
 			@Override
 			public void onLoadingCancelled(String imageUri, View view) {
-
+				holder.progress.setVisibility(View.GONE);
 			}
 		});
 	}

@@ -47,12 +47,14 @@ public class PuntoInteresDetalleFragment extends Fragment {
 	public PuntoInteresDetalleFragment() {}
 
 	/**
-	 * The point is set on the field directly, and onCreateView dereferences it without a null
-	 * check.
+	 * Only the point's id goes in the arguments, so that a fragment the system recreates reads the
+	 * point again in onCreateView.
 	 */
 	public static PuntoInteresDetalleFragment newInstance(PuntoInteres poi) {
 		PuntoInteresDetalleFragment fragment = new PuntoInteresDetalleFragment();
-		fragment.poi = poi;
+		Bundle args = new Bundle();
+		args.putInt("idPuntoInteresSub", poi.getId());
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -64,6 +66,7 @@ public class PuntoInteresDetalleFragment extends Fragment {
 		activity = (DetallePuntosInteres) getActivity();
 		app = (App) activity.getApplication();
 		repository = app.getComponent();
+		poi = repository.getPuntoInteres(getArguments().getInt("idPuntoInteresSub"));
 		ImageView imageView = (ImageView) view.findViewById(R.id.pis_detalle_img);
 		TextView fontAwesome = (TextView) view.findViewById(R.id.pis_detalle_fa);
 		// With no main image, a coloured category icon stands in for the photo and the image stays

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -205,6 +206,16 @@ public class DetallePuntosInteresTest {
         assertEquals(View.GONE, visibility(detail, R.id.pis_detalle_facebook));
         assertEquals(View.GONE, visibility(detail, R.id.pis_detalle_instagram));
         assertEquals("Texto", text(detail, R.id.pis_detalle_description));
+    }
+
+    @Test
+    public void detailPageRecreatedByTheSystemShowsThePlace() {
+        repository.savePuntos(Collections.singletonList(place(1, "", "")));
+        Intent intent = new Intent(app, DetallePuntosInteres.class).putExtra("idPuntoInteresSub", 1);
+        ActivityController<DetallePuntosInteres> controller = Robolectric.buildActivity(DetallePuntosInteres.class, intent).setup();
+        controller.recreate();
+        idle(100);
+        assertEquals("Lugar 1", text(controller.get().findViewById(R.id.pis_detalle_title).getRootView(), R.id.pis_detalle_title));
     }
 
     @Test
