@@ -90,7 +90,9 @@ public class PuntosListFragment extends Fragment implements SwipeRefreshLayout.O
                 page++;
                 loadTask = null;
                 hideLoading();
-            } catch (Exception ex) {}
+            } catch (Exception ex) {
+                onError();
+            }
         }
 
         @Override
@@ -114,11 +116,14 @@ public class PuntosListFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     /**
-     * Resets paging so a new view starts from page 1.
+     * Resets paging so a new view starts from page 1, unless a request is still pending: that
+     * one keeps the page it asked for.
      */
     private void setupViews(View view) {
-        page = 1;
-        hasMore = true;
+        if (loadTask == null) {
+            page = 1;
+            hasMore = true;
+        }
 
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_encuestas);
         loadMoreProgress = (ProgressBar) view.findViewById(R.id.rv_progressBar);
