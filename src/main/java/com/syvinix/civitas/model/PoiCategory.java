@@ -21,18 +21,14 @@ public class PoiCategory {
 
     /**
      * id and countPOIs arrive as strings and are parsed. Non-numeric text throws
-     * NumberFormatException, which is not caught here.
+     * NumberFormatException, and a missing key throws JSONException; neither is caught here.
      */
-    public PoiCategory(JSONObject c) {
-        try {
-            this.id = Integer.parseInt(c.getString("id"));
-            this.name = c.getString("name");
-            this.icon = c.getString("icon");
-            this.color = c.getString("color");
-            this.poiCount = Integer.parseInt(c.getString("countPOIs"));
-        } catch (JSONException json) {
-
-        }
+    public PoiCategory(JSONObject c) throws JSONException {
+        this.id = Integer.parseInt(c.getString("id"));
+        this.name = c.getString("name");
+        this.icon = c.getString("icon");
+        this.color = c.getString("color");
+        this.poiCount = Integer.parseInt(c.getString("countPOIs"));
     }
 
     public String getColor() {
