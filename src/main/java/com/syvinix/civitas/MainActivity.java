@@ -127,9 +127,15 @@ public class MainActivity extends AppCompatActivity {
 
         // Obtenemos el ciclo de vida del drawer fragment y lo agregamos al FragmentManager
         drawerFragment = DrawerFragment.newInstance(menuItems, menuListener);
-        FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.add(R.id.navigation_drawer_frame, drawerFragment);
-        ft.commit();
+        // A recreated activity (rotation) gets its drawer fragment back from the fragment manager;
+        // newInstance has still pointed the shared items and listener at this activity.
+        if (fragmentManager.findFragmentById(R.id.navigation_drawer_frame) == null) {
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.add(R.id.navigation_drawer_frame, drawerFragment);
+            ft.commit();
+        } else {
+            drawerFragment = (DrawerFragment) fragmentManager.findFragmentById(R.id.navigation_drawer_frame);
+        }
 
         // Instancia de DrawerLayout y ToggleButton
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -405,8 +411,20 @@ public class MainActivity extends AppCompatActivity {
         // setupDrawer must also run before showInitialFragment, which needs fragmentManager.
         setupDrawer();
 
-        // Mostramos fragment inicial
-        showInitialFragment();
+        // Mostramos fragment inicial. A recreated activity (rotation) keeps the sections its
+        // fragment manager restored and takes up the one on top, highlighted once the drawer shows.
+        if (savedInstanceState == null) {
+            showInitialFragment();
+        } else {
+            currentTitle = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
+            currentFragment = fragmentManager.findFragmentByTag(currentTitle);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    drawerFragment.selectByName(currentTitle);
+                }
+            });
+        }
 
         // Inicio del proceso de recuperacion de incidencias pendientes de registro
         fetchIncidencias();

@@ -14,6 +14,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.syvinix.civitas.drawer.DrawerFragment;
 import com.syvinix.civitas.fragments.AboutFragment;
 import com.syvinix.civitas.notification.NotificationsFragment;
 import com.syvinix.civitas.splash.Splash;
@@ -99,6 +100,15 @@ public class MainActivityTest {
         ViewGroup about = (ViewGroup) ((ViewGroup) shown(main).getView()).getChildAt(0);
         assertEquals(main.getString(R.string.txt_about_text), ((TextView) about.getChildAt(2)).getText().toString());
         View row = drawer.findViewHolderForAdapterPosition(4).itemView;
+        assertEquals(main.getResources().getColor(R.color.mat_primary), ((ColorDrawable) row.getBackground()).getColor());
+
+        // A rotation keeps the section, its highlight, one drawer and the back stack.
+        controller.recreate();
+        main = controller.get();
+        idle(0);
+        assertTrue(shown(main) instanceof AboutFragment);
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DrawerFragment).count());
+        row = ((RecyclerView) main.findViewById(R.id.recycler_drawer)).findViewHolderForAdapterPosition(4).itemView;
         assertEquals(main.getResources().getColor(R.color.mat_primary), ((ColorDrawable) row.getBackground()).getColor());
 
         main.onBackPressed();
