@@ -182,6 +182,28 @@ public class Feedback extends AppCompatActivity {
         // Must run before initViews, which reads the stored name and email.
         userSession.init(getBaseContext());
         initViews();
+
+        // A send still running when the screen was recreated (rotated) reports to this screen.
+        sendTask = (FeedbackTask) getLastCustomNonConfigurationInstance();
+        if (sendTask != null) {
+            progressDialog = ProgressDialog.show(this, getString(R.string.txt_dialog_sending_feedback_title),
+                    getString(R.string.txt_dialog_sending_feedback_content), true, false);
+            sendTask.setCallback(sendCallback);
+        }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return sendTask;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The dialog belongs to this screen's window; a recreated screen shows its own.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

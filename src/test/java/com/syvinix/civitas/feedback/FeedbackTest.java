@@ -1,5 +1,6 @@
 package com.syvinix.civitas.feedback;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -17,12 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.api.response.ApiService;
 import stubs.server.CivitasServer;
 
+import static com.syvinix.civitas.notification.NotificationsFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -109,5 +112,23 @@ public class FeedbackTest {
         assertFalse(activity.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Anna", prefs.getName());
+    }
+
+    @Test
+    public void sendRunningOverARotationEndsOnTheNewScreen() throws Exception {
+        ActivityController<Feedback> controller = Robolectric.buildActivity(Feedback.class).setup();
+        activity = controller.get();
+        field(R.id.feedback_opinion_edittext).setText("Más luz en la plaza");
+        check(true);
+        ShadowToast.reset();
+        synchronized (server) {  // holds the server's reply back
+            shadowOf(activity).clickMenuItem(R.id.menu_send);
+            controller.recreate();
+        }
+        activity = controller.get();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.txt_ok_feedback), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 }
