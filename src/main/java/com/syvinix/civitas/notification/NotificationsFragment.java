@@ -53,7 +53,8 @@ public class NotificationsFragment extends Fragment implements
 
                 @Override
                 public void onNoData() {
-                    // The list already shown is kept as it is.
+                    // The list already shown is kept as it is; the first-load spinner goes.
+                    progressBar.setVisibility(View.GONE);
                     stopRefreshing();
                     loadTask = null;
                 }

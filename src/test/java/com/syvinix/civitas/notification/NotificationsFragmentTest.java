@@ -116,6 +116,9 @@ public class NotificationsFragmentTest {
     @Test
     public void failedFetchKeepsTheListAndPullToRefreshFetchesAgain() throws Exception {
         server.stop();
+        // With nothing cached the first fetch shows the spinner; its failure takes it away.
+        View spinner = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.progress_notifiaciones);
+        waitFor(() -> spinner.getVisibility() == View.GONE);
         ((App) org.robolectric.RuntimeEnvironment.getApplication()).getComponent()
                 .saveAll(Collections.singletonList(cached()));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
