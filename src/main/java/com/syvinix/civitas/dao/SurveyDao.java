@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 public class SurveyDao implements Dao<Object> {
     public SurveyDao(SQLiteDatabase db) {
-        // Compiling makes SQLite check that encuestas and these columns exist.
-        db.compileStatement("INSERT OR REPLACE INTO encuestas(_id, fecha, pregunta, vencida, enviada) values (?, ?, ?, ?, ?);");
+        // Compiling makes SQLite check that encuestas and these columns exist; the statement is then closed.
+        db.compileStatement("INSERT OR REPLACE INTO encuestas(_id, fecha, pregunta, vencida, enviada) values (?, ?, ?, ?, ?);").close();
     }
 }

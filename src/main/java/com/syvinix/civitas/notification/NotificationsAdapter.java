@@ -157,12 +157,11 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+          holder.imageProgress.setVisibility(View.GONE);
         }
 
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-          // The spinner stays visible if loading fails or is cancelled, since those callbacks do
-          // nothing.
           if (loadedImage != null) {
             holder.imageProgress.setVisibility(View.GONE);
           }
@@ -170,6 +169,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         public void onLoadingCancelled(String imageUri, View view) {
+          holder.imageProgress.setVisibility(View.GONE);
         }
       });
     }

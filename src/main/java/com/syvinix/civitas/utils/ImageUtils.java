@@ -14,7 +14,6 @@ import com.syvinix.civitas.AppConstants;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
@@ -134,12 +133,11 @@ public class ImageUtils {
 	 */
 	public static byte[] readUriBytes(Context context, Uri imageUri) {
 
-		try {
+		try (InputStream imageStream = context.getContentResolver().openInputStream(imageUri)) {
 
-			final InputStream imageStream = context.getContentResolver().openInputStream(imageUri);
 			return readAll(imageStream);
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 
 			return null;
 		}
@@ -159,10 +157,14 @@ public class ImageUtils {
 			return uri.getPath();
 		} else {
 
-			cursor.moveToFirst();
-			int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+			try {
+				cursor.moveToFirst();
+				int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 
-			return cursor.getString(idx);
+				return cursor.getString(idx);
+			} finally {
+				cursor.close();
+			}
 		}
 	}
 
