@@ -36,12 +36,14 @@ public class DetalleMapFragment extends Fragment implements OnMapReadyCallback {
     private PuntoInteres pointOfInterest;
 
     /**
-     * The point is set directly on the field rather than passed through arguments. onMapReady
-     * skips the marker when it is null.
+     * Only the point's id goes in the arguments, so that a fragment the system recreates reads the
+     * point again in onCreateView. onMapReady skips the marker when it is null.
      */
     public static DetalleMapFragment newInstance(PuntoInteres pointOfInterest) {
         DetalleMapFragment mapFragment = new DetalleMapFragment();
-        mapFragment.pointOfInterest = pointOfInterest;
+        Bundle args = new Bundle();
+        args.putInt("idPuntoInteresSub", pointOfInterest.getId());
+        mapFragment.setArguments(args);
 
         return mapFragment;
     }
@@ -75,6 +77,7 @@ public class DetalleMapFragment extends Fragment implements OnMapReadyCallback {
         // The host must be DetallePuntosInteres, or this cast throws ClassCastException.
         activity = (DetallePuntosInteres) getActivity();
         App app= (App) activity.getApplication();
+        pointOfInterest = app.getComponent().getPuntoInteres(getArguments().getInt("idPuntoInteresSub"));
 
         // Obtengo el fragmento del mapa
         mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_list);
