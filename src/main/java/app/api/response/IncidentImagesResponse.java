@@ -44,18 +44,21 @@ public class IncidentImagesResponse extends BaseResponse {
 
     /**
      * Works on slots 0 to 3 and changes the caller's array in place, then keeps it. Each empty
-     * slot pulls the later slots down by one. For example, {0:1, 1:null, 2:1, 3:1} becomes {0:1,
-     * 1:1, 2:1, 3:1}.
+     * slot pulls the later slots down by one and the last slot is emptied, until no gap is left.
+     * For example, {0:1, 1:null, 2:null, 3:1} becomes {0:1, 1:1}.
      */
     public void setImageOrder(SparseArray<Integer> array) {
         // Desplaza hacia abajo las posiciones siguientes a cada hueco vacio
-        for (int i = 0; i < 4; i ++)
+        int end = 4;
+        for (int i = 0; i < end; i ++)
         {
             if (array.get(i) == null)
             {
-                for (int n = i + 1; n < 4; n++){
+                for (int n = i + 1; n < end; n++){
                     array.put(n - 1, array.get(n));
                 }
+                array.remove(--end);
+                i--;
             }
         }
         this.imageOrder = array;

@@ -204,6 +204,11 @@ public class ApiServiceTest {
         // the picture went as a cache file, which the task deletes; the video stays for the detail
         assertEquals(1, response.getNames().size());
         assertTrue(new File(response.getNames().get(0)).exists());
+        // Picture in the first slot, video in the last: the video is the second medium sent.
+        Incident gap = incident(video.getPath());
+        gap.getTypes().remove(1);
+        gap.getTypes().put(3, 1);
+        assertEquals(video.getPath(), send(gap).getImageUrl(2));
 
         Incident noDescription = incident(video.getPath());
         noDescription.setDescription("");
