@@ -267,20 +267,31 @@ public class NuevaIncidencia extends AppCompatActivity {
 
 	/**
 	 * Maps the content's MIME type to 0 for image, 1 for video and 100 for anything else. Only 0
-	 * and 1 are ever stored in mediaTypes.
+	 * and 1 are ever stored in mediaTypes. A document picker's result may lack the path or the type
+	 * column; the type then comes from the content resolver.
 	 */
 	private int getMediaType(Uri selectedUri) {
 		String[] columnsA = { MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.MIME_TYPE };
 
 		Cursor cursor = getContentResolver().query(selectedUri, columnsA, null, null, null);
-		cursor.moveToFirst();
-		int column_index_data = cursor.getColumnIndex(columnsA[0]);
-		int column_index_type = cursor.getColumnIndex(columnsA[1]);
-		cursor.getString(column_index_data);
-		String mimetype = cursor.getString(column_index_type);
-		cursor.close();
+		String mimetype = null;
+		if (cursor != null) {
+			try {
+				if (cursor.moveToFirst()) {
+					int column_index_data = cursor.getColumnIndex(columnsA[0]);
+					int column_index_type = cursor.getColumnIndex(columnsA[1]);
+					if (column_index_data >= 0) cursor.getString(column_index_data);
+					if (column_index_type >= 0) mimetype = cursor.getString(column_index_type);
+				}
+			} finally {
+				cursor.close();
+			}
+		}
+		if (mimetype == null) mimetype = getContentResolver().getType(selectedUri);
 
-		if (mimetype.startsWith("image")) {
+		if (mimetype == null) {
+			return 100; // Altres
+		} else if (mimetype.startsWith("image")) {
 			return 0; // Imatge
 		} else if (mimetype.startsWith("video")) {
 			return 1; // Video
@@ -346,7 +357,8 @@ public class NuevaIncidencia extends AppCompatActivity {
 
 
 	public void addBitmap(Bitmap img) {
-		mediaCount++;
+		// The caller has already put the slot's type, so a slot filled again is not counted twice.
+		mediaCount = mediaTypes.size();
 		// Replaces the placeholder in the chosen slot rather than appending, so bitmaps keeps
 		// exactly the four entries added by loadDefaultImages.
 		bitmaps.set(selectedIndex, img);
@@ -358,9 +370,8 @@ public class NuevaIncidencia extends AppCompatActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent yourData) {
 		super.onActivityResult(requestCode, resultCode, yourData);
 
-		// 1040 is the code used by openMapPicker. Camera and gallery results are told apart by
-		// whether an Intent came back, not by their request codes. The capture started in
-		// openCamera writes to cameraUri and is expected to return no data.
+		// 1040 is the code used by openMapPicker, 1030 openCamera's and 1020 openGallery's. The
+		// capture started in openCamera writes to cameraUri, whatever Intent comes back.
 		if ((requestCode == 1040) && (resultCode == RESULT_OK)) {
 			// Obtenim la nova posició del marcador desde NuevaIncidenciaMapa.
 			double lat = yourData.getExtras().getDouble("LAT");
@@ -370,7 +381,7 @@ public class NuevaIncidencia extends AppCompatActivity {
 		} else if (resultCode == RESULT_OK) {
 
 			// Retornem una imatge desde la càmera.
-			if (yourData == null){
+			if (requestCode == 1030){
 				Uri uri = cameraUri;
 				// Cleared after reading so a later result can't reuse the same file.
 				cameraUri = null;
@@ -387,6 +398,7 @@ public class NuevaIncidencia extends AppCompatActivity {
 					// Type codes stored here are the ones getMediaType returns: 0 image, 1 video.
 					// confirmRemoveImage relies on them.
 					mediaTypes.put(selectedIndex,0);
+					incident.removeImagePath(selectedIndex + 1);
 					Bitmap img = Bitmap.createBitmap(bMap, 0, 0, bMap.getWidth(), bMap.getHeight(), matrix, true);
 					addBitmap(img);
 					incident.putImage(selectedIndex + 1, img);
@@ -408,10 +420,12 @@ public class NuevaIncidencia extends AppCompatActivity {
 								matrix.postScale(scaleFactor, scaleFactor);
 							}
 							mediaTypes.put(selectedIndex,0);
+							incident.removeImagePath(selectedIndex + 1);
 							Bitmap img = Bitmap.createBitmap(bMap, 0, 0, bMap.getWidth(), bMap.getHeight(), matrix, true);
 							addBitmap(img);
 							incident.putImage(selectedIndex + 1, img);
 						} catch (Exception e) {
+							Toast.makeText(this, getString(R.string.write_read_error), Toast.LENGTH_SHORT).show();
 						}
 					} else if (mediaType == 1) {
 						// Obrim VideoEditActivity per tallar el video

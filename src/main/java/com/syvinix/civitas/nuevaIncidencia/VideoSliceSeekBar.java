@@ -120,8 +120,8 @@ public class VideoSliceSeekBar extends AppCompatImageView {
             leftPos = thumbPadding;
             rightPos = getWidth() - thumbPadding;
         }
-        minDiffPx = progressToX(minProgressDiff) - 2 * thumbPadding;
-        maxDiffPx = progressToX(maxProgressDiff) - 2 * thumbPadding;
+        minDiffPx = progressToX(minProgressDiff) - thumbPadding;
+        maxDiffPx = progressToX(maxProgressDiff) - thumbPadding;
         // The bar extends progressHeight above and below the centre, so it is 2 * progressHeight
         // tall. setProgressHeight halves its argument to match.
         barTop = getHeight() / 2 - progressHeight;
@@ -130,9 +130,8 @@ public class VideoSliceSeekBar extends AppCompatImageView {
     }
 
     /**
-     * Clamps both thumbs to the track but does not keep left at or before right. Progress values
-     * are recomputed only while a listener is set, so the getters return the last values computed
-     * that way.
+     * Clamps both thumbs to the track but does not keep left at or before right, recomputes the
+     * progress values and tells the listener, if one is set.
      */
     private void validateThumbs() {
         if (leftPos < thumbPadding) {
@@ -148,8 +147,8 @@ public class VideoSliceSeekBar extends AppCompatImageView {
             rightPos = getWidth() - thumbPadding;
         }
         invalidate();
+        updateProgressValues();
         if (sliceListener != null) {
-            updateProgressValues();
             sliceListener.onSliceChanged(leftProgress, rightProgress);
         }
     }
@@ -216,9 +215,9 @@ public class VideoSliceSeekBar extends AppCompatImageView {
                         dragMode = 2;
                     } else {
                         if (pos < rightPos + sliceHalfWidth) {
-                            if (pos - leftPos + sliceHalfWidth < rightPos - sliceHalfWidth - pos) {
+                            if (pos - leftPos - sliceHalfWidth < rightPos - sliceHalfWidth - pos) {
                                 dragMode = 1;
-                            } else if (pos - leftPos + sliceHalfWidth > rightPos - sliceHalfWidth - pos) {
+                            } else if (pos - leftPos - sliceHalfWidth > rightPos - sliceHalfWidth - pos) {
                                 dragMode = 2;
                             }
                         } else {
@@ -287,17 +286,19 @@ public class VideoSliceSeekBar extends AppCompatImageView {
 
     public void setProgressHeight(int height) {
         progressHeight = height / 2;
+        barTop = getHeight() / 2 - progressHeight;
+        barBottom = getHeight() / 2 + progressHeight;
         invalidate();
     }
 
     public void setProgressMaxDiff(int diff) {
         maxProgressDiff = diff;
-        maxDiffPx = progressToX(diff * maxValue / 100);
+        maxDiffPx = progressToX(diff) - thumbPadding;
     }
 
     public void setProgressMinDiff(int diff) {
         minProgressDiff = diff;
-        minDiffPx = 1;
+        minDiffPx = progressToX(diff) - thumbPadding;
     }
 
     /**

@@ -12,6 +12,7 @@ import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
@@ -120,6 +121,11 @@ public class NuevaIncidenciaTest {
     }
 
     private void takePhoto(int slot) throws Exception {
+        takePhoto(slot, null);
+    }
+
+    /** The camera writes the photo, then answers with this Intent. */
+    private void takePhoto(int slot, Intent answer) throws Exception {
         chooseMedia(slot, DialogInterface.BUTTON_POSITIVE);
         Intent capture = started(form, MediaStore.ACTION_IMAGE_CAPTURE);
         File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -127,7 +133,7 @@ public class NuevaIncidenciaTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             bitmap(0xFF336699).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(form).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(form).receiveResult(capture, Activity.RESULT_OK, answer);
     }
 
     private void longPressAndConfirm(int slot) {
@@ -282,6 +288,49 @@ public class NuevaIncidenciaTest {
         assertFalse(trimmed.exists());
         assertNull(NuevaIncidencia.getBitmapStore().getImagePath(1));
         assertEquals(recorded.getAbsolutePath(), NuevaIncidencia.getBitmapStore().getImagePath(2));
+    }
+
+    @Test
+    public void aRetakenPhotoCountsOnceAnEmptyCameraAnswerIsAPhotoAndADocumentsVideoIsTrimmed() throws Exception {
+        Robolectric.setupContentProvider(Documents.class, "documents.test");
+        open();
+        for (int slot = 0; slot < 4; slot++) takePhoto(slot);
+        Incident incident = NuevaIncidencia.getBitmapStore();
+        android.graphics.Bitmap first = incident.getImage(1);
+        takePhoto(0, new Intent());
+        assertNotSame(first, incident.getImage(1));
+
+        // The grid is full, not past full: a slot can still be filled again.
+        chooseMedia(2, DialogInterface.BUTTON_NEUTRAL);
+        assertNotEquals(form.getString(R.string.max_media), ShadowToast.getTextOfLatestToast());
+        Uri document = Uri.parse("content://documents.test/document/7");
+        shadowOf(form).receiveResult(started(form, Intent.ACTION_GET_CONTENT), Activity.RESULT_OK, new Intent().setData(document));
+        assertEquals(document.toString(), started(form, VideoEditActivity.class.getName()).getStringExtra("Uri"));
+    }
+
+    @Test
+    public void sliceThumbsKeepTheirGapsOnATrackWithPadding() {
+        VideoSliceSeekBar bar = new VideoSliceSeekBar(app);
+        bar.setLayoutParams(new android.view.ViewGroup.LayoutParams(600, 100));
+        bar.layout(0, 0, 600, 100);
+        bar.setThumbPadding(100);
+        bar.onWindowFocusChanged(true);
+        bar.setSeekBarChangeListener((left, right) -> { });
+        // The right thumb, at 500 (progress 100), is dragged to 480 (95), then onto the left thumb.
+        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 500}, {MotionEvent.ACTION_MOVE, 480}, {MotionEvent.ACTION_MOVE, 110}}) {
+            bar.onTouchEvent(MotionEvent.obtain(0, 0, touch[0], touch[1], 50, 0));
+        }
+        assertEquals(95, bar.getRightProgress());
+    }
+
+    /** A document picker's answer: neither the path nor the type column. */
+    public static class Documents extends Gallery {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String where, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{android.provider.OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"video.mp4"});
+            return cursor;
+        }
     }
 
     /** The gallery's content provider: what it says of a picked video. */
