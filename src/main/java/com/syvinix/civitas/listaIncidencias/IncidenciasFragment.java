@@ -196,11 +196,11 @@ public class IncidenciasFragment extends Fragment implements SwipeRefreshLayout.
             incidenciasRepository.saveCategories(listJsonCategory);
         }
 
-        // listTask is left set on failure, so loadIncidencias will not start another task on this
-        // fragment.
+        // The error is told and listTask cleared, so a later loadIncidencias tries again.
         @Override
         public void onFailure() {
-
+            clearListTask();
+            activity.showError(MainActivity.ErrorType.NO_INTERNET);
         }
     };
 

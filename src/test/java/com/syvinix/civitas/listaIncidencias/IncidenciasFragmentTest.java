@@ -170,6 +170,19 @@ public class IncidenciasFragmentTest {
     }
 
     @Test
+    public void aFailedCategoryFetchIsToldAndTriedAgainWhenTheListIsShownAgain() throws Exception {
+        ApiService.setBaseUrl("http://127.0.0.1:9");
+        MainActivity main = openList();
+        waitFor(() -> main.getString(R.string.err_no_internet).equals(ShadowToast.getTextOfLatestToast()));
+        ApiService.setBaseUrl(server.getUrl());
+        stopPulse(main);
+        Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        main.getSupportFragmentManager().beginTransaction().detach(list).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(list).commitNow();
+        waitFor(() -> repository.getCategories().size() == 6);
+    }
+
+    @Test
     public void storedIncidentsShowNewestFirstWithNumberDateAndPicture() throws Exception {
         repository.saveIncidencia(stored(51, 1_700_049_600L, bitmap(Color.GREEN)));
         repository.saveIncidencia(stored(52, 1_710_504_000L, null));
