@@ -212,8 +212,8 @@ public class Incident {
 
     public byte[] getFirstImageBytes() {
         byte[] result = null;
-        // Checks slots 1 to 3 only, while getImages reads slots 1 to 4.
-        for (int i = 1; i < 4; i++) {
+        // Slots 1 to 4, as getImages reads them.
+        for (int i = 1; i <= 4; i++) {
             result = this.getImageBytes(i);
             if (result != null) {
                 return result;
@@ -224,8 +224,8 @@ public class Incident {
 
     public String getFirstImageUrl() {
         String result = null;
-        // Same slots 1 to 3 as getFirstImageBytes.
-        for (int i = 1; i < 4; i++) {
+        // Same slots 1 to 4 as getFirstImageBytes.
+        for (int i = 1; i <= 4; i++) {
             result = this.getImageUrl(i);
             if (result != null) {
                 return result;
