@@ -87,6 +87,21 @@ public class CodeSendTask extends AsyncTask<Void, Void, ValidateUserResponse> {
         this.callback = cb;
     }
 
+    /**
+     * Re-points the task at its activity: null while a rotation has none, then the recreated one.
+     * The dialog goes with the old activity's window, and the new activity shows its own.
+     * @param context activity context, or null
+     */
+    public void setContext(Context context){
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        this.context = context;
+        if (context != null)
+            onPreExecute();
+    }
+
     @Override
     /**
      * Open waiting dialog

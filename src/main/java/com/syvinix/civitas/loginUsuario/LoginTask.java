@@ -97,6 +97,21 @@ public class LoginTask extends AsyncTask<Void, Void, LoginResponse> {
     }
 
     /**
+     * Re-points the task at its activity: null while a rotation has none, then the recreated one.
+     * The dialog goes with the old activity's window, and the new activity shows its own.
+     * @param context activity context, or null
+     */
+    public void setContext(Context context){
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        this.context = context;
+        if (context != null)
+            onPreExecute();
+    }
+
+    /**
      * Called before executing the request asynchronously
      */
 

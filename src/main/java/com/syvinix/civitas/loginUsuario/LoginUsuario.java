@@ -252,6 +252,26 @@ public class LoginUsuario extends AppCompatActivity {
         setContentView(R.layout.user_login);
         bindViews();
         setListeners();
+
+        // A login still running when the activity was recreated (rotated) reports here.
+        loginTask = (LoginTask) getLastCustomNonConfigurationInstance();
+        if (loginTask != null) {
+            loginTask.setCallback(loginCallback);
+            loginTask.setContext(this);
+        }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return loginTask;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The task's dialog belongs to this activity's window.
+        if (loginTask != null)
+            loginTask.setContext(null);
+        super.onDestroy();
     }
 
     @Override

@@ -213,5 +213,25 @@ public class RegistrarUsuario extends AppCompatActivity {
         setContentView(R.layout.user_register);
         bindViews();
         setListeners();
+
+        // A registration still running when the activity was recreated (rotated) reports here.
+        registerTask = (RegisterTask) getLastCustomNonConfigurationInstance();
+        if (registerTask != null) {
+            registerTask.setCallback(registerCallback);
+            registerTask.setContext(this);
+        }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return registerTask;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The task's dialog belongs to this activity's window.
+        if (registerTask != null)
+            registerTask.setContext(null);
+        super.onDestroy();
     }
 }

@@ -270,6 +270,36 @@ public class ValidarUsuario extends AppCompatActivity {
         setContentView(R.layout.user_validate);
         bindViews();
         setListeners();
+
+        // Requests still running when the activity was recreated (rotated) report here.
+        Object[] tasks = (Object[]) getLastCustomNonConfigurationInstance();
+        if (tasks != null) {
+            validateTask = (ValidateTask) tasks[0];
+            codeSendTask = (CodeSendTask) tasks[1];
+        }
+        if (validateTask != null) {
+            validateTask.setCallback(validateCallback);
+            validateTask.setContext(this);
+        }
+        if (codeSendTask != null) {
+            codeSendTask.setCallback(codeSendCallback);
+            codeSendTask.setContext(this);
+        }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return new Object[]{validateTask, codeSendTask};
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The tasks' dialogs belong to this activity's window.
+        if (validateTask != null)
+            validateTask.setContext(null);
+        if (codeSendTask != null)
+            codeSendTask.setContext(null);
+        super.onDestroy();
     }
 
     /**

@@ -85,6 +85,21 @@ public class ValidateTask extends AsyncTask<Void, Void, ActivateUserResponse> {
     }
 
     /**
+     * Re-points the task at its activity: null while a rotation has none, then the recreated one.
+     * The dialog goes with the old activity's window, and the new activity shows its own.
+     * @param context activity context, or null
+     */
+    public void setContext(Context context){
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        this.context = context;
+        if (context != null)
+            onPreExecute();
+    }
+
+    /**
      * Open waiting dialog
      */
     @Override

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -187,6 +188,23 @@ public class AccountsTest {
         chooseIncidents(main);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof IncidenciasFragment);
         stopPulse(main);
+    }
+
+    @Test
+    public void registrationRunningOverARotationGoesOnInTheNewScreen() throws Exception {
+        ActivityController<RegistrarUsuario> controller = Robolectric.buildActivity(RegistrarUsuario.class).setup();
+        fill(controller.get(), "joana@example.com", "secret", "secret");
+        synchronized (server) {  // holds the server's reply back
+            controller.get().findViewById(R.id.btn_register).performClick();
+            Dialog old = ShadowDialog.getLatestDialog();
+            controller.recreate();
+            assertFalse(old.isShowing());
+        }
+        RegistrarUsuario register = controller.get();
+        assertNull(tap(register, R.id.btn_register));
+        assertEquals(ValidarUsuario.class.getName(), started().getComponent().getClassName());
+        assertNull(started());
+        assertTrue(register.isFinishing());
     }
 
     @Test
