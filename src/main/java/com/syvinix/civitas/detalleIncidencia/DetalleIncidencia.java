@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -143,8 +144,6 @@ public class DetalleIncidencia extends AppCompatActivity implements OnMapReadyCa
 
 		markerOpt.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_geo));
 
-		map.addMarker(markerOpt);
-
 		//Marcamos esa posición en un mapa
 		Marker marker = map.addMarker(markerOpt);
 		// The listener fills this marker with the short address and postal locality once the
@@ -255,7 +254,8 @@ public class DetalleIncidencia extends AppCompatActivity implements OnMapReadyCa
 					out = new FileOutputStream(imgFile);
 					icon.compress(Bitmap.CompressFormat.PNG, 90, out);
 					out.close();
-					return Uri.fromFile(imgFile);
+					// A file URI may not leave the app on Android 7 and later; the app's provider serves it.
+					return FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imgFile);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -463,10 +463,14 @@ public class DetalleIncidencia extends AppCompatActivity implements OnMapReadyCa
 		public void onClick(View v) {
 			String movie = incidencia.getImageUrl(position);
 			if (movie!=null){
-				// The copy's result is not checked before the player is launched on videoPath.
-				copyFile(movie,videoPath);
+				// The player is launched only on a whole copy, through the app's provider.
+				if (!copyFile(movie,videoPath)) {
+					Toast.makeText(DetalleIncidencia.this, getString(R.string.write_read_error), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.parse("file://"+new File(videoPath).getAbsolutePath()), "video/*");
+				intent.setDataAndType(FileProvider.getUriForFile(DetalleIncidencia.this, getPackageName() + ".fileprovider", new File(videoPath)), "video/*");
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				startActivity(intent); 
 			}
 		}
@@ -474,21 +478,20 @@ public class DetalleIncidencia extends AppCompatActivity implements OnMapReadyCa
 
 	//Copia el video a la ruta de destino.
 	public static boolean copyFile(String fromFile, String toFile) {
-		// Returns true even when the source file does not exist, and returns false on any
-		// exception. The destination is overwritten.
+		// Returns false when the source file does not exist or on any exception, and closes both
+		// files either way. The destination is overwritten.
 		try {
 			File inputFile=new File(fromFile);
 			if (!inputFile.exists())
-				return true;
-			InputStream is = new FileInputStream(fromFile);
-			FileOutputStream fos = new FileOutputStream(toFile);
-			byte[] buf = new byte[1444];
-			int i = 0;
-			while ((i = is.read(buf)) != -1) {
-				fos.write(buf, 0, i);
+				return false;
+			try (InputStream is = new FileInputStream(fromFile);
+				 FileOutputStream fos = new FileOutputStream(toFile)) {
+				byte[] buf = new byte[1444];
+				int i = 0;
+				while ((i = is.read(buf)) != -1) {
+					fos.write(buf, 0, i);
+				}
 			}
-			is.close();
-			fos.close();
 			return true;
 		} catch (Exception e) {
 			return false;

@@ -13,6 +13,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
 import com.syvinix.civitascanovelles.R;
@@ -56,7 +57,8 @@ public class NotifDialog extends DialogFragment {
                 out = new FileOutputStream(imgFile);
                 icon.compress(Bitmap.CompressFormat.PNG, 90, out);
                 out.close();
-                return Uri.fromFile(imgFile);
+                // A file URI may not leave the app on Android 7 and later; the app's provider serves it.
+                return FileProvider.getUriForFile(requireContext(), requireContext().getPackageName() + ".fileprovider", imgFile);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -1,13 +1,17 @@
 package com.syvinix.civitas.detalleIncidencia;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,11 +54,17 @@ public class DetalleIncidenciaTest {
     private IncidenciaRepository repository;
     private Incident incident;
     private File video;
+    private static java.nio.file.Path external;
 
     @Before
     public void setUp() throws Exception {
         server = CivitasServer.start(0);
         ApiService.setBaseUrl(server.getUrl());
+        // As on a device: one external storage (the file provider keeps the folder it first saw),
+        // with the public folders (Download, where shared pictures go) in it.
+        if (external == null) external = Files.createTempDirectory("external");
+        ShadowEnvironment.setExternalStorageDirectory(external);
+        ShadowEnvironment.setExternalStoragePublicDirectory(external);
         App app = (App) RuntimeEnvironment.getApplication();
         repository = app.getComponent();
         Category lighting = new Category();
@@ -95,6 +106,22 @@ public class DetalleIncidenciaTest {
         return detail.getSupportFragmentManager().findFragmentByTag("NotifDialog") != null;
     }
 
+    /** A file URI may not leave the app on Android 7 and later: the picture goes as the provider's content URI. */
+    private static void assertSharesAPictureByContentUri(Intent chooser) {
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri picture = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", picture.getScheme());
+        assertTrue(size(picture) > 0);
+    }
+
+    /** The size the app's provider gives for a file it serves. */
+    private static long size(Uri uri) {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
+            cursor.moveToFirst();
+            return cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE));
+        }
+    }
+
     @Test
     public void statusComesFromTheServerAndAResolvedIncidentNotifiesOnceAndShares() throws Exception {
         DetalleIncidencia received = open();
@@ -123,7 +150,10 @@ public class DetalleIncidenciaTest {
 
         assertNotNull(shareItem(resolved));
         shadowOf(resolved).clickMenuItem(R.id.menu_share);
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(resolved).getNextStartedActivity().getAction());
+        assertSharesAPictureByContentUri(shadowOf(resolved).getNextStartedActivity());
+        ((DialogFragment) resolved.getSupportFragmentManager().findFragmentByTag("NotifDialog")).requireView()
+                .findViewById(R.id.btn_share_notif_dialog).performClick();
+        assertSharesAPictureByContentUri(shadowOf(resolved).getNextStartedActivity());
 
         DetalleIncidencia again = open();
         assertEquals(View.VISIBLE, again.findViewById(R.id.txt_resolucion).getVisibility());
@@ -148,6 +178,7 @@ public class DetalleIncidenciaTest {
         Intent player = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, player.getAction());
         assertEquals("video/*", player.getType());
-        assertEquals(3, new File(player.getData().getPath()).length());
+        assertEquals("content", player.getData().getScheme());
+        assertEquals(3, size(player.getData()));
     }
 }
