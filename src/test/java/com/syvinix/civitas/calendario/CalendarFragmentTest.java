@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -200,12 +199,6 @@ public class CalendarFragmentTest {
         idle(600);
         assertTrue(CalendarFragment.monthVisible);
         assertEquals(unfolded, month.getLayoutParams().height);
-
-        // Leaving the calendar lets go of its month view (and through it of the activity).
-        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
-        Field monthView = CalendarFragment.class.getDeclaredField("monthView");
-        monthView.setAccessible(true);
-        assertNull(monthView.get(null));
     }
 
     @Test

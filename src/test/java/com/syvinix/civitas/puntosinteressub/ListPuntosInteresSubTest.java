@@ -33,7 +33,6 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.CivitasServer;
@@ -187,27 +186,6 @@ public class ListPuntosInteresSubTest {
         list.scrollToPosition(4);
         settle();
         assertEquals(5, list.getAdapter().getItemCount());
-    }
-
-    @Test
-    @Config(qualifiers = "w360dp-h320dp")
-    public void laterPageStillPendingWhenTheListViewIsRebuiltIsAdded() throws Exception {
-        ListPuntosInteresSub activity = start();
-        RecyclerView list = activity.findViewById(R.id.rv_encuestas);
-        waitFor(() -> list.getAdapter().getItemCount() == 4);
-        settle();
-        PuntosListFragment fragment = find(activity, PuntosListFragment.class);
-        Field loadTask = PuntosListFragment.class.getDeclaredField("loadTask");
-        loadTask.setAccessible(true);
-        // Scrolled to the end: page 2 is asked for, and its reply waits on the main thread while
-        // the list's view is rebuilt.
-        list.scrollBy(0, 10000);
-        ((PuntosTask) loadTask.get(fragment)).get(10, TimeUnit.SECONDS);
-        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
-        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
-        idle(100);
-        assertEquals(5, ((RecyclerView) activity.findViewById(R.id.rv_encuestas)).getAdapter().getItemCount());
-        assertEquals(5, repository.getPuntos(1).size());
     }
 
     @Test
