@@ -129,12 +129,13 @@ public class MainActivity extends AppCompatActivity {
         drawerFragment = DrawerFragment.newInstance(menuItems, menuListener);
         // A recreated activity (rotation) gets its drawer fragment back from the fragment manager;
         // newInstance has still pointed the shared items and listener at this activity.
-        if (fragmentManager.findFragmentById(R.id.navigation_drawer_frame) == null) {
+        Fragment restoredDrawer = fragmentManager.findFragmentById(R.id.navigation_drawer_frame);
+        if (restoredDrawer == null) {
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.add(R.id.navigation_drawer_frame, drawerFragment);
             ft.commit();
         } else {
-            drawerFragment = (DrawerFragment) fragmentManager.findFragmentById(R.id.navigation_drawer_frame);
+            drawerFragment = (DrawerFragment) restoredDrawer;
         }
 
         // Instancia de DrawerLayout y ToggleButton

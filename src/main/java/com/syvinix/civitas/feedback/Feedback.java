@@ -186,10 +186,17 @@ public class Feedback extends AppCompatActivity {
         // A send still running when the screen was recreated (rotated) reports to this screen.
         sendTask = (FeedbackTask) getLastCustomNonConfigurationInstance();
         if (sendTask != null) {
-            progressDialog = ProgressDialog.show(this, getString(R.string.txt_dialog_sending_feedback_title),
-                    getString(R.string.txt_dialog_sending_feedback_content), true, false);
+            showSendingDialog();
             sendTask.setCallback(sendCallback);
         }
+    }
+
+    private void showSendingDialog() {
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setTitle(R.string.txt_dialog_sending_feedback_title);
+        progressDialog.setMessage(getString(R.string.txt_dialog_sending_feedback_content));
+        progressDialog.setCancelable(false);
+        progressDialog.show();
     }
 
     @Override
@@ -226,11 +233,7 @@ public class Feedback extends AppCompatActivity {
                 // A non-null sendTask means a send is still running, so a second tap is ignored.
                 // The non-cancelable dialog also blocks the screen until a callback dismisses it.
                 if (validateForm() && sendTask == null) {
-                    progressDialog = new ProgressDialog(this);
-                    progressDialog.setTitle(R.string.txt_dialog_sending_feedback_title);
-                    progressDialog.setMessage(getString(R.string.txt_dialog_sending_feedback_content));
-                    progressDialog.setCancelable(false);
-                    progressDialog.show();
+                    showSendingDialog();
 
 
                     sendTask = new FeedbackTask(
