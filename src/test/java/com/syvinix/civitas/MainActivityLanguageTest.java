@@ -4,11 +4,9 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -28,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import static com.syvinix.civitas.MainActivityTest.chooseDrawerEntry;
 import static com.syvinix.civitas.MainActivityTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,13 +58,7 @@ public class MainActivityLanguageTest {
 
     /** Chooses the language at this position in the drawer's dialog and accepts. */
     private static void choose(MainActivity main, int position) {
-        DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
-        drawerLayout.openDrawer(Gravity.START, false);
-        idle(500);
-        ((RecyclerView) main.findViewById(R.id.recycler_drawer)).findViewHolderForAdapterPosition(6).itemView.performClick();
-        // Robolectric draws no frames: the closing slide is ended here.
-        drawerLayout.closeDrawer(Gravity.START, false);
-        idle(1000);
+        chooseDrawerEntry(main, 6);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getListView().setItemChecked(position, true);

@@ -41,6 +41,17 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Picks the drawer entry at this position; the section changes once the drawer has closed. */
+    public static void chooseDrawerEntry(MainActivity main, int position) {
+        DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
+        drawerLayout.openDrawer(Gravity.START, false);
+        idle(500);
+        ((RecyclerView) main.findViewById(R.id.recycler_drawer)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        // Robolectric draws no frames: the drawer's closing slide is ended here.
+        drawerLayout.closeDrawer(Gravity.START, false);
+        idle(1000);
+    }
+
     private static Fragment shown(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }

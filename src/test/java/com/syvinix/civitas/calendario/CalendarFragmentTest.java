@@ -3,14 +3,11 @@ package com.syvinix.civitas.calendario;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.text.Spanned;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvinix.canovelles.App;
 import com.syvinix.civitas.MainActivity;
@@ -37,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 import app.api.response.ApiService;
 import stubs.server.CivitasServer;
 
+import static com.syvinix.civitas.MainActivityTest.chooseDrawerEntry;
 import static com.syvinix.civitas.MainActivityTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,13 +69,7 @@ public class CalendarFragmentTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         repository = ((App) activity.getApplication()).getComponent();
         idle(0);
-        DrawerLayout drawerLayout = activity.findViewById(R.id.drawer_layout);
-        drawerLayout.openDrawer(Gravity.START, false);
-        idle(500);
-        ((RecyclerView) activity.findViewById(R.id.recycler_drawer)).findViewHolderForAdapterPosition(2).itemView.performClick();
-        // Robolectric draws no frames: the drawer's closing slide is ended here.
-        drawerLayout.closeDrawer(Gravity.START, false);
-        idle(1000);
+        chooseDrawerEntry(activity, 2);
         return (CalendarFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 

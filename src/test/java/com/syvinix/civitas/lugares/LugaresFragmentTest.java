@@ -3,11 +3,9 @@ package com.syvinix.civitas.lugares;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +30,7 @@ import java.util.Collections;
 
 import stubs.server.CivitasServer;
 
+import static com.syvinix.civitas.MainActivityTest.chooseDrawerEntry;
 import static com.syvinix.civitas.MainActivityTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -80,14 +79,7 @@ public class LugaresFragmentTest {
                 }
             }
         }, false);
-        DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
-        drawerLayout.openDrawer(Gravity.START, false);
-        idle(500);
-        RecyclerView drawer = main.findViewById(R.id.recycler_drawer);
-        drawer.findViewHolderForAdapterPosition(3).itemView.performClick();
-        // Robolectric draws no frames: the drawer's closing slide is ended here.
-        drawerLayout.closeDrawer(Gravity.START, false);
-        idle(1000);
+        chooseDrawerEntry(main, 3);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof LugaresFragment);
 
         // The stored category at once, then the server's, which replace it (stored by name).
