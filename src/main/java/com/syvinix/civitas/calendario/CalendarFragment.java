@@ -82,6 +82,10 @@ public class CalendarFragment extends Fragment {
      * Set events marks on both calendars
      */
     void showEvents(List<CalendarEvent> events) {
+        // A month that arrives after the view is gone is only stored: the next view marks it.
+        if( monthView == null ){
+            return;
+        }
         List<CalendarDay> dates = new ArrayList<>();
         for (CalendarEvent event : events) {
             // Stored events use 1-based months, while CalendarDay.from takes 0-based ones, hence

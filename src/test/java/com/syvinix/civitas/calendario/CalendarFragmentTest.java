@@ -194,6 +194,22 @@ public class CalendarFragmentTest {
     }
 
     @Test
+    public void monthArrivingAfterLeavingIsStoredAndMarkedOnReturn() throws Exception {
+        CalendarFragment fragment;
+        synchronized (server) {  // holds the server's reply back
+            fragment = openCalendar();
+            chooseDrawerEntry(activity, 4);
+        }
+        finishLoad(fragment);
+        TreeSet<Integer> stored = storedDays(Calendar.getInstance());
+        assertFalse(stored.isEmpty());
+
+        activity.onBackPressed();
+        idle(1000);
+        assertEquals(stored, markedDays((MaterialCalendarView) activity.findViewById(R.id.calendarView_month)));
+    }
+
+    @Test
     public void monthChangeReplacesThatMonthOnly() throws Exception {
         Calendar next = Calendar.getInstance();
         next.set(Calendar.DAY_OF_MONTH, 1);
