@@ -5,9 +5,9 @@ import java.util.Set;
 abstract class a_2 implements e
 {
 	@Override
-	public <T> T a(Class<T> type)
+	public <T> T get(Class<T> type)
 	{
-		com.google.firebase.inject.Provider<T> provider = b(type);
+		com.google.firebase.inject.Provider<T> provider = getProvider(type);
 		// No provider registered for the type yields null, not an exception.
 		if (provider == null) {
 			return null;
@@ -16,8 +16,8 @@ abstract class a_2 implements e
 	}
 
 	@Override
-	public <T> Set<T> c(Class<T> type)
+	public <T> Set<T> setOf(Class<T> type)
 	{
-		return (Set)d(type).get();
+		return (Set)setOfProvider(type).get();
 	}
 }

@@ -12,65 +12,65 @@ import java.util.concurrent.Executor;
 public class l
 		extends a_2
 {
-	private static final com.google.firebase.inject.Provider<Set<Object>> e = k.a();
-	private final Map<d<?>, Lazy<?>> a = new HashMap<>();
-	private final Map<Class<?>, Lazy<?>> b = new HashMap<>();
-	private final Map<Class<?>, Lazy<Set<?>>> c = new HashMap<>();
-	private final EventBus d_3;
+	private static final com.google.firebase.inject.Provider<Set<Object>> EMPTY_PROVIDER = Collections::emptySet;
+	private final Map<Component<?>, Lazy<?>> components = new HashMap<>();
+	private final Map<Class<?>, Lazy<?>> lazyInstanceMap = new HashMap<>();
+	private final Map<Class<?>, Lazy<Set<?>>> lazySetMap = new HashMap<>();
+	private final EventBus eventBus;
 
-	public l(Executor executor, Iterable<h> registrars, d<?>... additionalComponents)
+	public l(Executor executor, Iterable<ComponentRegistrar> registrars, Component<?>... additionalComponents)
 	{
-		d_3 = new EventBus(executor);
+		eventBus = new EventBus(executor);
 		List list = new ArrayList<>();
-		// The runtime r registers itself as a component for its own interfaces, ahead of the
+		// The event bus registers itself as a component for its own interfaces, ahead of the
 		// registrar components.
-		list.add(d.a(d_3, EventBus.class, com.google.firebase.events.Subscriber.class, com.google.firebase.events.Publisher.class));
-		for (h registrar : registrars) {
+		list.add(Component.of(eventBus, EventBus.class, com.google.firebase.events.Subscriber.class, com.google.firebase.events.Publisher.class));
+		for (ComponentRegistrar registrar : registrars) {
 			list.addAll(registrar.getComponents());
 		}
 		Collections.addAll(list, additionalComponents);
-		m.a(list);
-		for (d component : (List<d>) list)
+		CycleDetector.detect(list);
+		for (Component component : (List<Component>) list)
 		{
-			// The factory is called with a u bound to this component and this container.
-			com.google.firebase.inject.Provider<Object> provider = () -> component.b().create(new u(component, this));
-			a.put(component, new Lazy<>(provider));
+			// The factory is called with a container restricted to this component's dependencies.
+			com.google.firebase.inject.Provider<Object> provider = () -> component.getFactory().create(new RestrictedComponentContainer(component, this));
+			components.put(component, new Lazy<>(provider));
 		}
-		a();
-		b();
+		processInstanceComponents();
+		processSetComponents();
 	}
 
 	// Indexes each value component under every interface it provides
-	private void a()
+	private void processInstanceComponents()
 	{
-		for (Map.Entry entry : a.entrySet())
+		for (Map.Entry entry : components.entrySet())
 		{
-			d key = (d)entry.getKey();
-			if (!key.g()) {
+			Component key = (Component)entry.getKey();
+			if (!key.isValue()) {
 				continue;
 			}
 			Lazy value = (Lazy)entry.getValue();
-			for (Class type : (Set<Class>) key.c()) {
+			for (Class type : (Set<Class>) key.getProvidedInterfaces()) {
 				// A later component providing the same interface overwrites the earlier entry.
-				b.put(type, value);
+				lazyInstanceMap.put(type, value);
 			}
 		}
-		// Runs after indexing so every required dependency is checked against the complete map b.
-		c();
+		// Runs after indexing so every required dependency is checked against the complete map.
+		validateDependencies();
 	}
 
 	// Groups the remaining components by interface into set providers
-	private void b()
+	private void processSetComponents()
 	{
 		Map map = new HashMap<>();
-		for (Map.Entry entry : a.entrySet())
+		for (Map.Entry entry : components.entrySet())
 		{
-			d key = (d)entry.getKey();
-			if (key.g()) {
+			Component key = (Component)entry.getKey();
+			if (key.isValue()) {
 				continue;
 			}
 			Lazy value = (Lazy)entry.getValue();
-			for (Class type : (Set<Class>) key.c())
+			for (Class type : (Set<Class>) key.getProvidedInterfaces())
 			{
 				if (!map.containsKey(type)) {
 					map.put(type, new HashSet<>());
@@ -88,56 +88,56 @@ public class l
 				}
 				return Collections.unmodifiableSet(set);
 			};
-			c.put((Class)entry.getKey(), new Lazy<>(provider));
+			lazySetMap.put((Class)entry.getKey(), new Lazy<>(provider));
 		}
 	}
 
-	private void c()
+	private void validateDependencies()
 	{
-		for (d<?> component : a.keySet())
+		for (Component<?> component : components.keySet())
 		{
-			for (n dependency : component.a())
+			for (Dependency dependency : component.getDependencies())
 			{
-				// Only dependencies with c() set fail here, and set-valued components in map c are
-				// not consulted.
-				if (dependency.c() && !b.containsKey(dependency.a())) {
-					throw new MissingDependencyException(String.format("Unsatisfied dependency for component %s: %s", component, dependency.a()));
+				// Only required dependencies fail here, and set-valued components in lazySetMap
+				// are not consulted.
+				if (dependency.isRequired() && !lazyInstanceMap.containsKey(dependency.getInterface())) {
+					throw new MissingDependencyException(String.format("Unsatisfied dependency for component %s: %s", component, dependency.getInterface()));
 				}
 			}
 		}
 	}
 
-	public void a(boolean includeConditional)
+	public void initializeEagerComponents(boolean includeConditional)
 	{
-		for (Map.Entry entry : a.entrySet())
+		for (Map.Entry entry : components.entrySet())
 		{
-			d key = (d)entry.getKey();
+			Component key = (Component)entry.getKey();
 			Lazy value = (Lazy)entry.getValue();
-			// Instantiates components with e() set, and those with f() set only when
+			// Instantiates always-eager components, and those eager in the default app only when
 			// includeConditional is true.
-			if (!key.e() && (!key.f() || !includeConditional)) {
+			if (!key.isAlwaysEager() && (!key.isEagerInDefaultApp() || !includeConditional)) {
 				continue;
 			}
 			value.get();
 		}
-		d_3.enablePublishingAndFlushPending();
+		eventBus.enablePublishingAndFlushPending();
 	}
 
 	@Override
-	public <T> com.google.firebase.inject.Provider<T> b(Class<T> type)
+	public <T> com.google.firebase.inject.Provider<T> getProvider(Class<T> type)
 	{
 		com.google.android.gms.common.internal.Preconditions.checkNotNull(type, "Null interface requested.");
-		return (com.google.firebase.inject.Provider<T>)b.get(type);
+		return (com.google.firebase.inject.Provider<T>)lazyInstanceMap.get(type);
 	}
 
 	@Override
-	public <T> com.google.firebase.inject.Provider<Set<T>> d(Class<T> type)
+	public <T> com.google.firebase.inject.Provider<Set<T>> setOfProvider(Class<T> type)
 	{
-		Lazy provider = c.get(type);
+		Lazy provider = lazySetMap.get(type);
 		if (provider != null) {
 			return provider;
 		}
-		// Unregistered types share the empty set provider e instead of getting null.
-		return (com.google.firebase.inject.Provider<Set<T>>)(com.google.firebase.inject.Provider)e;
+		// Unregistered types share the empty set provider instead of getting null.
+		return (com.google.firebase.inject.Provider<Set<T>>)(com.google.firebase.inject.Provider)EMPTY_PROVIDER;
 	}
 }

@@ -15,19 +15,19 @@ public class b_2
 		implements a_2
 {
 	/**
-	 * Volatile so the unsynchronized null check in a() sees a fully built instance.
+	 * Volatile so the unsynchronized null check in getInstance() sees a fully built instance.
 	 */
-	private static volatile a_2 b;
-	private final AppMeasurement a;
+	private static volatile a_2 instance;
+	private final AppMeasurement appMeasurement;
 
 	private b_2(AppMeasurement appMeasurement)
 	{
 		Preconditions.checkNotNull(appMeasurement);
-		a = appMeasurement;
+		this.appMeasurement = appMeasurement;
 		new ConcurrentHashMap();
 	}
 
-	public static a_2 a(FirebaseApp firebaseApp, Context context, Subscriber subscriber)
+	public static a_2 getInstance(FirebaseApp firebaseApp, Context context, Subscriber subscriber)
 	{
 		Preconditions.checkNotNull(firebaseApp);
 		Preconditions.checkNotNull(context);
@@ -35,36 +35,36 @@ public class b_2
 		Preconditions.checkNotNull(context.getApplicationContext());
 		// Double-checked: only the first caller builds the singleton, and later calls return it
 		// without locking.
-		if (b == null) {
+		if (instance == null) {
 			synchronized (b_2.class)
 			{
-				if (b == null)
+				if (instance == null)
 				{
 					Bundle bundle = new Bundle(1);
 					if (firebaseApp.isDefaultApp())
 					{
-						// Only when f() holds does it subscribe to data collection events and pass
+						// Only for the default app does it subscribe to data collection events and pass
 						// the default flag in the bundle.
 						subscriber.subscribe(com.google.firebase.DataCollectionDefaultChange.class, Runnable::run, (event) ->
 						{
 							boolean enabled = ((com.google.firebase.DataCollectionDefaultChange)event.getPayload()).enabled;
 							synchronized (b_2.class)
 							{
-								((b_2)b).a.zza(enabled);
+								((b_2)instance).appMeasurement.zza(enabled);
 								return;
 							}
 						});
 						bundle.putBoolean("dataCollectionDefaultEnabled", firebaseApp.isDataCollectionDefaultEnabled());
 					}
-					b = new b_2(AppMeasurement.zza(context, bundle));
+					instance = new b_2(AppMeasurement.zza(context, bundle));
 				}
 			}
 		}
-		return b;
+		return instance;
 	}
 
 	@Override
-	public void a(String origin, String name, Bundle bundle) {
+	public void logEvent(String origin, String name, Bundle bundle) {
 		// A null bundle becomes empty, so the checks below never see null.
 		if (bundle == null) {
 			bundle = new Bundle();
@@ -78,11 +78,11 @@ public class b_2
 		if (!com.google.firebase.analytics.connector.internal.zzb.zza(origin, name, bundle)) {
 			return;
 		}
-		a.logEventInternal(origin, name, bundle);
+		appMeasurement.logEventInternal(origin, name, bundle);
 	}
 
 	@Override
-	public void a(String origin, String name, Object value)
+	public void setUserProperty(String origin, String name, Object value)
 	{
 		if (!com.google.firebase.analytics.connector.internal.zzb.zza(origin)) {
 			return;
@@ -90,6 +90,6 @@ public class b_2
 		if (!com.google.firebase.analytics.connector.internal.zzb.zza(origin, name)) {
 			return;
 		}
-		a.setUserPropertyInternal(origin, name, value);
+		appMeasurement.setUserPropertyInternal(origin, name, value);
 	}
 }
