@@ -37,7 +37,7 @@ import java.util.Locale;
 
 public class App extends Application implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
-    private IncidenciaRepository component = null;
+    private IncidenciaRepository repository = null;
 
     private Location defaultLocation;
 
@@ -80,21 +80,20 @@ public class App extends Application implements GoogleApiClient.ConnectionCallba
     public float dpToPixels(float dp, Context context) {
         // Divides densityDpi by the 160 dpi baseline: 10 dp at 480 dpi gives 10 * 3 = 30 px.
         float density = context.getResources().getDisplayMetrics().densityDpi;
-        float px = dp * (density / DisplayMetrics.DENSITY_DEFAULT);
-        return px;
+        return dp * (density / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /** Returns the current user token. */
-    public String getLocalizedText(AppCompatActivity locale) {
+    public String getLocalizedText(AppCompatActivity activity) {
 
         // Initialised with this context before every read or write, as in the other preference
         // methods.
         UserPrefs userPrefs = UserPrefs.getInstance();
         userPrefs.init(this);
         // The first call sets the flag and returns tokenFor; every later call goes through
-        // getOrCreateToken with the locale.
+        // getOrCreateToken with the activity.
         if(userPrefs.isNotFirstTime()) {
-            return TokenGenerator.getOrCreateToken(AppContextHolder.get(), locale);
+            return TokenGenerator.getOrCreateToken(AppContextHolder.get(), activity);
         } else {
             userPrefs.markNoFirstTime();
             return TokenGenerator.tokenFor(AppContextHolder.get());
@@ -102,7 +101,7 @@ public class App extends Application implements GoogleApiClient.ConnectionCallba
         }
     }
 
-    synchronized void connectLocationClient() {
+    synchronized void buildGoogleApiClient() {
         // Builds the client used to reach Location Services
         GoogleApiClient.Builder googleApiClientBuilder = new GoogleApiClient.Builder(this);
         googleApiClientBuilder.addConnectionCallbacks(this);
@@ -159,9 +158,9 @@ public class App extends Application implements GoogleApiClient.ConnectionCallba
      * Created on first request and reused afterwards.
      */
     public IncidenciaRepository getComponent() {
-        if (component == null)
-            component = new IncidenciaRepository(this);
-        return component;
+        if (repository == null)
+            repository = new IncidenciaRepository(this);
+        return repository;
     }
 
     public Location getLastLocation() {
@@ -186,7 +185,7 @@ public class App extends Application implements GoogleApiClient.ConnectionCallba
     public void onConnected(Bundle bundle) {
 
         // Below API 23 location permission is granted at install, so no runtime check is needed.
-        if (android.os.Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED)  {
 
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
@@ -239,7 +238,7 @@ public class App extends Application implements GoogleApiClient.ConnectionCallba
     public void requestLocationUpdates() {
         // Requires API 23 or higher, the permission and a connected client; otherwise it does
         // nothing.
-        if (android.os.Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED && googleApiClient.isConnected()) {
 
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
@@ -262,7 +261,7 @@ public class App extends Application implements GoogleApiClient.ConnectionCallba
 
 
         // Builds googleApiClient, so it must run before connect() below.
-        connectLocationClient();
+        buildGoogleApiClient();
 
         // onConnected is delivered on the main thread only after onCreate returns, so the
         // locationRequest built below is ready when it runs.

@@ -34,9 +34,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // new instance.
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         resultIntent.putExtra("pushNotification", false);
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, 0);
-
-        return resultPendingIntent;
+        return PendingIntent.getActivity(this, 0, resultIntent, 0);
     }
 
 
@@ -47,9 +45,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Its own request code: with the local intent's 0, the system would hand back that
         // PendingIntent, extras and all, since the two intents differ only in their extras.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 1, resultIntent, 0);
-
-        return resultPendingIntent;
+        return PendingIntent.getActivity(this, 1, resultIntent, 0);
     }
 
 
