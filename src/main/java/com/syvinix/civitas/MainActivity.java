@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private String currentTitle;
     private Handler handler = new Handler();
-    private com.syvinix.civitas.drawer.DrawerFragment drawerFragment;
+    private DrawerFragment drawerFragment;
     private Runnable pendingNavigation;
     private Fragment currentFragment;
     private App app;
@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
      * ---- METODOS MANEJO TOOLBAR ------------------------------------------------------------------
      */
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -92,13 +92,13 @@ public class MainActivity extends AppCompatActivity {
         menuItems = new ArrayList<>();
         // Each title here must be the same string the navigation code uses for currentTitle,
         // because selectByName is given back-stack names made from those titles.
-        menuItems.add(new com.syvinix.civitas.drawer.DrawerItem(0, R.drawable.ic_message_white_24dp, R.drawable.ic_message_white_24dp, getString(R.string.menu_notificaciones), DrawerSection.NOTICIAS));
-        menuItems.add(new com.syvinix.civitas.drawer.DrawerItem(1, R.drawable.ic_warning_white_24dp, R.drawable.ic_warning_white_24dp, getString(R.string.menu_incidencias), DrawerSection.AVISOS));
-        menuItems.add(new com.syvinix.civitas.drawer.DrawerItem(2, R.drawable.ic_event_white_24dp, R.drawable.ic_event_white_24dp, getString(R.string.menu_calendario), DrawerSection.AGENDA));
-        menuItems.add(new com.syvinix.civitas.drawer.DrawerItem(3, R.drawable.ic_location_city_white_24dp, R.drawable.ic_location_city_white_24dp, getString(R.string.menu_interes), DrawerSection.LUGARES));
-        menuItems.add(new com.syvinix.civitas.drawer.DrawerItem(4, R.drawable.ic_info_outline_white_24dp, R.drawable.ic_info_outline_white_24dp, getString(R.string.btn_info), DrawerSection.INFO));
-        menuItems.add(new com.syvinix.civitas.drawer.DrawerItem(5, R.drawable.ic_feedback_white_24dp, R.drawable.ic_feedback_white_24dp, getString(R.string.btn_feedback), DrawerSection.FEEDBACK));
-        menuItems.add(new com.syvinix.civitas.drawer.DrawerItem(6, R.drawable.ic_language_white_24dp, R.drawable.ic_language_white_24dp, getString(R.string.menu_flag), DrawerSection.IDIOMA));
+        menuItems.add(new DrawerItem(0, R.drawable.ic_message_white_24dp, R.drawable.ic_message_white_24dp, getString(R.string.menu_notificaciones), DrawerSection.NOTICIAS));
+        menuItems.add(new DrawerItem(1, R.drawable.ic_warning_white_24dp, R.drawable.ic_warning_white_24dp, getString(R.string.menu_incidencias), DrawerSection.AVISOS));
+        menuItems.add(new DrawerItem(2, R.drawable.ic_event_white_24dp, R.drawable.ic_event_white_24dp, getString(R.string.menu_calendario), DrawerSection.AGENDA));
+        menuItems.add(new DrawerItem(3, R.drawable.ic_location_city_white_24dp, R.drawable.ic_location_city_white_24dp, getString(R.string.menu_interes), DrawerSection.LUGARES));
+        menuItems.add(new DrawerItem(4, R.drawable.ic_info_outline_white_24dp, R.drawable.ic_info_outline_white_24dp, getString(R.string.btn_info), DrawerSection.INFO));
+        menuItems.add(new DrawerItem(5, R.drawable.ic_feedback_white_24dp, R.drawable.ic_feedback_white_24dp, getString(R.string.btn_feedback), DrawerSection.FEEDBACK));
+        menuItems.add(new DrawerItem(6, R.drawable.ic_language_white_24dp, R.drawable.ic_language_white_24dp, getString(R.string.menu_flag), DrawerSection.IDIOMA));
 
         // Definicion del la interficie FragmentManager y su listener
         fragmentManager = getSupportFragmentManager();
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Instancia de DrawerLayout y ToggleButton
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name) {
             @Override
             public void onDrawerOpened(View view) {
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * ---- METODOS MANEJO INCIDENCIAS PENDIENTES NO AÑADIDAS ---------------------------------------
      */
-    private void fetchIncidencias() {
+    private void sendPushToken() {
 
         // Registration is sent only once a push token exists. The flag is set only on success, so
         // a failure is retried on the next onCreate.
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void requestLocationPermission() {
         // Permisos a partir de SDK 23
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissions = new ArrayList<>();
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Obtenemos session y guardamos shared preferences
         session = UserPrefs.getInstance();
-        // The session is initialised before fetchIncidencias reads it.
+        // The session is initialised before sendPushToken reads it.
         session.init(this);
 
         // Parche para el cambio de locale, ver si ha funcionado
@@ -428,7 +428,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Inicio del proceso de recuperacion de incidencias pendientes de registro
-        fetchIncidencias();
+        sendPushToken();
 
         // Solicitar acceso a los permisos de la ubicacion
         requestLocationPermission();
@@ -519,7 +519,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onSectionSelected(final DrawerSection item) {
 
-            // The section change is stored rather than run here. The toggle's b callback posts it
+            // The section change is stored rather than run here. The toggle's onDrawerClosed posts it
             // and then clears it, so it runs at most once, and a newer selection replaces one not
             // yet posted.
             pendingNavigation = new Runnable() {
