@@ -44,15 +44,15 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerItemHolder> {
 
     @Override
     public void onBindViewHolder(DrawerItemHolder holder, final int position) {
-        DrawerItem d = items.get(position);
-        holder.title.setText(d.getTitle());
+        DrawerItem item = items.get(position);
+        holder.title.setText(item.getTitle());
         // A row without an icon hides the image view. The tint below is applied only to rows that
         // have one.
-        if (!d.hasIcon()) {
+        if (!item.hasIcon()) {
             holder.icon.setVisibility(View.GONE);
         } else {
             holder.icon.setVisibility(View.VISIBLE);
-            holder.icon.setImageResource(d.getIcon());
+            holder.icon.setImageResource(item.getIcon());
             if (selectedPosition == position) {
                 holder.icon.setColorFilter(Color.WHITE);
             } else {
@@ -92,11 +92,11 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerItemHolder> {
 
 
     // repinta la fila seleccionada anterior y la nueva
-    public void setSelectedPosition(int sp) {
+    public void setSelectedPosition(int position) {
         // The old row is notified before the field changes. Notifying after the assignment would
         // repaint only the new row.
         notifyItemChanged(selectedPosition);
-        selectedPosition = sp;
+        selectedPosition = position;
         notifyItemChanged(selectedPosition);
     }
 

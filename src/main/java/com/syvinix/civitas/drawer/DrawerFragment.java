@@ -54,13 +54,13 @@ public class DrawerFragment extends Fragment {
         View v = inflater.inflate(R.layout.navigation_drawer, container, false);
         this.app = (App) getActivity().getApplication();
 
-        drawerLayout = (LinearLayout) v.findViewById(R.id.navigation_drawer);
+        drawerLayout = v.findViewById(R.id.navigation_drawer);
         // el drawer ocupa el 80% del ancho de la pantalla
         double width = app.getScreenWidth() * 0.8;
         // For example, a 1080 px wide screen gives 864 px; the int cast drops any fraction.
         drawerLayout.getLayoutParams().width = (int) width;
 
-        recycler = (RecyclerView) v.findViewById(R.id.recycler_drawer);
+        recycler = v.findViewById(R.id.recycler_drawer);
 
         adapter = new DrawerAdapter(getActivity(), drawerItems, listener);
         RecyclerView.LayoutManager llm = new LinearLayoutManager(getActivity());

@@ -21,8 +21,8 @@ public class DrawerItemHolder extends RecyclerView.ViewHolder implements View.On
     public DrawerItemHolder(View itemView, DrawerAdapter.ItemClickListener listener) {
         super(itemView);
         this.listener = listener;
-        icon = (ImageView) itemView.findViewById(R.id.nav_icono);
-        title = (TextView) itemView.findViewById(R.id.nav_texto);
+        icon = itemView.findViewById(R.id.nav_icono);
+        title = itemView.findViewById(R.id.nav_texto);
         itemView.setOnClickListener(this);
 
     }

@@ -44,7 +44,7 @@ public class Splash extends AppCompatActivity implements View.OnClickListener {
 
 		setContentView(R.layout.splash);
 
-		RelativeLayout splashMainView = (RelativeLayout) findViewById(R.id.splash_main);
+		RelativeLayout splashMainView = findViewById(R.id.splash_main);
 		splashMainView.setOnClickListener(this);
 
 		hideRunnable = new Runnable() {
