@@ -7,16 +7,16 @@ import org.json.JSONException;
 public class IncidentDetailResponse extends BaseResponse {
     private DetalleIncidencia.LoadError error = DetalleIncidencia.LoadError.NONE;
     private boolean failed = false;
-    private String ref = null;
-    private int count;
+    private String resolution = null;
+    private int status;
 
     public IncidentDetailResponse(String responseString) throws JSONException {
         super(responseString);
 
-        // On success error stays NONE. When failed, count stays 0 and ref stays null.
+        // On success error stays NONE. When failed, status stays 0 and resolution stays null.
         if (isSuccess()){
-            count = getData().getInt("g");
-            ref = getData().getString("r");
+            status = getData().getInt("g");
+            resolution = getData().getString("r");
             return;
         }
         else {
@@ -40,10 +40,10 @@ public class IncidentDetailResponse extends BaseResponse {
         return error;
     }
     public String getRef(){
-        return ref;
+        return resolution;
     }
     public int getCount(){
-        return count;
+        return status;
     }
     public boolean isFailed(){
         return failed;

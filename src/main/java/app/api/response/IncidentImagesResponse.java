@@ -79,7 +79,7 @@ public class IncidentImagesResponse extends BaseResponse {
      * non-null name from keys 1 to 4 and stores it at position slot + 1. Because n carries over
      * between slots, each uploaded name is used at most once.
      */
-    public void assignImageNames(SparseArray<String> uplodedImages){
+    public void assignImageNames(SparseArray<String> videoPaths){
 
         int n = 0;
         for (int i = 0; i < 4; i++){
@@ -89,8 +89,8 @@ public class IncidentImagesResponse extends BaseResponse {
 
                 while (n < 4 && !end){
                     n ++;
-                    if (uplodedImages.get(n) != null){
-                        incident.putImageUrl(i + 1, uplodedImages.get(n));
+                    if (videoPaths.get(n) != null){
+                        incident.putImageUrl(i + 1, videoPaths.get(n));
                         end = true;
                     }
                 }

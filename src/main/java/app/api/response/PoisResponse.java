@@ -35,10 +35,10 @@ public class PoisResponse extends BaseResponse {
         // more turns false when d >= f. For example, d=20 and f=20 gives false, while d=10 and
         // f=20 keeps true. A missing or non-integer field is only logged.
         try {
-            int d = getData().getInt("d");
-            int f = getData().getInt("f");
+            int loaded = getData().getInt("d");
+            int total = getData().getInt("f");
 
-            if (d >= f) {
+            if (loaded >= total) {
                 more = false;
             }
 
