@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the drawer's language dialog. */
+/** The drawer's language dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainActivityLanguageTest.Analytics.class, instrumentedPackages = "com.google.firebase.analytics")
 public class MainActivityLanguageTest {
