@@ -98,8 +98,8 @@ public class ApiService {
     }
 
     /** The place categories, sent with the device token. */
-    public static PoiCategoriesResponse getPoiCategories(String token, String languageCode) {
-        return call("poi-categories", params("token", token, "lang", languageCode), PoiCategoriesResponse::new);
+    public static PoiCategoriesResponse getPoiCategories(String deviceToken, String languageCode) {
+        return call("poi-categories", params("token", deviceToken, "lang", languageCode), PoiCategoriesResponse::new);
     }
 
     /** One page (from 1) of a category's places, nearest to the position first. */

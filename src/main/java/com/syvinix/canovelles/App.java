@@ -79,8 +79,8 @@ public class App extends Application implements GoogleApiClient.ConnectionCallba
     /** Converts dp to pixels using the context's screen density. */
     public float dpToPixels(float dp, Context context) {
         // Divides densityDpi by the 160 dpi baseline: 10 dp at 480 dpi gives 10 * 3 = 30 px.
-        float density = context.getResources().getDisplayMetrics().densityDpi;
-        return dp * (density / DisplayMetrics.DENSITY_DEFAULT);
+        float densityDpi = context.getResources().getDisplayMetrics().densityDpi;
+        return dp * (densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /** Returns the current user token. */

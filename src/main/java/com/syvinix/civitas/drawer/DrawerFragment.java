@@ -30,7 +30,7 @@ public class DrawerFragment extends Fragment {
      */
     private static MainActivity.NavigationListener listener;
     private static List<DrawerItem> drawerItems;
-    private LinearLayout drawerLayout;
+    private LinearLayout drawerPanel;
     private App app;
 
     public static DrawerFragment newInstance(List<DrawerItem> items, MainActivity.NavigationListener listener) {
@@ -54,11 +54,11 @@ public class DrawerFragment extends Fragment {
         View v = inflater.inflate(R.layout.navigation_drawer, container, false);
         this.app = (App) getActivity().getApplication();
 
-        drawerLayout = v.findViewById(R.id.navigation_drawer);
+        drawerPanel = v.findViewById(R.id.navigation_drawer);
         // el drawer ocupa el 80% del ancho de la pantalla
         double width = app.getScreenWidth() * 0.8;
         // For example, a 1080 px wide screen gives 864 px; the int cast drops any fraction.
-        drawerLayout.getLayoutParams().width = (int) width;
+        drawerPanel.getLayoutParams().width = (int) width;
 
         recycler = v.findViewById(R.id.recycler_drawer);
 
