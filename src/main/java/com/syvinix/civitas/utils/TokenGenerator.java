@@ -11,7 +11,7 @@ import java.security.MessageDigest;
  */
 public class TokenGenerator {
     private static String tokenValueKey = "t1";
-    private static String inputHashKey = "t0";
+    private static String inputKey = "t0";
 
     /**
      * getPreferences is private to this activity class, so a token stored by one activity is not
@@ -19,14 +19,14 @@ public class TokenGenerator {
      */
     private static String readPreference(String key, AppCompatActivity activity) {
         if(activity == null) return null;
-        SharedPreferences r = activity.getPreferences(AppCompatActivity.MODE_PRIVATE);
-        return r.getString(key, null);
+        SharedPreferences preferences = activity.getPreferences(AppCompatActivity.MODE_PRIVATE);
+        return preferences.getString(key, null);
     }
 
     private static void writePreference(String key, String value, AppCompatActivity activity) {
         if(activity == null) return;
-        SharedPreferences s = activity.getPreferences(AppCompatActivity.MODE_PRIVATE);
-        SharedPreferences.Editor editor = s.edit();
+        SharedPreferences preferences = activity.getPreferences(AppCompatActivity.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         editor.commit();
     }
@@ -140,14 +140,14 @@ public class TokenGenerator {
      * token, and a different input still returns the old token unchanged.
      */
     public static String getOrCreateToken(String input, AppCompatActivity activity) {
-        String previousInput = readPreference(inputHashKey, activity);
+        String previousInput = readPreference(inputKey, activity);
 
         if(input.equals(previousInput)) {
             return readPreference(tokenValueKey, activity);
         } else {
             // A new token is generated and saved only when no input is stored yet (null or empty).
             if(previousInput == null || previousInput.equals("")) {
-                writePreference(inputHashKey, input, activity);
+                writePreference(inputKey, input, activity);
                 String freshToken = generateToken(input);
                 writePreference(tokenValueKey, freshToken, activity);
                 return freshToken;
@@ -162,7 +162,7 @@ public class TokenGenerator {
     /**
      * Always recomputes and never reads from or writes to preferences.
      */
-    public static String tokenFor (String string) {
-        return generateToken(string);
+    public static String tokenFor (String input) {
+        return generateToken(input);
     }
 }
