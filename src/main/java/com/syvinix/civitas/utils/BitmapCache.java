@@ -10,19 +10,19 @@ public class BitmapCache {
 
     private static SparseArray<Bitmap> cache;
 
-    public static Bitmap get(Integer categoria) {
+    public static Bitmap get(Integer idIncidencia) {
 
 		initCache();
 
-		return cache.get(categoria);
+		return cache.get(idIncidencia);
 	}
 
-    public static void put(Integer categoria, Bitmap bitmap) {
+    public static void put(Integer idIncidencia, Bitmap bitmap) {
 
 		initCache();
 
 		// A repeated key replaces the earlier bitmap.
-		cache.append(categoria, bitmap);
+		cache.append(idIncidencia, bitmap);
 	}
 
     /**

@@ -229,8 +229,8 @@ public class ImageUtils {
 				long skippedByIs = in.skip(n - totalSkipped);
 				if (skippedByIs == 0) {
 
-					int skippedByFs = read();
-					if (skippedByFs < 0) {
+					int oneByte = read();
+					if (oneByte < 0) {
 
 						break;
 					} else {
