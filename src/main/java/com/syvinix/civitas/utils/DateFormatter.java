@@ -10,7 +10,7 @@ public class DateFormatter {
      * time zone.
      */
     public static String formatTimestamp(Locale locale, long timestamp, String format) {
-        Date time = new Date((long)timestamp*1000);
+        Date time = new Date(timestamp*1000);
         SimpleDateFormat dateFormat = new SimpleDateFormat(format, locale);
         return dateFormat.format(time);
     }

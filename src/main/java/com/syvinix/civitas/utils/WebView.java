@@ -26,11 +26,11 @@ public class WebView extends androidx.appcompat.app.AppCompatActivity{
 	private Toolbar toolbar;
 	private android.webkit.WebView webView;
 
-	private ArrayList<String> urls;
+	private ArrayList<String> extras;
 
 	private void setupToolbar() {
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		if (getSupportActionBar() != null) {
@@ -48,17 +48,17 @@ public class WebView extends androidx.appcompat.app.AppCompatActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webview);
 
-		progressBar = (ProgressBar)findViewById(R.id.progress_wv);
+		progressBar = findViewById(R.id.progress_wv);
 		
-		webView = (android.webkit.WebView) findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setJavaScriptEnabled(true);
 
 		// "EXTRAS" must hold at least two entries: a link type, followed by its parameter.
-		urls = getIntent().getStringArrayListExtra("EXTRAS");
+		extras = getIntent().getStringArrayListExtra("EXTRAS");
 
-		String typeReferenceLink = urls.get(0);
-		String parameter = urls.get(1);
+		String typeReferenceLink = extras.get(0);
+		String parameter = extras.get(1);
 
 		// Type "1" builds a hashtag page address and "2" a profile page address from the
 		// parameter. Any other type leaves url null.
