@@ -31,11 +31,11 @@ public class SubPoiDao implements Dao<PuntoInteres>{
         // Returns null when no point has this id.
         Cursor cursor = db.query("puntos_interes_sub", null, selection, selectionArgs, null, null,
                 null);
-        PuntoInteres saint = null;
+        PuntoInteres poi = null;
         if (cursor.moveToFirst())
-            saint = fromCursor(cursor);
+            poi = fromCursor(cursor);
         cursor.close();
-        return saint;
+        return poi;
     }
 
     public PuntoInteres fromCursor(Cursor cursor) {
