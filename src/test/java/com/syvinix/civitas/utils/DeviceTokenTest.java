@@ -29,7 +29,7 @@ import app.api.response.ApiService;
 
 import static org.junit.Assert.assertEquals;
 
-/** J24: the device token, the same on every call, sent with the calendar and place requests. */
+/** The device token, the same on every call, sent with the calendar and place requests. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTokenTest {
 
