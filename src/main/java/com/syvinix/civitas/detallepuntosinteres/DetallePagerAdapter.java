@@ -14,15 +14,15 @@ public class DetallePagerAdapter extends FragmentPagerAdapter {
 	private int count;
 	private PuntoInteres poi;
 
-	public DetallePagerAdapter(FragmentManager fm, PuntoInteres poi, boolean email, boolean web) {
+	public DetallePagerAdapter(FragmentManager fm, PuntoInteres poi, boolean emails, boolean phones) {
 		super(fm);
 		this.poi = poi;
-		// For example, email and web both true give a count of 4, with the map at position 3.
+		// For example, emails and phones both true give a count of 4, with the map at position 3.
 		count = 2;
-		if (email) {
+		if (emails) {
 			count++;
 		}
-		if (web) {
+		if (phones) {
 			count++;
 		}
 	}

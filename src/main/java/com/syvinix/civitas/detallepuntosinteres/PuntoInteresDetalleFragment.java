@@ -107,12 +107,12 @@ public class PuntoInteresDetalleFragment extends Fragment {
 		title.setText(poi.getTitle());
 		TextView address = (TextView) view.findViewById(R.id.pis_detalle_address);
 		address.setText(poi.getAddress());
-		TextView textView = (TextView) view.findViewById(R.id.pis_detalle_distance);
+		TextView distance = (TextView) view.findViewById(R.id.pis_detalle_distance);
 		// The distance row stays hidden while no current location is known.
 		if (app.getCurrentLocation() == null) {
-			textView.setVisibility(View.GONE);
+			distance.setVisibility(View.GONE);
 		} else {
-			textView.setText(poi.getDistanceTo(app.getCurrentLocation()));
+			distance.setText(poi.getDistanceTo(app.getCurrentLocation()));
 		}
 		imageList = (RecyclerView) view.findViewById(R.id.horizontal_scrollview);
 		// The strip is set up only when there are extra images; otherwise the RecyclerView is
