@@ -161,7 +161,7 @@ public class CalendarFragment extends Fragment {
         // (99 - 154) / -2 = 27.5.
         float offsetFromEdge = ((float) tileHeight - tileWidth) / -2;
         monthView = view.findViewById(R.id.calendarView_month);
-        monthView.setTileHeigh(tileHeight);
+        monthView.setTileHeight(tileHeight);
         monthView.setCurrentDate(calendar);
         monthView.setSelectedDate(calendar);
         monthView.setSelectionColor(getResources().getColor(R.color.mat_primary));
@@ -175,7 +175,7 @@ public class CalendarFragment extends Fragment {
         monthView.getLayoutParams().height = tileHeight * 8;
 
         weekView = view.findViewById(R.id.calendarView_week);
-        weekView.setTileHeigh(tileHeight);
+        weekView.setTileHeight(tileHeight);
         weekView.setCurrentDate(calendar);
         weekView.setSelectedDate(calendar);
         weekView.setCalendarDisplayMode(CalendarMode.WEEKS);

@@ -159,7 +159,7 @@ public class EventoDetalle extends AppCompatActivity implements OnMapReadyCallba
 
         this.map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
-            public void onInfoWindowClick(Marker arg0) {
+            public void onInfoWindowClick(Marker marker) {
                 // Whatever Marker is passed, this always opens the event's coordinates as the
                 // "lat,lng" destination in an ACTION_VIEW intent.
                 Intent goToMaps = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + latitude + "," + longitude));

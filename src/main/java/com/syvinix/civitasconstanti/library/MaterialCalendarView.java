@@ -142,7 +142,7 @@ public class MaterialCalendarView extends LinearLayout {
     /**
      * Height in pixels of each row: the title bar, the week-day labels and every week.
      */
-    public void setTileHeigh(int height) {
+    public void setTileHeight(int height) {
         tileHeight = height;
         rebuild();
     }
