@@ -23,12 +23,12 @@ public class PoiCategory {
      * id and countPOIs arrive as strings and are parsed. Non-numeric text throws
      * NumberFormatException, and a missing key throws JSONException; neither is caught here.
      */
-    public PoiCategory(JSONObject c) throws JSONException {
-        this.id = Integer.parseInt(c.getString("id"));
-        this.name = c.getString("name");
-        this.icon = c.getString("icon");
-        this.color = c.getString("color");
-        this.poiCount = Integer.parseInt(c.getString("countPOIs"));
+    public PoiCategory(JSONObject json) throws JSONException {
+        this.id = Integer.parseInt(json.getString("id"));
+        this.name = json.getString("name");
+        this.icon = json.getString("icon");
+        this.color = json.getString("color");
+        this.poiCount = Integer.parseInt(json.getString("countPOIs"));
     }
 
     public String getColor() {

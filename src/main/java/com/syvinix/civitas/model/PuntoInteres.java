@@ -42,27 +42,27 @@ public class PuntoInteres {
 
     }
 
-    public PuntoInteres(JSONObject p) throws JSONException {
-        this.id = p.getInt("id");
-        this.title = p.getString("title");
-        this.mainImage = p.optString("urlImage");
-        this.latitude = p.getDouble("lat");
-        this.longitude = p.getDouble("lng");
-        this.address = p.optString("address");
-        this.facebook = p.optString("facebook");
-        this.twitter = p.optString("twitter");
-        this.instagram = p.optString("instagram");
-        this.web = p.optString("web");
-        this.tripadvisor = p.optString("tripadvisor");
-        this.booking = p.optString("booking");
-        this.schedule = p.optString("schedule");
-        this.prices = p.optString("prices");
-        this.description = p.optString("description");
-        this.emails = toList(p.optJSONArray("emails"));
-        this.phones = toList(p.optJSONArray("phones"));
-        this.images = toList(p.optJSONArray("urlPhotos"));
-        this.parentId = p.getInt("idParent");
-        this.distance = p.optString("distance");
+    public PuntoInteres(JSONObject json) throws JSONException {
+        this.id = json.getInt("id");
+        this.title = json.getString("title");
+        this.mainImage = json.optString("urlImage");
+        this.latitude = json.getDouble("lat");
+        this.longitude = json.getDouble("lng");
+        this.address = json.optString("address");
+        this.facebook = json.optString("facebook");
+        this.twitter = json.optString("twitter");
+        this.instagram = json.optString("instagram");
+        this.web = json.optString("web");
+        this.tripadvisor = json.optString("tripadvisor");
+        this.booking = json.optString("booking");
+        this.schedule = json.optString("schedule");
+        this.prices = json.optString("prices");
+        this.description = json.optString("description");
+        this.emails = toList(json.optJSONArray("emails"));
+        this.phones = toList(json.optJSONArray("phones"));
+        this.images = toList(json.optJSONArray("urlPhotos"));
+        this.parentId = json.getInt("idParent");
+        this.distance = json.optString("distance");
     }
 
     private static List<String> toList(JSONArray array) throws JSONException {
