@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10: a stored event's detail, with and without picture, and directions from the marker.
+ * A stored event's detail, with and without picture, and directions from the marker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventoDetalleTest {
