@@ -136,13 +136,13 @@ public class CalendarFragment extends Fragment {
         activity = (MainActivity) getActivity();
         app = (App) activity.getApplication();
         eventRepository = app.getComponent();
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         progressBar = toolbar.findViewById(R.id.progress_toolbar);
 
         events = new ArrayList<>();
 
         // Load the RecyclerView
-        recyclerView = (CustomRecyclerView) view.findViewById(R.id.rv_calendario);
+        recyclerView = view.findViewById(R.id.rv_calendario);
 
         // Load Calendars
         calendar = Calendar.getInstance(app.getLanguage2().equals("ca") ? new Locale("ca", "ES") : new Locale("es", "ES"));

@@ -52,7 +52,7 @@ public class EventoDetalle extends AppCompatActivity implements OnMapReadyCallba
     private Toolbar initToolbar() {
         // Only the first call builds the toolbar. Later calls return the same instance.
         if (toolbar == null) {
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             toolbar.setTitle(getString(R.string.txt_evento_title));
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
@@ -70,7 +70,7 @@ public class EventoDetalle extends AppCompatActivity implements OnMapReadyCallba
         // Shares the toolbar field with initToolbar, so only one of the two ever sets it up.
         // onCreate picks one to match the inflated layout.
         if (toolbar == null) {
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -89,11 +89,11 @@ public class EventoDetalle extends AppCompatActivity implements OnMapReadyCallba
      * Emplenem els camps amb les dades de l'event
      */
     private void bindEventData() {
-        final ImageView ic_clock = (ImageView) findViewById(R.id.ic_clock_detalle_evento);
+        final ImageView ic_clock = findViewById(R.id.ic_clock_detalle_evento);
         ic_clock.setColorFilter(getResources().getColor(R.color.ic_detalle_evento));
-        final ImageView ic_place = (ImageView) findViewById(R.id.ic_place_detalle_evento);
+        final ImageView ic_place = findViewById(R.id.ic_place_detalle_evento);
         ic_place.setColorFilter(getResources().getColor(R.color.ic_detalle_evento));
-        final ImageView ic_desc = (ImageView) findViewById(R.id.ic_desc_detalle_evento);
+        final ImageView ic_desc = findViewById(R.id.ic_desc_detalle_evento);
         ic_desc.setColorFilter(getResources().getColor(R.color.ic_detalle_evento));
 
         TextView txt_titol = findViewById(R.id.txt_titulo_detalle_evento);
@@ -188,7 +188,7 @@ public class EventoDetalle extends AppCompatActivity implements OnMapReadyCallba
             else {
                 setContentView(R.layout.evento_detalle);
                 toolbar = initCollapsingToolbar();
-                ImageView image = (ImageView) findViewById(R.id.img_detalle_evento);
+                ImageView image = findViewById(R.id.img_detalle_evento);
                 ImageLoader.getInstance().displayImage(event.getImageUrl(), image);
             }
             // Fill in data
