@@ -63,12 +63,12 @@ public class DetallePuntosInteres extends AppCompatActivity {
         }
 
         pagerAdapter = new DetallePagerAdapter(getSupportFragmentManager(),pointOfInterest,hasEmails,hasPhones);
-        viewPager = (CustomViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
         // Keeping three pages on each side holds all of the at most four pages in memory.
         viewPager.setOffscreenPageLimit(3);
 
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         // custom_tab3 always comes first and custom_tab2 last. The mail tab (custom_tab4) and
         // phone tab (custom_tab5) go between them. With three or four tabs, CustomViewPager blocks
         // swiping.
@@ -151,7 +151,7 @@ public class DetallePuntosInteres extends AppCompatActivity {
 
         // The toolbar is set up once. Later calls return the same instance.
         if (toolbar == null) {
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             toolbar.setTitle(title);
             setSupportActionBar(toolbar);
 

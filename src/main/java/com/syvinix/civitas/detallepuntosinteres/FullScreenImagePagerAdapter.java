@@ -38,7 +38,7 @@ public class FullScreenImagePagerAdapter extends PagerAdapter {
 		// attachToRoot is false because the page is added explicitly below; adding it twice would
 		// throw IllegalStateException.
 		ViewGroup layout = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.full_screen_image_list_item,container,false);
-		ZoomableImageView imageView = (ZoomableImageView) layout.findViewById(R.id.full_screen_image);
+		ZoomableImageView imageView = layout.findViewById(R.id.full_screen_image);
 		ImageLoader.getInstance().displayImage(image,imageView);
 		container.addView(layout);
 		// The page view itself is the key, which isViewFromObject compares by identity.

@@ -41,7 +41,7 @@ public class ImageGallery extends AppCompatActivity {
         startingIndex = (fullList.indexOf(getIntent().getStringExtra("actualImageVP")));
 
         adapter = new FullScreenImagePagerAdapter(this, fullList);
-        viewPager = (ZoomableViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(adapter);
         viewPager.setOffscreenPageLimit(3);
         viewPager.setCurrentItem(startingIndex);

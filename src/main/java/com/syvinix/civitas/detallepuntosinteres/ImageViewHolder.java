@@ -19,8 +19,8 @@ public class ImageViewHolder extends RecyclerView.ViewHolder implements View.OnC
 	public ImageViewHolder(View itemView, HorizontalImageAdapter.ImageClickListener listener) {
 		super(itemView);
 		this.listener = listener;
-		image = (ImageView) itemView.findViewById(R.id.horizontal_image);
-		progress = (ProgressBar) itemView.findViewById(R.id.progress);
+		image = itemView.findViewById(R.id.horizontal_image);
+		progress = itemView.findViewById(R.id.progress);
 		// Registering on itemView makes the whole cell clickable, not only the image.
 		itemView.setOnClickListener(this);
 	}

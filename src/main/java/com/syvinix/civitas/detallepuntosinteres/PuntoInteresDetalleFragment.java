@@ -67,8 +67,8 @@ public class PuntoInteresDetalleFragment extends Fragment {
 		app = (App) activity.getApplication();
 		repository = app.getComponent();
 		poi = repository.getPuntoInteres(getArguments().getInt("idPuntoInteresSub"));
-		ImageView imageView = (ImageView) view.findViewById(R.id.pis_detalle_img);
-		TextView fontAwesome = (TextView) view.findViewById(R.id.pis_detalle_fa);
+		ImageView imageView = view.findViewById(R.id.pis_detalle_img);
+		TextView fontAwesome = view.findViewById(R.id.pis_detalle_fa);
 		// With no main image, a coloured category icon stands in for the photo and the image stays
 		// gone.
 		if (poi.getMainImage().isEmpty()) {
@@ -103,18 +103,18 @@ public class PuntoInteresDetalleFragment extends Fragment {
 				}
 			});
 		}
-		TextView title = (TextView) view.findViewById(R.id.pis_detalle_title);
+		TextView title = view.findViewById(R.id.pis_detalle_title);
 		title.setText(poi.getTitle());
-		TextView address = (TextView) view.findViewById(R.id.pis_detalle_address);
+		TextView address = view.findViewById(R.id.pis_detalle_address);
 		address.setText(poi.getAddress());
-		TextView distance = (TextView) view.findViewById(R.id.pis_detalle_distance);
+		TextView distance = view.findViewById(R.id.pis_detalle_distance);
 		// The distance row stays hidden while no current location is known.
 		if (app.getCurrentLocation() == null) {
 			distance.setVisibility(View.GONE);
 		} else {
 			distance.setText(poi.getDistanceTo(app.getCurrentLocation()));
 		}
-		imageList = (RecyclerView) view.findViewById(R.id.horizontal_scrollview);
+		imageList = view.findViewById(R.id.horizontal_scrollview);
 		// The strip is set up only when there are extra images; otherwise the RecyclerView is
 		// gone.
 		if (!poi.getImages().isEmpty()) {
@@ -127,7 +127,7 @@ public class PuntoInteresDetalleFragment extends Fragment {
 		} else {
 			imageList.setVisibility(View.GONE);
 		}
-		final LinearLayout layoutContact = (LinearLayout) view.findViewById(R.id.layout_contact);
+		final LinearLayout layoutContact = view.findViewById(R.id.layout_contact);
 		// The whole contact block hides only when all eight channels are empty, so any new channel
 		// must be added to this check.
 		if (poi.getPhones().isEmpty() && poi.getEmails().isEmpty() && poi.getWeb().isEmpty() && poi.getFacebook().isEmpty()
@@ -135,11 +135,11 @@ public class PuntoInteresDetalleFragment extends Fragment {
 		{
 			layoutContact.setVisibility(View.GONE);
 		} else {
-			final LinearLayout layoutPhones = (LinearLayout) view.findViewById(R.id.layout_phones);
+			final LinearLayout layoutPhones = view.findViewById(R.id.layout_phones);
 			if (poi.getPhones().isEmpty()) {
 				layoutPhones.setVisibility(View.GONE);
 			} else {
-				LinearLayout layoutPhonesText = (LinearLayout) view.findViewById(R.id.layout_phones_text);
+				LinearLayout layoutPhonesText = view.findViewById(R.id.layout_phones_text);
 				for (int i = 0; i < poi.getPhones().size(); i++) {
 					final String phone = poi.getPhones().get(i);
 					TextView text = new TextView(activity);
@@ -171,11 +171,11 @@ public class PuntoInteresDetalleFragment extends Fragment {
 					layoutPhonesText.addView(text);
 				}
 			}
-			final LinearLayout layoutMails = (LinearLayout) view.findViewById(R.id.layout_mails);
+			final LinearLayout layoutMails = view.findViewById(R.id.layout_mails);
 			if (poi.getEmails().isEmpty()) {
 				layoutMails.setVisibility(View.GONE);
 			} else {
-				LinearLayout layoutMailsText = (LinearLayout) view.findViewById(R.id.layout_mails_text);
+				LinearLayout layoutMailsText = view.findViewById(R.id.layout_mails_text);
 				for (int i = 0; i < poi.getEmails().size(); i++) {
 					final String mail = poi.getEmails().get(i);
 					TextView text = new TextView(activity);
@@ -203,12 +203,12 @@ public class PuntoInteresDetalleFragment extends Fragment {
 					layoutMailsText.addView(text);
 				}
 			}
-			LinearLayout layoutWeb = (LinearLayout) view.findViewById(R.id.layout_web);
+			LinearLayout layoutWeb = view.findViewById(R.id.layout_web);
 			if (poi.getWeb().isEmpty()) {
 				layoutWeb.setVisibility(View.GONE);
 			} else {
 				TextView web;
-				web = (TextView) view.findViewById(R.id.pis_detalle_web);
+				web = view.findViewById(R.id.pis_detalle_web);
 				SpannableString content = new SpannableString(poi.getWeb());
 				content.setSpan(new UnderlineSpan(),0,content.length(),0);
 				web.setText(content);
@@ -230,12 +230,12 @@ public class PuntoInteresDetalleFragment extends Fragment {
 					}
 				});
 			}
-			LinearLayout layoutTripadvisor = (LinearLayout) view.findViewById(R.id.layout_tripadvisor);
+			LinearLayout layoutTripadvisor = view.findViewById(R.id.layout_tripadvisor);
 			if (poi.getTripadvisor().isEmpty()) {
 				layoutTripadvisor.setVisibility(View.GONE);
 			} else {
 				TextView ta;
-				ta = (TextView) view.findViewById(R.id.pis_detalle_tripadvisor);
+				ta = view.findViewById(R.id.pis_detalle_tripadvisor);
 				ta.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -254,12 +254,12 @@ public class PuntoInteresDetalleFragment extends Fragment {
 					}
 				});
 			}
-			LinearLayout layoutBooking = (LinearLayout) view.findViewById(R.id.layout_booking);
+			LinearLayout layoutBooking = view.findViewById(R.id.layout_booking);
 			if (poi.getBooking().isEmpty()) {
 				layoutBooking.setVisibility(View.GONE);
 			} else {
 				TextView book;
-				book = (TextView) view.findViewById(R.id.pis_detalle_booking);
+				book = view.findViewById(R.id.pis_detalle_booking);
 				book.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -278,7 +278,7 @@ public class PuntoInteresDetalleFragment extends Fragment {
 					}
 				});
 			}
-			LinearLayout layoutSocial = (LinearLayout) view.findViewById(R.id.layout_social);
+			LinearLayout layoutSocial = view.findViewById(R.id.layout_social);
 			if (poi.getFacebook().isEmpty() && poi.getTwitter().isEmpty() && poi.getInstagram().isEmpty()) {
 				layoutSocial.setVisibility((View.GONE));
 			} else {
@@ -286,9 +286,9 @@ public class PuntoInteresDetalleFragment extends Fragment {
 				// 3 each, so either case fills a total weight of 6.
 				final LinearLayout.LayoutParams columnParams3 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 3.0f);
 				final LinearLayout.LayoutParams columnParams6 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 6.0f);
-				LinearLayout facebook = (LinearLayout) view.findViewById(R.id.pis_detalle_facebook);
-				LinearLayout twitter = (LinearLayout) view.findViewById(R.id.pis_detalle_twitter);
-				LinearLayout instagram = (LinearLayout) view.findViewById(R.id.pis_detalle_instagram);
+				LinearLayout facebook = view.findViewById(R.id.pis_detalle_facebook);
+				LinearLayout twitter = view.findViewById(R.id.pis_detalle_twitter);
+				LinearLayout instagram = view.findViewById(R.id.pis_detalle_instagram);
 				facebook.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -393,24 +393,24 @@ public class PuntoInteresDetalleFragment extends Fragment {
 				}
 			}
 		}
-		LinearLayout layoutDescription = (LinearLayout) view.findViewById(R.id.layout_descprition);
+		LinearLayout layoutDescription = view.findViewById(R.id.layout_descprition);
 		// The description, hours and prices sections each hide when their text is empty.
 		if (!poi.getDescription().isEmpty()) {
-			TextView description = (TextView) view.findViewById(R.id.pis_detalle_description);
+			TextView description = view.findViewById(R.id.pis_detalle_description);
 			description.setText(poi.getDescription());
 		} else {
 			layoutDescription.setVisibility(View.GONE);
 		}
-		LinearLayout layoutHorario = (LinearLayout) view.findViewById(R.id.layout_horario);
+		LinearLayout layoutHorario = view.findViewById(R.id.layout_horario);
 		if (!poi.getSchedule().isEmpty()) {
-			TextView horario = (TextView) view.findViewById(R.id.pis_detalle_horario);
+			TextView horario = view.findViewById(R.id.pis_detalle_horario);
 			horario.setText(poi.getSchedule());
 		} else {
 			layoutHorario.setVisibility(View.GONE);
 		}
-		LinearLayout layoutPrecios = (LinearLayout) view.findViewById(R.id.layout_precios);
+		LinearLayout layoutPrecios = view.findViewById(R.id.layout_precios);
 		if (!poi.getPrices().isEmpty()) {
-			TextView precios = (TextView) view.findViewById(R.id.pis_detalle_precios);
+			TextView precios = view.findViewById(R.id.pis_detalle_precios);
 			precios.setText(poi.getPrices());
 		} else {
 			layoutPrecios.setVisibility(View.GONE);

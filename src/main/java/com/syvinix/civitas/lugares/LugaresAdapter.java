@@ -71,9 +71,9 @@ public class LugaresAdapter extends RecyclerView.Adapter<LugaresAdapter.ViewHold
 
         ViewHolder(View itemView) {
             super(itemView);
-            iconView = (TextView) itemView.findViewById(R.id.lugar_icon);
-            nameView = (TextView) itemView.findViewById(R.id.lugar_name);
-            countView = (TextView) itemView.findViewById(R.id.lugar_count);
+            iconView = itemView.findViewById(R.id.lugar_icon);
+            nameView = itemView.findViewById(R.id.lugar_name);
+            countView = itemView.findViewById(R.id.lugar_count);
             itemView.setOnClickListener(this);
         }
 

@@ -67,8 +67,8 @@ public class LugaresFragment extends Fragment {
         app = (App) activity.getApplication();
         repository = app.getComponent();
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_lugares);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_lugares);
+        progressBar = view.findViewById(R.id.progress_lugares);
+        recyclerView = view.findViewById(R.id.rv_lugares);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.addItemDecoration(new VerticalEdgeSpacingDecoration((int) app.dpToPixels(6, activity), (int) app.dpToPixels(3, activity)));
 

@@ -34,7 +34,7 @@ public class ListPuntosInteresSub extends AppCompatActivity implements ListCallb
      */
     private Toolbar initToolbar() {
         if (toolbar == null) {
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             toolbar.setTitle(puntoName);
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
@@ -71,10 +71,10 @@ public class ListPuntosInteresSub extends AppCompatActivity implements ListCallb
 
         pagerAdapter = new PuntosInteresPagerAdapter(getSupportFragmentManager());
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
 
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         // -1 is 0xFFFFFFFF, opaque white.
         tabLayout.setSelectedTabIndicatorColor(-1);

@@ -24,7 +24,7 @@ public class PuntosInteresViewHolder extends RecyclerView.ViewHolder implements 
 	public TextView titleView;
 
 	/**
-	 * The row layout must contain all six ids, and each cast assumes the declared view type for
+	 * The row layout must contain all six ids, and each field assumes the declared view type for
 	 * its id.
 	 */
 	public PuntosInteresViewHolder(View itemView, PuntosInteresListAdapter.OnItemClickListener listener) {
@@ -32,12 +32,12 @@ public class PuntosInteresViewHolder extends RecyclerView.ViewHolder implements 
 		super(itemView);
 
 		this.listener = listener;
-		addressView = (TextView) itemView.findViewById(R.id.pis_address);
-		titleView = (TextView) itemView.findViewById(R.id.pis_title);
-		distanceView = (TextView) itemView.findViewById(R.id.pis_distance);
-		imageView = (ImageView) itemView.findViewById(R.id.pis_image);
-		noImageView = (TextView) itemView.findViewById(R.id.pis_no_image);
-		locationLayout = (LinearLayout) itemView.findViewById(R.id.pis_location_layout);
+		addressView = itemView.findViewById(R.id.pis_address);
+		titleView = itemView.findViewById(R.id.pis_title);
+		distanceView = itemView.findViewById(R.id.pis_distance);
+		imageView = itemView.findViewById(R.id.pis_image);
+		noImageView = itemView.findViewById(R.id.pis_no_image);
+		locationLayout = itemView.findViewById(R.id.pis_location_layout);
 
 		// The holder itself receives clicks on the entire row view.
 		itemView.setOnClickListener(this);

@@ -125,8 +125,8 @@ public class PuntosListFragment extends Fragment implements SwipeRefreshLayout.O
             hasMore = true;
         }
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_encuestas);
-        loadMoreProgress = (ProgressBar) view.findViewById(R.id.rv_progressBar);
+        recyclerView = view.findViewById(R.id.rv_encuestas);
+        loadMoreProgress = view.findViewById(R.id.rv_progressBar);
         layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new VerticalEdgeSpacingDecoration((int) app.dpToPixels(6, activity), (int) app.dpToPixels(3, activity)));
@@ -153,9 +153,9 @@ public class PuntosListFragment extends Fragment implements SwipeRefreshLayout.O
             }
         });
 
-        emptyProgress = (ProgressBar) view.findViewById(R.id.progress_encuestas);
+        emptyProgress = view.findViewById(R.id.progress_encuestas);
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        swipeRefresh = view.findViewById(R.id.swipe_container);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setEnabled(true);
         swipeRefresh.setColorSchemeResources(R.color.mat_primary, android.R.color.white, R.color.mat_primary, android.R.color.white);
