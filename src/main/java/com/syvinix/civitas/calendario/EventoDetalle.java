@@ -1,6 +1,8 @@
 package com.syvinix.civitas.calendario;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -127,10 +129,9 @@ public class EventoDetalle extends AppCompatActivity implements OnMapReadyCallba
     public void onMapReady(GoogleMap map) {
         this.map = map;
 
-        // Runs only on API 23 and above, and only when fine location is granted (0 is
-        // PERMISSION_GRANTED).
-        if (Build.VERSION.SDK_INT >= 23 &&
-                ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        // Runs only on API 23 and above, and only when fine location is granted.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             this.map.setMyLocationEnabled(true);
         }
         this.map.setMapType(GoogleMap.MAP_TYPE_NORMAL);

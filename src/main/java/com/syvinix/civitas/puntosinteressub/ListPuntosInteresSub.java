@@ -1,5 +1,6 @@
 package com.syvinix.civitas.puntosinteressub;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -76,8 +77,7 @@ public class ListPuntosInteresSub extends AppCompatActivity implements ListCallb
 
         tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        // -1 is 0xFFFFFFFF, opaque white.
-        tabLayout.setSelectedTabIndicatorColor(-1);
+        tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
         tabLayout.setupWithViewPager(viewPager);
 
         tabLayout.getTabAt(0).setCustomView(R.layout.custom_tab1_1);
