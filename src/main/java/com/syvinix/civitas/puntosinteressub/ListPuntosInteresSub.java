@@ -24,7 +24,7 @@ public class ListPuntosInteresSub extends AppCompatActivity implements ListCallb
     private Toolbar toolbar;
     private PuntosInteresPagerAdapter pagerAdapter;
 
-    private String puntoName;
+    private String categoryName;
 
     private ViewPager viewPager;
     private TabLayout tabLayout;
@@ -36,7 +36,7 @@ public class ListPuntosInteresSub extends AppCompatActivity implements ListCallb
     private Toolbar initToolbar() {
         if (toolbar == null) {
             toolbar = findViewById(R.id.toolbar);
-            toolbar.setTitle(puntoName);
+            toolbar.setTitle(categoryName);
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -64,7 +64,7 @@ public class ListPuntosInteresSub extends AppCompatActivity implements ListCallb
         application = (com.syvinix.canovelles.App) getApplication();
         application.getComponent();
 
-        puntoName = getIntent().getStringExtra("namePuntoInteres");
+        categoryName = getIntent().getStringExtra("namePuntoInteres");
 
         setContentView(R.layout.list_puntos_interes_sub);
 

@@ -32,7 +32,7 @@ public class PuntosListFragment extends Fragment implements SwipeRefreshLayout.O
     private ListPuntosInteresSub activity;
     private ListCallback<PuntoInteres> puntosListener;
 
-    private int puntoId;
+    private int categoryId;
 
     private List<PuntoInteres> puntos;
 
@@ -70,10 +70,10 @@ public class PuntosListFragment extends Fragment implements SwipeRefreshLayout.O
         public void onPuntosLoaded(List<PuntoInteres> pois, boolean isMore) {
             try {
                 hasMore = isMore;
-                // Page 1 clears this puntoId's stored points first, so a refresh replaces the data
+                // Page 1 clears this category's stored points first, so a refresh replaces the data
                 // rather than adding to it.
                 if (page == 1) {
-                    repository.deletePuntos(puntoId);
+                    repository.deletePuntos(categoryId);
                 }
                 repository.savePuntos(pois);
                 if (page == 1) {
@@ -82,9 +82,9 @@ public class PuntosListFragment extends Fragment implements SwipeRefreshLayout.O
                 else {
                     addPuntos(pois);
                 }
-                // The listener gets every stored point for this puntoId, not just the page just
+                // The listener gets every stored point of this category, not just the page just
                 // loaded.
-                puntosListener.accept(repository.getPuntos(puntoId));
+                puntosListener.accept(repository.getPuntos(categoryId));
                 // page advances only on success. An error sets hasMore to false, which stops
                 // scroll loading until a refresh restarts at page 1.
                 page++;
@@ -146,7 +146,7 @@ public class PuntosListFragment extends Fragment implements SwipeRefreshLayout.O
                     // Without a known location, 0, 0 is sent.
                     double latitude = app.getCurrentLocation() == null ? 0 : app.getCurrentLocation().getLatitude();
                     double longitude = app.getCurrentLocation() == null ? 0 : app.getCurrentLocation().getLongitude();
-                    loadTask = new PuntosTask(app.getLanguage2(), app.getLocalizedText(activity), latitude, longitude, puntoId, page);
+                    loadTask = new PuntosTask(app.getLanguage2(), app.getLocalizedText(activity), latitude, longitude, categoryId, page);
                     loadTask.setCallback(taskCallback);
                     loadTask.execute();
                 }
@@ -166,7 +166,7 @@ public class PuntosListFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     private void setupAdapter() {
-        puntos = repository.getPuntos(puntoId);
+        puntos = repository.getPuntos(categoryId);
         adapter = new PuntosInteresListAdapter(activity, puntos);
 
         // The empty-state spinner shows only when nothing is stored yet; a successful load hides
@@ -194,7 +194,7 @@ public class PuntosListFragment extends Fragment implements SwipeRefreshLayout.O
         repository = app.getComponent();
 
         // Defaults to 0 when the extra is missing.
-        puntoId = activity.getIntent().getIntExtra("idPuntoInteres", 0);
+        categoryId = activity.getIntent().getIntExtra("idPuntoInteres", 0);
 
         // setupViews must run first: setupAdapter uses the views it finds, and the request below
         // uses the page it sets.
@@ -206,7 +206,7 @@ public class PuntosListFragment extends Fragment implements SwipeRefreshLayout.O
         if (loadTask == null) {
             double latitude = app.getCurrentLocation() == null ? 0 : app.getCurrentLocation().getLatitude();
             double longitude = app.getCurrentLocation() == null ? 0 : app.getCurrentLocation().getLongitude();
-            loadTask = new PuntosTask(app.getLanguage2(), app.getLocalizedText(activity), latitude, longitude, puntoId, page);
+            loadTask = new PuntosTask(app.getLanguage2(), app.getLocalizedText(activity), latitude, longitude, categoryId, page);
             loadTask.setCallback(taskCallback);
             loadTask.execute();
         }
@@ -223,7 +223,7 @@ public class PuntosListFragment extends Fragment implements SwipeRefreshLayout.O
             hasMore = true;
             double latitude = app.getCurrentLocation() == null ? 0 : app.getCurrentLocation().getLatitude();
             double longitude = app.getCurrentLocation() == null ? 0 : app.getCurrentLocation().getLongitude();
-            loadTask = new PuntosTask(app.getLanguage2(), app.getLocalizedText(activity), latitude, longitude, puntoId, page);
+            loadTask = new PuntosTask(app.getLanguage2(), app.getLocalizedText(activity), latitude, longitude, categoryId, page);
             loadTask.setCallback(taskCallback);
             loadTask.execute();
         }

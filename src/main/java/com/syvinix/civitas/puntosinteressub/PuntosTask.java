@@ -26,15 +26,15 @@ public class PuntosTask extends AsyncTask<Void, Void, PoisResponse> {
     private String languageCode;
     private double latitude;
     private double longitude;
-    private int puntoId;
+    private int categoryId;
     private int page;
 
-    public PuntosTask(String languageCode, String token, double latitude, double longitude, int puntoId, int page) {
+    public PuntosTask(String languageCode, String token, double latitude, double longitude, int categoryId, int page) {
         this.token = token;
         this.languageCode = languageCode;
         this.latitude = latitude;
         this.longitude = longitude;
-        this.puntoId = puntoId;
+        this.categoryId = categoryId;
         this.page = page;
     }
 
@@ -45,7 +45,7 @@ public class PuntosTask extends AsyncTask<Void, Void, PoisResponse> {
 
     @Override
     protected PoisResponse doInBackground(Void... voids) {
-        return ApiService.getPuntosInteres(token, languageCode, latitude, longitude, puntoId, page);
+        return ApiService.getPuntosInteres(token, languageCode, latitude, longitude, categoryId, page);
     }
 
     @Override
