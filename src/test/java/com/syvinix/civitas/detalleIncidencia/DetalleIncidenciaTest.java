@@ -45,7 +45,7 @@ import static com.syvinix.civitas.model.IncidentTest.bitmap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: an incident's detail, its status from the server replacement, its pictures and video. */
+/** An incident's detail, its status from the server replacement, its pictures and video. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class DetalleIncidenciaTest {

@@ -45,7 +45,7 @@ import static com.syvinix.civitas.model.IncidentTest.bitmap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 and J8: the incidents section, against the server replacement. */
+/** The incidents section, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class IncidenciasFragmentTest {

@@ -59,7 +59,7 @@ import static com.syvinix.civitas.model.IncidentTest.category;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 and J23: the new incident form, its media, map and sending, against the server replacement. */
+/** The new incident form, its media, map and sending, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class NuevaIncidenciaTest {
