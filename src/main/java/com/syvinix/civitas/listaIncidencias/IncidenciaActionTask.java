@@ -8,16 +8,16 @@ import app.api.response.PushTokenResponse;
 import com.syvinix.civitas.MainActivity;
 
 /**
- * Calls deleteIncidencia with the id and key off the UI thread. No dialog is shown.
+ * Calls deleteIncidencia with the push token and language off the UI thread. No dialog is shown.
  */
 public class IncidenciaActionTask extends AsyncTask<Void, Void, PushTokenResponse> {
     private ActionCallback callback;
-    private String idIncidencia;
-    private String key;
+    private String pushToken;
+    private String language;
 
-    public IncidenciaActionTask(String idIncidencia, String key) {
-        this.idIncidencia = idIncidencia;
-        this.key = key;
+    public IncidenciaActionTask(String pushToken, String language) {
+        this.pushToken = pushToken;
+        this.language = language;
     }
 
     public void setCallback(ActionCallback callback) {
@@ -26,7 +26,7 @@ public class IncidenciaActionTask extends AsyncTask<Void, Void, PushTokenRespons
 
     @Override
     protected PushTokenResponse doInBackground(Void... params) {
-        return ApiService.deleteIncidencia(idIncidencia, key);
+        return ApiService.deleteIncidencia(pushToken, language);
     }
 
     @Override

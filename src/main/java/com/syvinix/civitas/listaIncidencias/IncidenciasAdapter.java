@@ -124,35 +124,32 @@ public class IncidenciasAdapter extends RecyclerView.Adapter<IncidenciaViewHolde
     public IncidenciaViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(context)
                 .inflate(R.layout.list_incidencias_item, viewGroup, false);
-        IncidenciaViewHolder vh = new IncidenciaViewHolder(itemView,
+        return new IncidenciaViewHolder(itemView,
                 new ItemActionListener() {
                     /**
                      * Builds detail view with intent and starts it
-                     * @param id position of the incident to show
+                     * @param position position of the incident to show
                      */
                     @Override
-                    public void onItemClicked(int id) {
+                    public void onItemClicked(int position) {
                         Intent detalleIncidencia = new Intent(context, DetalleIncidencia.class);
-                        // Here id is the adapter position. The detail screen receives the
-                        // incident's type id under "idIncidencia".
-                        detalleIncidencia.putExtra("idIncidencia", incidencias.get(id).getTypeId());
+                        // The detail screen receives the incident's type id under "idIncidencia".
+                        detalleIncidencia.putExtra("idIncidencia", incidencias.get(position).getTypeId());
                         context.startActivity(detalleIncidencia);
                     }
 
                     /**
                      * onItemLongClicked notifies the selection listener
-                     * @param id position of the selected incident
+                     * @param position position of the selected incident
                      * @return true
                      */
                     @Override
-                    public boolean onItemLongClicked(int id){
-                        listener.onItemSelected(incidencias.get(id).getTypeId());
+                    public boolean onItemLongClicked(int position){
+                        listener.onItemSelected(incidencias.get(position).getTypeId());
                         // Always reports the long click as handled.
                         return true;
                     }
                 });
-
-        return vh;
     }
 
     /** Listener to interact with view holder from caller. */
@@ -160,7 +157,7 @@ public class IncidenciasAdapter extends RecyclerView.Adapter<IncidenciaViewHolde
         /**
          * Both methods receive a position in the list, which is used to index incidencias.
          */
-        void onItemClicked(int id);
-        boolean onItemLongClicked(int id);
+        void onItemClicked(int position);
+        boolean onItemLongClicked(int position);
     }
 }

@@ -157,8 +157,7 @@ public class IncidenciasFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     public static IncidenciasFragment newInstance() {
-        IncidenciasFragment fragment = new IncidenciasFragment();
-        return fragment;
+        return new IncidenciasFragment();
     }
 
     private void bindViews(View view) {
@@ -196,7 +195,7 @@ public class IncidenciasFragment extends Fragment implements SwipeRefreshLayout.
             incidenciasRepository.saveCategories(listJsonCategory);
         }
 
-        // The error is told and listTask cleared, so a later loadIncidencias tries again.
+        // The error is told and listTask cleared, so a later loadCategories tries again.
         @Override
         public void onFailure() {
             clearListTask();
@@ -204,7 +203,7 @@ public class IncidenciasFragment extends Fragment implements SwipeRefreshLayout.
         }
     };
 
-    private void loadIncidencias() {
+    private void loadCategories() {
         if (listTask == null) {
             listTask = new ListaIncidenciasTask(activity, session.getToken());
             listTask.setCallback(listCallback);
@@ -233,7 +232,7 @@ public class IncidenciasFragment extends Fragment implements SwipeRefreshLayout.
 
     /**
      * The host returned by getActivity() must be a MainActivity or the cast throws. bindViews must run
-     * before setupList, which uses its views. setupList sets session before loadIncidencias reads
+     * before setupList, which uses its views. setupList sets session before loadCategories reads
      * the token.
      */
     @Override
@@ -244,12 +243,12 @@ public class IncidenciasFragment extends Fragment implements SwipeRefreshLayout.
         incidenciasRepository = app.getComponent();
         bindViews(view);
         setupList();
-        loadIncidencias();
+        loadCategories();
         return view;
     }
 
     @Override
-    public void onItemSelected(final int position) {
+    public void onItemSelected(final int id) {
         // Confirmation dialog. Only the yes button starts deleteIncidencia, and no dismisses
         // without action.
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
@@ -257,8 +256,8 @@ public class IncidenciasFragment extends Fragment implements SwipeRefreshLayout.
         builder.setMessage(getString(R.string.txt_dialog_delete_content));
         builder.setPositiveButton(getResources().getString(R.string.txt_dialog_yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                // The adapter position is widened to long and used as the key for getIncidencia.
-                deleteIncidencia((long) position);
+                // The incident id is widened to long and used as the key for getIncidencia.
+                deleteIncidencia((long) id);
             }
         });
         builder.setNegativeButton(getResources().getString(R.string.txt_dialog_no), null);
