@@ -107,12 +107,12 @@ public class NuevaIncidencia extends AppCompatActivity {
 	private String videoPath = "";
 
 	/**
-	 * Static so getBitmapStore can return it without an instance. initCallbacks replaces it on
+	 * Static so getIncident can return it without an instance. initCallbacks replaces it on
 	 * every onCreate, so a reference taken earlier still points to the previous form.
 	 */
 	private static Incident incident;
 
-	public static Incident getBitmapStore() {
+	public static Incident getIncident() {
 		return incident;
 	}
 
@@ -306,11 +306,11 @@ public class NuevaIncidencia extends AppCompatActivity {
 	 * 116 dp each: 4 items / 2 = 2 rows, which at density 2.0 is 232 px * 2 = 464 px. An odd count
 	 * drops the last partial row.
 	 */
-	private void resizeGrid(int columns, int size) {
+	private void resizeGrid(int itemCount, int perRow) {
 		ViewGroup.LayoutParams params = imageGrid.getLayoutParams();
 		final float scale = getResources().getDisplayMetrics().density;
-		int LetraHeight = (int) (116 * scale);
-		params.height = LetraHeight * (columns / size);
+		int rowHeight = (int) (116 * scale);
+		params.height = rowHeight * (itemCount / perRow);
 		imageGrid.setLayoutParams(params);
 	}
 

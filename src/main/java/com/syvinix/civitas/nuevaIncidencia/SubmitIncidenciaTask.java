@@ -31,13 +31,13 @@ public class SubmitIncidenciaTask extends AsyncTask<Void, Void, IncidentImagesRe
 
     private String sessionToken;
 
-    private String userName;
+    private String language;
 
-    public SubmitIncidenciaTask(Context context, Incident incidencia, String sessionToken, String userName) {
+    public SubmitIncidenciaTask(Context context, Incident incidencia, String sessionToken, String language) {
         this.context = context;
         this.incidencia = incidencia;
         this.sessionToken = sessionToken;
-        this.userName = userName;
+        this.language = language;
     }
 
     @Override
@@ -47,7 +47,7 @@ public class SubmitIncidenciaTask extends AsyncTask<Void, Void, IncidentImagesRe
 
     @Override
     protected IncidentImagesResponse doInBackground(Void... voids) {
-        return ApiService.sendIncidencia(context, userName, sessionToken, incidencia);
+        return ApiService.sendIncidencia(context, language, sessionToken, incidencia);
     }
 
     @Override

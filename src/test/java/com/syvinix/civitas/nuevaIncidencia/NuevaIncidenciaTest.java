@@ -162,7 +162,7 @@ public class NuevaIncidenciaTest {
         app.onLocationChanged(fix);
         open();
         assertEquals(new LatLng(41.6301, 2.2852), map(form, R.id.nueva_incidencia_mapa).getCameraPosition().target);
-        waitFor(() -> !NuevaIncidencia.getBitmapStore().getAddress().isEmpty());
+        waitFor(() -> !NuevaIncidencia.getIncident().getAddress().isEmpty());
     }
 
     @Test
@@ -185,9 +185,9 @@ public class NuevaIncidenciaTest {
         shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         assertEquals(new LatLng(41.6250, 2.2800), formMap.getCameraPosition().target);
-        assertEquals(41.6250, NuevaIncidencia.getBitmapStore().getLatitude(), 0);
-        assertEquals(2.2800, NuevaIncidencia.getBitmapStore().getLongitude(), 0);
-        waitFor(() -> !NuevaIncidencia.getBitmapStore().getAddress().isEmpty());
+        assertEquals(41.6250, NuevaIncidencia.getIncident().getLatitude(), 0);
+        assertEquals(2.2800, NuevaIncidencia.getIncident().getLongitude(), 0);
+        waitFor(() -> !NuevaIncidencia.getIncident().getAddress().isEmpty());
     }
 
     @Test
@@ -203,7 +203,7 @@ public class NuevaIncidenciaTest {
         send();
         assertEquals(form.getString(R.string.error_no_image), ShadowToast.getTextOfLatestToast());
         takePhoto(0);
-        assertNotNull(NuevaIncidencia.getBitmapStore().getImage(1));
+        assertNotNull(NuevaIncidencia.getIncident().getImage(1));
         send();
         assertEquals(form.getString(R.string.checkbox_rgpd_error), ShadowToast.getTextOfLatestToast());
 
@@ -228,7 +228,7 @@ public class NuevaIncidenciaTest {
         open();
         takePhoto(0);
         takePhoto(1);
-        Incident incident = NuevaIncidencia.getBitmapStore();
+        Incident incident = NuevaIncidencia.getIncident();
         android.graphics.Bitmap second = incident.getImage(2);
         longPressAndConfirm(0);
         assertNull(incident.getImage(1));
@@ -268,7 +268,7 @@ public class NuevaIncidenciaTest {
         comeBack();
         File trimmed = new File(form.getFilesDir(), "video_trim" + counter + ".mp4");
         assertArrayEquals(samples, Files.readAllBytes(trimmed.toPath()));
-        assertEquals(trimmed.getAbsolutePath(), NuevaIncidencia.getBitmapStore().getImagePath(1));
+        assertEquals(trimmed.getAbsolutePath(), NuevaIncidencia.getIncident().getImagePath(1));
 
         // Slot 2: a recorded video.
         chooseMedia(1, DialogInterface.BUTTON_NEGATIVE);
@@ -282,12 +282,12 @@ public class NuevaIncidenciaTest {
         comeBack();
         File recorded = new File(form.getFilesDir(), "video" + (counter + 1) + ".mp4");
         assertTrue(recorded.exists());
-        assertEquals(recorded.getAbsolutePath(), NuevaIncidencia.getBitmapStore().getImagePath(2));
+        assertEquals(recorded.getAbsolutePath(), NuevaIncidencia.getIncident().getImagePath(2));
 
         longPressAndConfirm(0);
         assertFalse(trimmed.exists());
-        assertNull(NuevaIncidencia.getBitmapStore().getImagePath(1));
-        assertEquals(recorded.getAbsolutePath(), NuevaIncidencia.getBitmapStore().getImagePath(2));
+        assertNull(NuevaIncidencia.getIncident().getImagePath(1));
+        assertEquals(recorded.getAbsolutePath(), NuevaIncidencia.getIncident().getImagePath(2));
     }
 
     @Test
@@ -295,7 +295,7 @@ public class NuevaIncidenciaTest {
         Robolectric.setupContentProvider(Documents.class, "documents.test");
         open();
         for (int slot = 0; slot < 4; slot++) takePhoto(slot);
-        Incident incident = NuevaIncidencia.getBitmapStore();
+        Incident incident = NuevaIncidencia.getIncident();
         android.graphics.Bitmap first = incident.getImage(1);
         takePhoto(0, new Intent());
         assertNotSame(first, incident.getImage(1));
