@@ -148,10 +148,10 @@ public class DetalleIncidencia extends AppCompatActivity implements OnMapReadyCa
 		Marker marker = map.addMarker(markerOpt);
 		// The listener fills this marker with the short address and postal locality once the
 		// address is resolved.
-		loadRoute(marker);
+		resolveAddress(marker);
 	}	
 		
-	private void loadRoute(final Marker marker) {
+	private void resolveAddress(final Marker marker) {
 		Geocoder.Builder builder = new Geocoder.Builder();
 		builder.setLatLng(marker.getPosition());
 		builder.setActivity(this);
@@ -435,8 +435,8 @@ public class DetalleIncidencia extends AppCompatActivity implements OnMapReadyCa
 
 		int position;
 
-		public ImageClickListener(int posatual){
-			position = posatual;
+		public ImageClickListener(int position){
+			this.position = position;
 		}
 
 		@Override
@@ -455,8 +455,8 @@ public class DetalleIncidencia extends AppCompatActivity implements OnMapReadyCa
 
 		int position;
 
-		public VideoClickListener(int posatual){
-			position = posatual;
+		public VideoClickListener(int position){
+			this.position = position;
 		}
 
 		@Override

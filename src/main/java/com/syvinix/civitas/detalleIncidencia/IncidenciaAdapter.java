@@ -19,28 +19,28 @@ import java.util.List;
  * Description: Classe que ajuda a omplir el desplegable de tipus d'incidencies
  */
 public class IncidenciaAdapter extends BaseAdapter {
-	private List<Category> incidencias;
+	private List<Category> categories;
 	private LayoutInflater inflater;
-	private String sortField;
+	private String language;
 
-	public IncidenciaAdapter(Context context, List<Category> incidencias, String sortField) {
-		this.incidencias = incidencias;
+	public IncidenciaAdapter(Context context, List<Category> categories, String language) {
+		this.categories = categories;
 
 		// Sorts the caller's list in place, so the caller sees the new order too.
-		Collections.sort(incidencias, new FieldComparator(sortField));
-		this.sortField = sortField;
+		Collections.sort(categories, new FieldComparator(language));
+		this.language = language;
 
 		this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
 	public int getCount() {
-		return incidencias.size();
+		return categories.size();
 	}
 
 	@Override
 	public Category getItem(int position) {
-		return incidencias.get(position);
+		return categories.get(position);
 	}
 
 	@Override
@@ -63,9 +63,9 @@ public class IncidenciaAdapter extends BaseAdapter {
 		}
 
 		Category category = getItem(i);
-		// The same sortField key picks both the label and the sort text, so the shown order
+		// The same language picks both the label and the sort text, so the shown order
 		// matches the labels.
-		holder.label.setText(category.getLocalizedName(sortField));
+		holder.label.setText(category.getLocalizedName(language));
 
 		view.setTag(holder);
 
@@ -77,17 +77,17 @@ public class IncidenciaAdapter extends BaseAdapter {
 	}
 
 	private class FieldComparator implements Comparator<Category> {
-		private String sortField;
+		private String language;
 
-		public FieldComparator(String sortField) {
-			this.sortField = sortField;
+		public FieldComparator(String language) {
+			this.language = language;
 		}
 
 		@Override
 		public int compare(Category c1, Category c2) {
 			// String.compareTo is case-sensitive and orders by UTF-16 code units, so "Zona" sorts
 			// before "aigua". A null name throws.
-			return c1.getLocalizedName(sortField).compareTo(c2.getLocalizedName(sortField));
+			return c1.getLocalizedName(language).compareTo(c2.getLocalizedName(language));
 		}
 	}
 }
