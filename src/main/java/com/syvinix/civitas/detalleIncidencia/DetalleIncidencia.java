@@ -129,7 +129,7 @@ public class DetalleIncidencia extends AppCompatActivity implements OnMapReadyCa
 	public void onMapReady(GoogleMap googleMap) {
 		map = googleMap;
 
-		map.setMapType(1);
+		map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			
 		CameraPosition cameraPosition = new CameraPosition.Builder().target(position).tilt(45).zoom(17).build();
 		map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));

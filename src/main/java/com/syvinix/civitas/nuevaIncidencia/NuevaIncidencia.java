@@ -142,7 +142,7 @@ public class NuevaIncidencia extends AppCompatActivity {
 
 	private void requestPermissions() {
 		// A partir d'Android 6 demanem els permisos de camera, audio i emmagatzematge.
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			List<String> permisos;
 
 			permisos = new ArrayList<String>();
@@ -573,7 +573,7 @@ public class NuevaIncidencia extends AppCompatActivity {
 
 		// Below API 19 the picker is limited to images and videos. Otherwise any type can be
 		// picked, and anything other than image or video is only logged.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_PICK);
 			intent.setType("image/* video/*");
 
@@ -830,7 +830,7 @@ public class NuevaIncidencia extends AppCompatActivity {
 
 			// My-location is enabled only when fine location is granted, or on versions without
 			// runtime permissions.
-			if ((android.os.Build.VERSION.SDK_INT < 23) || (ContextCompat.checkSelfPermission(NuevaIncidencia.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+			if ((android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || (ContextCompat.checkSelfPermission(NuevaIncidencia.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 				map.setMyLocationEnabled(true);
 			}
 			map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
