@@ -113,7 +113,7 @@ public class DetalleIncidencia extends AppCompatActivity implements OnMapReadyCa
 	 */
 	private Toolbar setupToolbar() {
 		if (toolbar == null) {
-			toolbar = (Toolbar)findViewById(R.id.toolbar);
+			toolbar = findViewById(R.id.toolbar);
 			toolbar.setTitle(R.string.txt_title_detalle);
 			setSupportActionBar(toolbar);
 			if (getSupportActionBar() != null) {
@@ -349,7 +349,7 @@ public class DetalleIncidencia extends AppCompatActivity implements OnMapReadyCa
 	public void setupMap() {
 		SupportMapFragment mapFragment =(SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.detalle_incidencia_mapa);
 		mapFragment.setRetainInstance(true);
-		mapFragment.getMapAsync((OnMapReadyCallback) this);
+		mapFragment.getMapAsync(this);
 
 		latitude = incidencia.getLatitude();
 		longitude = incidencia.getLongitude();
@@ -398,27 +398,27 @@ public class DetalleIncidencia extends AppCompatActivity implements OnMapReadyCa
 	}
 
 	public void findViews() {
-		progressBar          = (ProgressBar)findViewById(R.id.progress_estado);
+		progressBar          = findViewById(R.id.progress_estado);
 
-		descriptionView      = (TextView)findViewById(R.id.txt_descripcio);
-		categoryView         = (TextView)findViewById(R.id.txt_categoria);
-		stateView            = (TextView)findViewById(R.id.txt_estado);
-		firstRow             = (LinearLayout)findViewById(R.id.lay_first_row);
-		layoutSecondRow      = (LinearLayout)findViewById(R.id.lay_second_row);
-		resolutionTitleView  = (TextView)findViewById(R.id.txt_resolucion_title);
-		resolutionView       = (TextView)findViewById(R.id.txt_resolucion);
+		descriptionView      = findViewById(R.id.txt_descripcio);
+		categoryView         = findViewById(R.id.txt_categoria);
+		stateView            = findViewById(R.id.txt_estado);
+		firstRow             = findViewById(R.id.lay_first_row);
+		layoutSecondRow      = findViewById(R.id.lay_second_row);
+		resolutionTitleView  = findViewById(R.id.txt_resolucion_title);
+		resolutionView       = findViewById(R.id.txt_resolucion);
 
 		imageViews = new SparseArray<ImageView>();
-		imageViews.put(1, (ImageView)findViewById(R.id.addImage_00));
-		imageViews.put(2, (ImageView)findViewById(R.id.addImage_01));
-		imageViews.put(3, (ImageView)findViewById(R.id.addImage_02));
-		imageViews.put(4, (ImageView)findViewById(R.id.addImage_03));
+		imageViews.put(1, findViewById(R.id.addImage_00));
+		imageViews.put(2, findViewById(R.id.addImage_01));
+		imageViews.put(3, findViewById(R.id.addImage_02));
+		imageViews.put(4, findViewById(R.id.addImage_03));
 
 		iconViews = new SparseArray<ImageView>();
-		iconViews.put(1, (ImageView)findViewById(R.id.addIcon_00));
-		iconViews.put(2, (ImageView)findViewById(R.id.addIcon_01));
-		iconViews.put(3, (ImageView)findViewById(R.id.addIcon_02));
-		iconViews.put(4, (ImageView)findViewById(R.id.addIcon_03));
+		iconViews.put(1, findViewById(R.id.addIcon_00));
+		iconViews.put(2, findViewById(R.id.addIcon_01));
+		iconViews.put(3, findViewById(R.id.addIcon_02));
+		iconViews.put(4, findViewById(R.id.addIcon_03));
 	}
 
 	public void setupImageClicks(){

@@ -56,7 +56,7 @@ public class IncidenciaAdapter extends BaseAdapter {
 			view = inflater.inflate(android.R.layout.simple_dropdown_item_1line, parent, false);
 			holder = new ViewHolder();
 
-			holder.label = (TextView)view.findViewById(android.R.id.text1);
+			holder.label = view.findViewById(android.R.id.text1);
 		} else {
 			// The tag is set on every bind, so a recycled view always carries its holder.
 			holder = (ViewHolder)view.getTag();

@@ -76,11 +76,11 @@ public class NotifDialog extends DialogFragment {
 	    // requestFeature must come before the window content is set, so it is called here while
 	    // the view is being built.
 	    requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        TextView text1 = (TextView) view.findViewById(R.id.txt_1_notif_dialog);
-        TextView text2 = (TextView) view.findViewById(R.id.txt_2_notif_dialog);
+        TextView text1 = view.findViewById(R.id.txt_1_notif_dialog);
+        TextView text2 = view.findViewById(R.id.txt_2_notif_dialog);
         
-	    shareButton = (TextView) view.findViewById(R.id.btn_share_notif_dialog);
-	    okayButton = (TextView) view.findViewById(R.id.btn_okay_notif_dialog);
+	    shareButton = view.findViewById(R.id.btn_share_notif_dialog);
+	    okayButton = view.findViewById(R.id.btn_okay_notif_dialog);
         
         shareButton.setOnClickListener(new View.OnClickListener() {
 

@@ -81,6 +81,6 @@ public class ZoomImage extends AppCompatActivity{
 	}
 
 	public void findViews() {
-		zoomImageView = (ZoomableImageView)findViewById(R.id.img_detalle_incidencia_zoom);
+		zoomImageView = findViewById(R.id.img_detalle_incidencia_zoom);
 	}
 }

@@ -28,10 +28,10 @@ public class IncidenciaViewHolder extends RecyclerView.ViewHolder implements Vie
         super(itemView);
         this.listener = listener;
 
-        numIncidencias = (TextView) itemView.findViewById(R.id.num_incidencias);
-        diaText = (TextView) itemView.findViewById(R.id.txt_fecha_dia);
-        mesText = (TextView) itemView.findViewById(R.id.txt_fecha_mes);
-        image = (ImageView) itemView.findViewById(R.id.img_incidencia);
+        numIncidencias = itemView.findViewById(R.id.num_incidencias);
+        diaText = itemView.findViewById(R.id.txt_fecha_dia);
+        mesText = itemView.findViewById(R.id.txt_fecha_mes);
+        image = itemView.findViewById(R.id.img_incidencia);
 
         itemView.setOnClickListener(this);
         itemView.setOnLongClickListener(this);

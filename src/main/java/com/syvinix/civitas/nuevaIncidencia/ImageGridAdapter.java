@@ -70,7 +70,7 @@ public class ImageGridAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.grid_imagen_item, parent, false);
             holder = new ImageHolder();
-            holder.imageView = (ImageView) convertView.findViewById(R.id.img_add_in_grid);
+            holder.imageView = convertView.findViewById(R.id.img_add_in_grid);
             holder.imageView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, thumbSize));
             holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }

@@ -131,11 +131,11 @@ public class NuevaIncidencia extends AppCompatActivity {
 
 
 	private void bindViews() {
-		imageGrid = (GridView) findViewById(R.id.grid_addImage);
-		descriptionField = (EditText) findViewById(R.id.descripcioIncidencia_EditText);
-		categorySpinner = (Spinner) findViewById(R.id.spin_categoria);
-		scrollView = (ScrollView) findViewById(R.id.scroll_incidencia);
-		rgpdCheckBox = (CheckBox)findViewById(R.id.checkbox_rgpd);
+		imageGrid = findViewById(R.id.grid_addImage);
+		descriptionField = findViewById(R.id.descripcioIncidencia_EditText);
+		categorySpinner = findViewById(R.id.spin_categoria);
+		scrollView = findViewById(R.id.scroll_incidencia);
+		rgpdCheckBox = findViewById(R.id.checkbox_rgpd);
 		mediaTypes = new SparseArray<>();
 	}
 
@@ -176,7 +176,7 @@ public class NuevaIncidencia extends AppCompatActivity {
 				if (isChecked) {
 					LayoutInflater inflater = LayoutInflater.from(NuevaIncidencia.this);
 					View view = inflater.inflate(R.layout.rgpd_custom_text, null);
-					TextView tv = (TextView) view.findViewById(R.id.text_rgpd);
+					TextView tv = view.findViewById(R.id.text_rgpd);
 					Spanned htmlText;
 					// Links in the consent text are clickable only on N and above, where the
 					// flagged fromHtml is used.
@@ -469,7 +469,7 @@ public class NuevaIncidencia extends AppCompatActivity {
 
 		setContentView(R.layout.nova_incidencia);
 
-		RelativeLayout pinkLayout = (RelativeLayout) findViewById(R.id.layout_pink);
+		RelativeLayout pinkLayout = findViewById(R.id.layout_pink);
 		pinkLayout.setMinimumHeight(app.getScreenHeight());
 		pinkLayout.animate().setDuration(350).alpha(0.0f);
 
@@ -706,7 +706,7 @@ public class NuevaIncidencia extends AppCompatActivity {
 
 	private Toolbar setupToolbar() {
 		if (toolbar == null) {
-			toolbar = (Toolbar) findViewById(R.id.toolbar);
+			toolbar = findViewById(R.id.toolbar);
 			toolbar.setTitle(R.string.txt_title_nueva);
 
 			setSupportActionBar(toolbar);

@@ -40,8 +40,8 @@ public class VideoEditActivity extends AppCompatActivity {
 		setContentView(R.layout.video_edit);
 
 		videoUri = Uri.parse(getIntent().getStringExtra("Uri"));
-		videoView = (VideoView) findViewById(R.id.video_edit_view);
-		sliceSeekBar = (VideoSliceSeekBar) findViewById(R.id.video_edit_slice);
+		videoView = findViewById(R.id.video_edit_view);
+		sliceSeekBar = findViewById(R.id.video_edit_slice);
 		acceptButton = findViewById(R.id.btn_video_edit_ok);
 
 		videoView.setVideoURI(videoUri);
