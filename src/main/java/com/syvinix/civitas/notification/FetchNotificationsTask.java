@@ -18,17 +18,17 @@ public class FetchNotificationsTask extends AsyncTask<Void, Void, NotificationsR
     private NotificationsCallback listener;
     private ProgressDialog progressDialog;
     private Context context;
-    private String query;
+    private String language;
 
-    public FetchNotificationsTask(Context context, String query) {
+    public FetchNotificationsTask(Context context, String language) {
         this.context = context;
-        this.query = query;
+        this.language = language;
     }
 
     @Override
     protected NotificationsResponse doInBackground(Void... voids) {
-        // Runs off the main thread; the query string goes to the service unchanged.
-        return ApiService.fetchNotifications(query);
+        // Runs off the main thread; the language goes to the service unchanged.
+        return ApiService.fetchNotifications(language);
     }
 
     @Override

@@ -27,14 +27,14 @@ public class HashtagSpan extends ClickableSpan {
     final int start = s.getSpanStart(this);
     final int end = s.getSpanEnd(this);
     // Skips the leading '#' that findTokens includes, so a span over "#park" yields "park".
-    final String StringToDislpay = s.subSequence(start + 1, end).toString();
+    final String word = s.subSequence(start + 1, end).toString();
     Intent search = new Intent(context, WebView.class);
 
     ArrayList<String> extras = new ArrayList<>();
     // The first extra is the kind, "1" for hashtags, and the second is the word. This is the same
     // layout MentionSpan uses.
     extras.add("1");
-    extras.add(StringToDislpay);
+    extras.add(word);
     search.putStringArrayListExtra("EXTRAS", extras);
 
     context.startActivity(search);

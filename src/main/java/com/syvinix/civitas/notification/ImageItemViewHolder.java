@@ -26,10 +26,10 @@ public class ImageItemViewHolder extends RecyclerView.ViewHolder {
 
     public ImageItemViewHolder(View view) {
         super(view);
-        image = (ImageView) view.findViewById(R.id.img_notificacion);
-        title = (TextView) view.findViewById(R.id.txt_notificacion_titulo);
-        body = (TextView) view.findViewById(R.id.txt_notificacion_cuerpo);
-        date = (TextView) view.findViewById(R.id.txt_notificacion_fecha);
-        imageProgress = (ProgressBar) view.findViewById(R.id.progress_img);
+        image = view.findViewById(R.id.img_notificacion);
+        title = view.findViewById(R.id.txt_notificacion_titulo);
+        body = view.findViewById(R.id.txt_notificacion_cuerpo);
+        date = view.findViewById(R.id.txt_notificacion_fecha);
+        imageProgress = view.findViewById(R.id.progress_img);
     }
 }

@@ -29,13 +29,13 @@ public class MentionSpan extends ClickableSpan {
     int start = s.getSpanStart(this);
     int end = s.getSpanEnd(this);
     // Skips the leading '@' that findTokens includes, so a span over "@city" yields "city".
-    final String stringToDislpay = s.subSequence(start + 1, end).toString();
+    final String word = s.subSequence(start + 1, end).toString();
 
     Intent search = new Intent(context, WebView.class);
     ArrayList<String> extras = new ArrayList<>();
     // The first extra "2" marks a mention; HashtagSpan sends "1".
     extras.add("2");
-    extras.add(stringToDislpay);
+    extras.add(word);
     search.putStringArrayListExtra("EXTRAS", extras);
     context.startActivity(search);
   }

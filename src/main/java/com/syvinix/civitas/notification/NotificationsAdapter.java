@@ -180,7 +180,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
     // Hashtag spans are set before mentions. They cannot overlap, because \w matches neither '#'
     // nor '@'.
     ArrayList<int[]> hashtags = findTokens(txt, '#');
-    ArrayList<int[]> userTaggins = findTokens(txt, '@');
+    ArrayList<int[]> mentions = findTokens(txt, '@');
 
     // Create span, which enables us to do spans over the text view
     final SpannableString ss = new SpannableString(txt);
@@ -201,8 +201,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
       ss.setSpan(clickableSpan, startPos, endPos, 0);
     }
 
-    for (int i = 0; i < userTaggins.size(); i++) {
-      final int[] coords = userTaggins.get(i);
+    for (int i = 0; i < mentions.size(); i++) {
+      final int[] coords = mentions.get(i);
       final int startPos = coords[0];
       final int endPos = coords[1];
 

@@ -104,16 +104,16 @@ public class NotificationsFragment extends Fragment implements
         app = (App) activity.getApplication();
         cache = app.getComponent();
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_notifiaciones);
+        progressBar = view.findViewById(R.id.progress_notifiaciones);
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        swipeRefresh = view.findViewById(R.id.swipe_container);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setEnabled(true);
         swipeRefresh.setColorSchemeResources(
                 R.color.mat_primary, R.color.mat_primary_dark,
                 R.color.mat_primary, R.color.mat_primary_dark);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.lv_notificaciones);
+        recyclerView = view.findViewById(R.id.lv_notificaciones);
         layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
 

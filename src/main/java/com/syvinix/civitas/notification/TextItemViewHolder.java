@@ -22,8 +22,8 @@ public class TextItemViewHolder extends RecyclerView.ViewHolder {
 
     public TextItemViewHolder(View view) {
         super(view);
-        title = (TextView) view.findViewById(R.id.txt_notificacion_titulo);
-        body = (TextView) view.findViewById(R.id.txt_notificacion_cuerpo);
-        date = (TextView) view.findViewById(R.id.txt_notificacion_fecha);
+        title = view.findViewById(R.id.txt_notificacion_titulo);
+        body = view.findViewById(R.id.txt_notificacion_cuerpo);
+        date = view.findViewById(R.id.txt_notificacion_fecha);
     }
 }

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 news and J4 links, against the server replacement. */
+/** News and links, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsFragmentTest {
 
