@@ -9,10 +9,10 @@ import org.json.JSONObject;
 public class PointOfInterest {
 
     private int id;
-    private String name;
+    private String title;
     private String description;
-    private int categoryId;
-    private String icon;
+    private int timestamp;
+    private String imageUrl;
 
     public PointOfInterest() {
     }
@@ -32,7 +32,7 @@ public class PointOfInterest {
     }
 
     public String getIcon() {
-        return icon;
+        return imageUrl;
     }
 
     public void setThumbnail(byte[] decodedBytes) {
@@ -42,24 +42,24 @@ public class PointOfInterest {
         this.id = id;
     }
 
-    public void setIcon(String icon) {
-        this.icon = icon;
+    public void setIcon(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     public int getId() {
         return this.id;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setName(String title) {
+        this.title = title;
     }
 
-    public void setCategoryId(int categoryId) {
-        this.categoryId = categoryId;
+    public void setCategoryId(int timestamp) {
+        this.timestamp = timestamp;
     }
 
     public int getCategoryId() {
-        return categoryId;
+        return timestamp;
     }
 
     public void setDescription(String description) {
@@ -67,7 +67,7 @@ public class PointOfInterest {
     }
 
     public String getName() {
-        return this.name;
+        return this.title;
     }
 
     public String getDescription() {
