@@ -49,7 +49,7 @@ public class Feedback extends AppCompatActivity {
     private Toolbar initToolbar() {
         // Built once; later calls return the same toolbar.
         if (toolbar == null) {
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             toolbar.setTitle(R.string.txt_title_feedback);
             setSupportActionBar(toolbar);
 
@@ -101,7 +101,7 @@ public class Feedback extends AppCompatActivity {
                     //se muestra el dialogo con el texto obligatorio de rgpd
                     LayoutInflater inflater = LayoutInflater.from(Feedback.this);
                     final View view = inflater.inflate(R.layout.rgpd_custom_text, null);
-                    TextView rgpdText = (TextView) view.findViewById(R.id.text_rgpd);
+                    TextView rgpdText = view.findViewById(R.id.text_rgpd);
                     Spanned text;
                     // FROM_HTML_MODE_COMPACT needs API 24 (N), so older devices use the
                     // single-argument overload. Links become clickable only on N and above,
@@ -138,10 +138,10 @@ public class Feedback extends AppCompatActivity {
      * Encuentra y configura las vistas en la actividad
      */
     private void initViews() {
-        aliasEditText = (EditText) findViewById(R.id.feedback_alias_edittext);
-        mailEditText = (EditText) findViewById(R.id.feedback_mail_edittext);
-        opinionEditText = (EditText) findViewById(R.id.feedback_opinion_edittext);
-        rgpdCheckBox = (CheckBox) findViewById(R.id.checkbox_rgpd);
+        aliasEditText = findViewById(R.id.feedback_alias_edittext);
+        mailEditText = findViewById(R.id.feedback_mail_edittext);
+        opinionEditText = findViewById(R.id.feedback_opinion_edittext);
+        rgpdCheckBox = findViewById(R.id.checkbox_rgpd);
         setupRgpdCheckbox();
         // Prefilled from saved prefs, so userSession must be initialised before initViews runs.
         aliasEditText.setText(userSession.getName());

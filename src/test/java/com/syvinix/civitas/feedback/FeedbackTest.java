@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: the feedback form against the server replacement. */
+/** The feedback form against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 
