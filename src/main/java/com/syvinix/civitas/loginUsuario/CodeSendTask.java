@@ -20,7 +20,7 @@ public class CodeSendTask extends AsyncTask<Void, Void, ValidateUserResponse> {
     /** Callback to notify if code succeeded to be sent or not. */
     public interface CodeSendCallback {
         void onCodeSent();
-        void onCodeFailed(ValidarUsuario.ValidateError id);
+        void onCodeFailed(ValidarUsuario.ValidateError error);
     };
 
     /**
@@ -45,8 +45,7 @@ public class CodeSendTask extends AsyncTask<Void, Void, ValidateUserResponse> {
     protected ValidateUserResponse doInBackground(Void... voids) {
         // Runs on a background thread, so no views may be touched here. The email may be null if
         // the validation screen had no extra.
-        ValidateUserResponse response = ApiService.sendValidationCode(this.email);
-        return response;
+        return ApiService.sendValidationCode(this.email);
     }
 
     /**

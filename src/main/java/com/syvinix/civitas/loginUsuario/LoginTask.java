@@ -28,7 +28,7 @@ public class LoginTask extends AsyncTask<Void, Void, LoginResponse> {
     /** Call back to interact with caller when finishing login. */
 
     public interface LoginCallback {
-         void onLoginSucceeded(LoginUsuario.LoginError error, String message);
+         void onLoginSucceeded(LoginUsuario.LoginError error, String token);
          void onLoginFailed(LoginUsuario.LoginError error);
     }
 
@@ -54,9 +54,7 @@ public class LoginTask extends AsyncTask<Void, Void, LoginResponse> {
     @Override
     protected LoginResponse doInBackground(Void... voids) {
         // Runs on a background thread, so no views or dialogs may be touched here.
-        LoginResponse response = ApiService.login(this.email, this.password);
-
-        return response;
+        return ApiService.login(this.email, this.password);
     }
 
     /**

@@ -31,7 +31,7 @@ public class RegisterTask extends AsyncTask<Void, Void, RegisterResponse> {
     /** Callback for task for being called after succeeding or failing register API call */
     public interface RegisterCallback {
         void onRegisterSucceeded();
-        void onRegisterFailed(RegistrarUsuario.RegisterError id);
+        void onRegisterFailed(RegistrarUsuario.RegisterError error);
     };
 
     /**
@@ -59,9 +59,7 @@ public class RegisterTask extends AsyncTask<Void, Void, RegisterResponse> {
     @Override
     protected RegisterResponse doInBackground(Void... voids) {
         // Runs on a background thread, so no views or dialogs may be touched here.
-        RegisterResponse response = ApiService.register(this.email, this.password);
-
-        return response;
+        return ApiService.register(this.email, this.password);
     }
 
     /**

@@ -20,7 +20,7 @@ public class ValidateTask extends AsyncTask<Void, Void, ActivateUserResponse> {
 
     /** Callback to notify if the account was activated or not. */
     public interface ValidateCallback {
-        void onValidateSucceeded(String message);
+        void onValidateSucceeded(String token);
         void onValidateFailed(ValidarUsuario.ValidateError error);
     }
 
@@ -44,8 +44,7 @@ public class ValidateTask extends AsyncTask<Void, Void, ActivateUserResponse> {
 
     @Override
     protected ActivateUserResponse doInBackground(Void... voids) {
-        ActivateUserResponse response = ApiService.activateUser(this.email, this.code);
-        return response;
+        return ApiService.activateUser(this.email, this.code);
     }
 
     /**
