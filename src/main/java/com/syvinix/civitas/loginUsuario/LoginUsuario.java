@@ -25,7 +25,7 @@ public class LoginUsuario extends AppCompatActivity {
      */
     public enum LoginError{NO_PASS, BAD_PASS, NO_MAIL, NOT_A_MAIL, NOT_REGISTERED, MAIL_EXISTS, USER_NO_VALIDATE, NO_INTERNET, NONE}
 
-    private EditText usernameField;
+    private EditText emailField;
     private EditText passwordField;
     private Button loginButton;
     private Button signupButton;
@@ -58,13 +58,13 @@ public class LoginUsuario extends AppCompatActivity {
                     break;
             }
             // The stored email is taken from the text field, not from the API response.
-            userSession.setEmail(usernameField.getText().toString());
+            userSession.setEmail(emailField.getText().toString());
             // The session token the server returns, sent with the incident requests.
             userSession.setToken(token);
             // The main screen, opened on its incidents section.
-            Intent userValidate = new Intent(getBaseContext(), MainActivity.class);
-            userValidate.putExtra("pushNotification", true);
-            startActivity(userValidate);
+            Intent mainScreen = new Intent(getBaseContext(), MainActivity.class);
+            mainScreen.putExtra("pushNotification", true);
+            startActivity(mainScreen);
         }
 
         /**
@@ -84,7 +84,7 @@ public class LoginUsuario extends AppCompatActivity {
      */
     
     private void bindViews() {
-        usernameField = findViewById(R.id.txt_user_name);
+        emailField = findViewById(R.id.txt_user_name);
         passwordField = findViewById(R.id.txt_user_password);
         loginButton = findViewById(R.id.btn_login);
         signupButton = findViewById(R.id.btn_signup);
@@ -101,7 +101,7 @@ public class LoginUsuario extends AppCompatActivity {
         // depends on this having run first.
         userSession = UserPrefs.getInstance();
         userSession.init(this.getBaseContext());
-        usernameField.setText(userSession.getEmail());
+        emailField.setText(userSession.getEmail());
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             /**
@@ -109,7 +109,7 @@ public class LoginUsuario extends AppCompatActivity {
              * @param view clicked button view
              */
             public void onClick(View view) {
-                String email = usernameField.getText().toString();
+                String email = emailField.getText().toString();
                 String pass = passwordField.getText().toString();
                 // The password is cleared before the attempt, so any retry needs it typed again.
                 passwordField.setText("");
@@ -127,7 +127,7 @@ public class LoginUsuario extends AppCompatActivity {
                 startActivity(userSignUp);
                 // The fields are cleared on leaving for registration; onResume refills the email
                 // from the session on return.
-                usernameField.setText("");
+                emailField.setText("");
                 passwordField.setText("");
             }
         });
@@ -144,7 +144,7 @@ public class LoginUsuario extends AppCompatActivity {
                 // The validation screen reads the email from this extra. Without it, the screen
                 // has no address to validate.
                 Intent userValidate = new Intent(getBaseContext(), ValidarUsuario.class);
-                userValidate.putExtra(AppConstants.USER_MAIL, usernameField.getText().toString());
+                userValidate.putExtra(AppConstants.USER_MAIL, emailField.getText().toString());
                 startActivity(userValidate);
                 break;
             case NO_INTERNET:
@@ -288,7 +288,7 @@ public class LoginUsuario extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Refreshed on every resume, so the field shows the email currently stored in the session.
-        usernameField.setText(userSession.getEmail());
+        emailField.setText(userSession.getEmail());
         PlayServicesUtils.checkPlayServices(this);
     }
 }

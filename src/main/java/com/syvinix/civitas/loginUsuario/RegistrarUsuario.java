@@ -193,11 +193,10 @@ public class RegistrarUsuario extends AppCompatActivity {
              * @param view clicked button view
              */
             public void onClick(View view) {
-                // Despite the variable name, this holds the email typed in the email field.
-                String username = emailField.getText().toString();
+                String email = emailField.getText().toString();
                 String password = passwordField.getText().toString();
                 String repassword = repasswordField.getText().toString();
-                attemptRegister(username, password, repassword);
+                attemptRegister(email, password, repassword);
             }
         });
     }

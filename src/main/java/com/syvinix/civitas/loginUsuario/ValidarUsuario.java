@@ -57,20 +57,20 @@ public class ValidarUsuario extends AppCompatActivity {
 
         /**
          * Manage the response from the API by starting the incidents view.
-         * @param message message returned for the api with the user login info.
+         * @param token message returned for the api with the user login info.
          */
          @Override
-        public void onValidateSucceeded(String message) {
+        public void onValidateSucceeded(String token) {
             // Cleared first so the task slot is free before the activity finishes.
             validateTask = null;
             // everything ok on validation, go to the incidents list
             UserPrefs session = UserPrefs.getInstance();
             session.init(getBaseContext());
             // The activation, like the login, returns the session token.
-            session.setToken(message);
-            Intent userValidate = new Intent(getBaseContext(), MainActivity.class);
-            userValidate.putExtra("pushNotification", true);
-            startActivity(userValidate);
+            session.setToken(token);
+            Intent mainScreen = new Intent(getBaseContext(), MainActivity.class);
+            mainScreen.putExtra("pushNotification", true);
+            startActivity(mainScreen);
             // finish() keeps Back from returning to the validation form.
             finish();
         }
@@ -310,7 +310,6 @@ public class ValidarUsuario extends AppCompatActivity {
     public String getEmail() {
         // The email is read from the launching intent on each call. It is null when the activity
         // was started without the USER_MAIL extra.
-        Intent in = getIntent();
-        return in.getStringExtra(AppConstants.USER_MAIL);
+        return getIntent().getStringExtra(AppConstants.USER_MAIL);
     }
 }

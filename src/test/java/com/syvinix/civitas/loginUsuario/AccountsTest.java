@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20-J22: from the drawer's incidents entry without a session, register, validate (code from the server's console), resend and login. */
+/** From the drawer's incidents entry without a session, register, validate (code from the server's console), resend and login. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
