@@ -76,6 +76,6 @@ public class FetchNotificationsTask extends AsyncTask<Void, Void, NotificationsR
     public interface NotificationsCallback {
         public void onNoData();
 
-        public void onLoaded(List<PointOfInterest> pointsOfInterest);
+        public void onLoaded(List<PointOfInterest> notifications);
     }
 }
