@@ -83,8 +83,8 @@ public class App extends Application implements GoogleApiClient.ConnectionCallba
         return dp * (densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
-    /** Returns the current user token. */
-    public String getLocalizedText(AppCompatActivity activity) {
+    /** Returns the device token. */
+    public String getDeviceToken(AppCompatActivity activity) {
 
         // Initialised with this context before every read or write, as in the other preference
         // methods.
@@ -93,10 +93,10 @@ public class App extends Application implements GoogleApiClient.ConnectionCallba
         // The first call sets the flag and returns tokenFor; every later call goes through
         // getOrCreateToken with the activity.
         if(userPrefs.isNotFirstTime()) {
-            return TokenGenerator.getOrCreateToken(AppContextHolder.get(), activity);
+            return TokenGenerator.getOrCreateToken(AppContextHolder.getDeviceId(), activity);
         } else {
             userPrefs.markNoFirstTime();
-            return TokenGenerator.tokenFor(AppContextHolder.get());
+            return TokenGenerator.tokenFor(AppContextHolder.getDeviceId());
 
         }
     }
@@ -132,7 +132,7 @@ public class App extends Application implements GoogleApiClient.ConnectionCallba
     }
 
     public String getLanguageCode() {
-        String language = getLanguage2();
+        String language = getLanguage();
         // Any language other than "es", including "ca", yields "ca-ES".
         if (language.equals("es"))
             return "ES";
@@ -157,13 +157,13 @@ public class App extends Application implements GoogleApiClient.ConnectionCallba
     /**
      * Created on first request and reused afterwards.
      */
-    public IncidenciaRepository getComponent() {
+    public IncidenciaRepository getRepository() {
         if (repository == null)
             repository = new IncidenciaRepository(this);
         return repository;
     }
 
-    public Location getLastLocation() {
+    public Location getDefaultLocation() {
         // Returns the fixed fallback set in onCreate, never a live fix; see getCurrentLocation.
         return defaultLocation;
     }
@@ -194,7 +194,7 @@ public class App extends Application implements GoogleApiClient.ConnectionCallba
         }
     }
 
-    public String getLanguage2() {
+    public String getLanguage() {
         UserPrefs userPrefs = UserPrefs.getInstance();
         userPrefs.init(this);
         String language = userPrefs.getLanguage();

@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity {
         // a failure is retried on the next onCreate.
         if (!session.isRegistrationIdSent() && session.getPushToken() != null) {
 
-            IncidenciaActionTask actionTask = new IncidenciaActionTask(session.getPushToken(), app.getLanguage2());
+            IncidenciaActionTask actionTask = new IncidenciaActionTask(session.getPushToken(), app.getLanguage());
             actionTask.setCallback(new IncidenciaActionTask.ActionCallback() {
                 @Override
                 public void onSuccess() {
@@ -401,7 +401,7 @@ public class MainActivity extends AppCompatActivity {
         session.init(this);
 
         // Parche para el cambio de locale, ver si ha funcionado
-        app.setLocale(app.getLanguage2());
+        app.setLocale(app.getLanguage());
 
         // Definicion del layout y compilacion de menu
         setContentView(R.layout.activity_main);
@@ -616,7 +616,7 @@ public class MainActivity extends AppCompatActivity {
         final AlertDialog.Builder alertDialogBuilder;
         int currentLang;
 
-        if (app.getLanguage2().equals("es"))
+        if (app.getLanguage().equals("es"))
             currentLang = 0;
         else
             currentLang = 1;
@@ -638,7 +638,7 @@ public class MainActivity extends AppCompatActivity {
 
                         // Re-selecting the current language does nothing and does not restart the
                         // activity.
-                        if (!languageCodes[selectedIndex].equals(app.getLanguage2())) {
+                        if (!languageCodes[selectedIndex].equals(app.getLanguage())) {
                             app.saveLanguage(languageCodes[selectedIndex]);
                             app.setLocale(languageCodes[selectedIndex]);
 

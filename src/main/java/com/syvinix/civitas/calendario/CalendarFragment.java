@@ -135,7 +135,7 @@ public class CalendarFragment extends Fragment {
         // The host must be MainActivity, or the cast throws.
         activity = (MainActivity) getActivity();
         app = (App) activity.getApplication();
-        eventRepository = app.getComponent();
+        eventRepository = app.getRepository();
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         progressBar = toolbar.findViewById(R.id.progress_toolbar);
 
@@ -145,7 +145,7 @@ public class CalendarFragment extends Fragment {
         recyclerView = view.findViewById(R.id.rv_calendario);
 
         // Load Calendars
-        calendar = Calendar.getInstance(app.getLanguage2().equals("ca") ? new Locale("ca", "ES") : new Locale("es", "ES"));
+        calendar = Calendar.getInstance(app.getLanguage().equals("ca") ? new Locale("ca", "ES") : new Locale("es", "ES"));
         final DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int widthPixels = metrics.widthPixels;
@@ -205,7 +205,7 @@ public class CalendarFragment extends Fragment {
             progressBar.setVisibility(View.VISIBLE);
             int month = calendar.get(Calendar.MONTH) + 1;
             int year = calendar.get(Calendar.YEAR);
-            loadTask = new EventLoadTask(activity, app.getLanguage2(), month, year);
+            loadTask = new EventLoadTask(activity, app.getLanguage(), month, year);
             loadTask.setListener(loadCallback);
             loadTask.execute();
         }
@@ -222,7 +222,7 @@ public class CalendarFragment extends Fragment {
                 showEvents(eventRepository.getEventsByMonth(month, year));
                 if( loadTask == null ) {
                     progressBar.setVisibility(View.VISIBLE);
-                    loadTask = new EventLoadTask(activity, app.getLanguage2(), month, year);
+                    loadTask = new EventLoadTask(activity, app.getLanguage(), month, year);
                     loadTask.setListener(loadCallback);
                     loadTask.execute();
                 }
@@ -240,7 +240,7 @@ public class CalendarFragment extends Fragment {
                 // The week view starts a load only while the month view is collapsed.
                 if( loadTask == null && !monthVisible ){
                     progressBar.setVisibility(View.VISIBLE);
-                    loadTask = new EventLoadTask(activity, app.getLanguage2(), month, year);
+                    loadTask = new EventLoadTask(activity, app.getLanguage(), month, year);
                     loadTask.setListener(loadCallback);
                     loadTask.execute();
                 }

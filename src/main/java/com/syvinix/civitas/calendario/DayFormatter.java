@@ -19,7 +19,7 @@ public class DayFormatter implements WeekDayFormatter {
 
     @Override
     public CharSequence format(int dayOfWeek) {
-        Locale locale = new Locale(app.getLanguage2());
+        Locale locale = new Locale(app.getLanguage());
         String name = new DateFormatSymbols(locale).getShortWeekdays()[dayOfWeek];
         return name.substring(0, 1).toUpperCase(locale) + name.substring(1);
     }

@@ -30,7 +30,7 @@ public class EventLoadTask extends AsyncTask<Void, Void, EventsResponse> {
 
     private androidx.appcompat.app.AppCompatActivity activity;  // Part of the Context required for the Service call
     private ProgressDialog progressDialog;  // Progress Dialog to interact to the user
-    private App app;  // Just to get the localized text from the application
+    private App app;  // Just to get the device token from the application
     private Context context;  // App Context
     private String language;  // Language
     private int month, year;  // Date for search
@@ -53,7 +53,7 @@ public class EventLoadTask extends AsyncTask<Void, Void, EventsResponse> {
     @Override
     protected EventsResponse doInBackground(Void... params) {
         // A null return is reported as an error in onPostExecute.
-        return ApiService.fetchEvents(language, app.getLocalizedText(activity), month, year);
+        return ApiService.fetchEvents(language, app.getDeviceToken(activity), month, year);
     }
 
     @Override

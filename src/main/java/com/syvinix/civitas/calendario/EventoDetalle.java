@@ -106,10 +106,10 @@ public class EventoDetalle extends AppCompatActivity implements OnMapReadyCallba
 
         // Event times are seconds since the epoch and Date wants milliseconds. The 1000L makes the
         // product a long, e.g. 1,700,000,000 s becomes 1,700,000,000,000 ms.
-        String data = new SimpleDateFormat("EEEE, dd MMMM 'de' yyyy", new Locale(app.getLanguage2(), app.getLanguageCode())).format(new Date(event.getTime() * 1000L));
+        String data = new SimpleDateFormat("EEEE, dd MMMM 'de' yyyy", new Locale(app.getLanguage(), app.getLanguageCode())).format(new Date(event.getTime() * 1000L));
         // "kk" is hour 1-24, so midnight prints as 24:00 rather than 00:00.
-        String hora1 = new SimpleDateFormat("kk:mm", new Locale(app.getLanguage2(), app.getLanguageCode())).format(new Date(event.getTime() * 1000L));
-        String hora2 = new SimpleDateFormat("kk:mm", new Locale(app.getLanguage2(), app.getLanguageCode())).format(new Date(event.getTimeFinal() * 1000L));
+        String hora1 = new SimpleDateFormat("kk:mm", new Locale(app.getLanguage(), app.getLanguageCode())).format(new Date(event.getTime() * 1000L));
+        String hora2 = new SimpleDateFormat("kk:mm", new Locale(app.getLanguage(), app.getLanguageCode())).format(new Date(event.getTimeFinal() * 1000L));
 
         TextView txt_data = findViewById(R.id.txt_data_detalle_evento);
         txt_data.setText(data + "\n" + hora1 + " - " + hora2);
@@ -175,7 +175,7 @@ public class EventoDetalle extends AppCompatActivity implements OnMapReadyCallba
 
         // Get the application component
         app = (App) getApplication();
-        eventRepository = app.getComponent();
+        eventRepository = app.getRepository();
 
         // 0 is the default when no "ID" extra is passed, and it is treated as "no event".
         int eventId = getIntent().getIntExtra("ID", 0);

@@ -184,7 +184,7 @@ public class DetalleIncidencia extends AppCompatActivity implements OnMapReadyCa
 		videoPath=videoPath+"/reproduce.mp4";
 
 		//Obtenemos la información guardada para la incidencia seleccionada.
-		repository = app.getComponent();
+		repository = app.getRepository();
 		findViews();
 		
 		// The id comes from the intent extras and is 0 when the extra is absent.
@@ -368,7 +368,7 @@ public class DetalleIncidencia extends AppCompatActivity implements OnMapReadyCa
 
 		int categoryId = incidencia.getSubtypeId();
 		Category category = repository.getCategory(categoryId);
-		categoryView.setText(category.getLocalizedName(app.getLanguage2()));
+		categoryView.setText(category.getLocalizedName(app.getLanguage()));
 
 		// Slots 1 to 4 match the keys filled in findViews. An empty slot is made INVISIBLE, which
 		// keeps its space. If slot 1 is empty, the first row is hidden; if slot 2 or 3 is empty,

@@ -34,7 +34,7 @@ public class ZoomImage extends AppCompatActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zoom_image);
 		app = (App)getApplication();
-		repository = app.getComponent();
+		repository = app.getRepository();
 		// Opened from DetalleIncidencia with the extras "idIncidencia" and "IMGnum"; missing
 		// extras read as 0.
 		incidencia = repository.getIncidencia(getIncidenciaId());

@@ -77,7 +77,7 @@ public class DetalleMapFragment extends Fragment implements OnMapReadyCallback {
         // The host must be DetallePuntosInteres, or this cast throws ClassCastException.
         activity = (DetallePuntosInteres) getActivity();
         App app= (App) activity.getApplication();
-        pointOfInterest = app.getComponent().getPuntoInteres(getArguments().getInt("idPuntoInteresSub"));
+        pointOfInterest = app.getRepository().getPuntoInteres(getArguments().getInt("idPuntoInteresSub"));
 
         // Obtengo el fragmento del mapa
         mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_list);

@@ -39,7 +39,7 @@ public class DetallePuntosInteres extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         app = (App) getApplication();
-        dataStore  = app.getComponent();
+        dataStore  = app.getRepository();
 
         hasEmails  = false;
         hasPhones  = false;

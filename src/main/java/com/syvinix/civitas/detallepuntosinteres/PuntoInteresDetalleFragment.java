@@ -65,7 +65,7 @@ public class PuntoInteresDetalleFragment extends Fragment {
 		// The cast throws ClassCastException for any type other than DetallePuntosInteres.
 		activity = (DetallePuntosInteres) getActivity();
 		app = (App) activity.getApplication();
-		repository = app.getComponent();
+		repository = app.getRepository();
 		poi = repository.getPuntoInteres(getArguments().getInt("idPuntoInteresSub"));
 		ImageView imageView = view.findViewById(R.id.pis_detalle_img);
 		TextView fontAwesome = view.findViewById(R.id.pis_detalle_fa);

@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * The app's local store: one SQLite database with the schema tables, read and written through
- * the dao classes. App creates it once and hands it out through getComponent().
+ * the dao classes. App creates it once and hands it out through getRepository().
  */
 public class IncidenciaRepository extends SQLiteOpenHelper {
 

@@ -240,7 +240,7 @@ public class IncidenciasFragment extends Fragment implements SwipeRefreshLayout.
         View view = inflater.inflate(R.layout.list_incidencias, container, false);
         activity = (MainActivity) getActivity();
         app = (App) activity.getApplication();
-        incidenciasRepository = app.getComponent();
+        incidenciasRepository = app.getRepository();
         bindViews(view);
         setupList();
         loadCategories();

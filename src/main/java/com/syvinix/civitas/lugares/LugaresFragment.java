@@ -65,7 +65,7 @@ public class LugaresFragment extends Fragment {
 
         activity = (MainActivity) getActivity();
         app = (App) activity.getApplication();
-        repository = app.getComponent();
+        repository = app.getRepository();
 
         progressBar = view.findViewById(R.id.progress_lugares);
         recyclerView = view.findViewById(R.id.rv_lugares);
@@ -82,7 +82,7 @@ public class LugaresFragment extends Fragment {
         }
 
         if (loadTask == null) {
-            loadTask = new PoiCategoriesTask(app.getLanguage2(), app.getLocalizedText(activity));
+            loadTask = new PoiCategoriesTask(app.getLanguage(), app.getDeviceToken(activity));
             loadTask.setCallback(taskCallback);
             loadTask.execute();
         }

@@ -44,7 +44,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
     this.context = context;
     this.items = notifications;
 
-    ((App) ((AppCompatActivity) context).getApplication()).getComponent();
+    ((App) ((AppCompatActivity) context).getApplication()).getRepository();
 
     decodeOptions = new BitmapFactory.Options();
     decodeOptions.inMutable = true;

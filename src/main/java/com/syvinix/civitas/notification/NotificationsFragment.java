@@ -83,7 +83,7 @@ public class NotificationsFragment extends Fragment implements
     private void loadNotifications() {
         if (loadTask == null) {
             // The activity serves as the dialog context, and the language from App is the query.
-            loadTask = new FetchNotificationsTask(activity, app.getLanguage2());
+            loadTask = new FetchNotificationsTask(activity, app.getLanguage());
             loadTask.setListener(loadCallback);
             loadTask.execute();
         }
@@ -102,7 +102,7 @@ public class NotificationsFragment extends Fragment implements
         // The host must be a MainActivity, or the cast throws ClassCastException.
         activity = (MainActivity) getActivity();
         app = (App) activity.getApplication();
-        cache = app.getComponent();
+        cache = app.getRepository();
 
         progressBar = view.findViewById(R.id.progress_notifiaciones);
 

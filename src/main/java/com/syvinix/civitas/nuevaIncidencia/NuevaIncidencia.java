@@ -248,7 +248,7 @@ public class NuevaIncidencia extends AppCompatActivity {
 		categoryAdapter = new IncidenciaAdapter(
 				this,
 				incidenciaRepo.getCategories(),
-				app.getLanguage2());
+				app.getLanguage());
 
 		categorySpinner.setAdapter(categoryAdapter);
 	}
@@ -458,14 +458,14 @@ public class NuevaIncidencia extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 
 		app = (App) getApplication();
-		incidenciaRepo = app.getComponent();
+		incidenciaRepo = app.getRepository();
 
 		session = UserPrefs.getInstance();
 		session.init(this);
 
 		// Prefers the current fix and falls back to the last known one. onMapReady and
 		// sendIncidencia both read it.
-		lastLocation = (app.getCurrentLocation() == null) ? app.getLastLocation() : app.getCurrentLocation();
+		lastLocation = (app.getCurrentLocation() == null) ? app.getDefaultLocation() : app.getCurrentLocation();
 
 		setContentView(R.layout.nova_incidencia);
 

@@ -62,7 +62,7 @@ public class ListPuntosInteresSub extends AppCompatActivity implements ListCallb
         super.onCreate(savedInstanceState);
 
         application = (com.syvinix.canovelles.App) getApplication();
-        application.getComponent();
+        application.getRepository();
 
         categoryName = getIntent().getStringExtra("namePuntoInteres");
 

@@ -40,7 +40,7 @@ public class PuntosInteresListAdapter extends RecyclerView.Adapter<PuntosInteres
 		this.context = context;
 		this.places = places;
 		app = (App) context.getApplicationContext();
-		database = app.getComponent();
+		database = app.getRepository();
 	}
 
 	/**

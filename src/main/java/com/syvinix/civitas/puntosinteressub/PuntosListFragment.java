@@ -146,7 +146,7 @@ public class PuntosListFragment extends Fragment implements SwipeRefreshLayout.O
                     // Without a known location, 0, 0 is sent.
                     double latitude = app.getCurrentLocation() == null ? 0 : app.getCurrentLocation().getLatitude();
                     double longitude = app.getCurrentLocation() == null ? 0 : app.getCurrentLocation().getLongitude();
-                    loadTask = new PuntosTask(app.getLanguage2(), app.getLocalizedText(activity), latitude, longitude, categoryId, page);
+                    loadTask = new PuntosTask(app.getLanguage(), app.getDeviceToken(activity), latitude, longitude, categoryId, page);
                     loadTask.setCallback(taskCallback);
                     loadTask.execute();
                 }
@@ -191,7 +191,7 @@ public class PuntosListFragment extends Fragment implements SwipeRefreshLayout.O
 
         puntosListener = activity;
         app = (App) activity.getApplication();
-        repository = app.getComponent();
+        repository = app.getRepository();
 
         // Defaults to 0 when the extra is missing.
         categoryId = activity.getIntent().getIntExtra("idPuntoInteres", 0);
@@ -206,7 +206,7 @@ public class PuntosListFragment extends Fragment implements SwipeRefreshLayout.O
         if (loadTask == null) {
             double latitude = app.getCurrentLocation() == null ? 0 : app.getCurrentLocation().getLatitude();
             double longitude = app.getCurrentLocation() == null ? 0 : app.getCurrentLocation().getLongitude();
-            loadTask = new PuntosTask(app.getLanguage2(), app.getLocalizedText(activity), latitude, longitude, categoryId, page);
+            loadTask = new PuntosTask(app.getLanguage(), app.getDeviceToken(activity), latitude, longitude, categoryId, page);
             loadTask.setCallback(taskCallback);
             loadTask.execute();
         }
@@ -223,7 +223,7 @@ public class PuntosListFragment extends Fragment implements SwipeRefreshLayout.O
             hasMore = true;
             double latitude = app.getCurrentLocation() == null ? 0 : app.getCurrentLocation().getLatitude();
             double longitude = app.getCurrentLocation() == null ? 0 : app.getCurrentLocation().getLongitude();
-            loadTask = new PuntosTask(app.getLanguage2(), app.getLocalizedText(activity), latitude, longitude, categoryId, page);
+            loadTask = new PuntosTask(app.getLanguage(), app.getDeviceToken(activity), latitude, longitude, categoryId, page);
             loadTask.setCallback(taskCallback);
             loadTask.execute();
         }

@@ -18,7 +18,7 @@ public class AppContextHolder {
     /**
      * The device's ANDROID_ID; a device that has none gives its serial, so the input is never null.
      */
-    public static String get() {
+    public static String getDeviceId() {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id != null ? id : Build.SERIAL;
     }

@@ -67,7 +67,7 @@ public class CalendarFragmentTest {
 
     private CalendarFragment openCalendar() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        repository = ((App) activity.getApplication()).getComponent();
+        repository = ((App) activity.getApplication()).getRepository();
         idle(0);
         chooseDrawerEntry(activity, 2);
         return (CalendarFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);

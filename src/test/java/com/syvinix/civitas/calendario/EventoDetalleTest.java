@@ -48,7 +48,7 @@ public class EventoDetalleTest {
         event.setLatitude(41.6159);
         event.setLongitude(2.2846);
         App app = ApplicationProvider.getApplicationContext();
-        app.getComponent().insertEvents(Arrays.asList(event));
+        app.getRepository().insertEvents(Arrays.asList(event));
         return event;
     }
 

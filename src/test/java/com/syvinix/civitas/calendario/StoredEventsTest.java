@@ -42,7 +42,7 @@ public class StoredEventsTest {
 
     @Test
     public void monthAndDayBoundariesFollowTheStartTime() throws Exception {
-        IncidenciaRepository repository = ((App) ApplicationProvider.getApplicationContext()).getComponent();
+        IncidenciaRepository repository = ((App) ApplicationProvider.getApplicationContext()).getRepository();
         repository.insertEvents(Arrays.asList(
                 fromServer(1, 2024, Calendar.DECEMBER, 31, 23, 59),
                 fromServer(2, 2025, Calendar.JANUARY, 1, 0, 0),

@@ -66,7 +66,7 @@ public class DetalleIncidenciaTest {
         ShadowEnvironment.setExternalStorageDirectory(external);
         ShadowEnvironment.setExternalStoragePublicDirectory(external);
         App app = (App) RuntimeEnvironment.getApplication();
-        repository = app.getComponent();
+        repository = app.getRepository();
         Category lighting = new Category();
         lighting.setId(1);
         lighting.setEnglishName("Enllumenat públic");

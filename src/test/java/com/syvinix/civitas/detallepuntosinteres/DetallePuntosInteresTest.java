@@ -60,7 +60,7 @@ public class DetallePuntosInteresTest {
         server = CivitasServer.start(0);
         ApiService.setBaseUrl(server.getUrl());
         app = ApplicationProvider.getApplicationContext();
-        repository = app.getComponent();
+        repository = app.getRepository();
         ListPuntosInteresSubTest.storeCategory(repository);
     }
 

@@ -62,7 +62,7 @@ public class IncidenciasFragmentTest {
         server = CivitasServer.start(0);
         ApiService.setBaseUrl(server.getUrl());
         app = (App) RuntimeEnvironment.getApplication();
-        repository = app.getComponent();
+        repository = app.getRepository();
     }
 
     @After

@@ -65,7 +65,7 @@ public class LugaresFragmentTest {
         cached.setIcon("fa_tree");
         cached.setColor("#43A047");
         cached.setPoiCount(2);
-        app.getComponent().savePoiCategories(Collections.singletonList(cached));
+        app.getRepository().savePoiCategories(Collections.singletonList(cached));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(0);
@@ -92,7 +92,7 @@ public class LugaresFragmentTest {
         }
         idle(100);
         assertEquals(4, list.getAdapter().getItemCount());
-        assertEquals(4, app.getComponent().getPoiCategories().size());
+        assertEquals(4, app.getRepository().getPoiCategories().size());
         assertEquals(View.GONE, main.findViewById(R.id.progress_lugares).getVisibility());
         assertEquals("Equipamientos", row(list, 0, R.id.lugar_name));
         assertEquals("5", row(list, 0, R.id.lugar_count));

@@ -49,7 +49,7 @@ public class IncidentTest {
 
     @Test
     public void storedIncidentsAndCategoriesComeBackAsSaved() {
-        IncidenciaRepository repository = ((App) RuntimeEnvironment.getApplication()).getComponent();
+        IncidenciaRepository repository = ((App) RuntimeEnvironment.getApplication()).getRepository();
         Incident older = new Incident();
         older.setTypeId(4);
         older.setStatus(1_600_000_000);

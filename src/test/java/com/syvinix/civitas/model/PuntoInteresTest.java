@@ -35,7 +35,7 @@ public class PuntoInteresTest {
 
     @Test
     public void storedPlaceKeepsItsListsOfContactsAndPictures() {
-        IncidenciaRepository repository = ((App) ApplicationProvider.getApplicationContext()).getComponent();
+        IncidenciaRepository repository = ((App) ApplicationProvider.getApplicationContext()).getRepository();
         PuntoInteres full = new PuntoInteres();
         full.setId(1);
         full.setParentId(7);

@@ -75,7 +75,7 @@ public class NuevaIncidenciaTest {
         server = CivitasServer.start(0);
         ApiService.setBaseUrl(server.getUrl());
         app = (App) RuntimeEnvironment.getApplication();
-        repository = app.getComponent();
+        repository = app.getRepository();
         repository.saveCategories(Arrays.asList(category(4, "Parcs", "Parques"), category(1, "Enllumenat", "Alumbrado")));
     }
 

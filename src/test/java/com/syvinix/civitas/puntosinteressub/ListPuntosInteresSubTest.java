@@ -56,7 +56,7 @@ public class ListPuntosInteresSubTest {
         server = CivitasServer.start(0);
         ApiService.setBaseUrl(server.getUrl());
         app = ApplicationProvider.getApplicationContext();
-        repository = app.getComponent();
+        repository = app.getRepository();
         storeCategory(repository);
     }
 

@@ -53,14 +53,14 @@ public class DeviceTokenTest {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             App app = (App) main.getApplication();
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d0e8b7a5");
-            String token = app.getLocalizedText(main);
-            assertEquals(token, app.getLocalizedText(main));
-            assertEquals(token, app.getLocalizedText(Robolectric.buildActivity(Feedback.class).setup().get()));
+            String token = app.getDeviceToken(main);
+            assertEquals(token, app.getDeviceToken(main));
+            assertEquals(token, app.getDeviceToken(Robolectric.buildActivity(Feedback.class).setup().get()));
 
             // As CalendarFragment, LugaresFragment and PuntosListFragment make them.
-            new EventLoadTask(main, app.getLanguage2(), 3, 2025).execute().get(10, TimeUnit.SECONDS);
-            new PoiCategoriesTask(app.getLanguage2(), app.getLocalizedText(main)).execute().get(10, TimeUnit.SECONDS);
-            new PuntosTask(app.getLanguage2(), app.getLocalizedText(main), 41.6, 2.28, 1, 1)
+            new EventLoadTask(main, app.getLanguage(), 3, 2025).execute().get(10, TimeUnit.SECONDS);
+            new PoiCategoriesTask(app.getLanguage(), app.getDeviceToken(main)).execute().get(10, TimeUnit.SECONDS);
+            new PuntosTask(app.getLanguage(), app.getDeviceToken(main), 41.6, 2.28, 1, 1)
                     .execute().get(10, TimeUnit.SECONDS);
             assertEquals(token, new JSONObject(sent.get("/api/events")).getString("device"));
             assertEquals(token, new JSONObject(sent.get("/api/poi-categories")).getString("token"));
