@@ -78,12 +78,12 @@ public class ApiService {
     }
 
     /** The incident categories. */
-    public static ItemListResponse fetchIncidencias(String token) {
+    public static ItemListResponse fetchCategories(String token) {
         return call("incident-categories", params("token", token), ItemListResponse::new);
     }
 
     /** Deletes one incident on the server; an unknown one gives 231. */
-    public static ErrorStatusResponse fetchIncidencia(String token, int incidenciaId) {
+    public static ErrorStatusResponse deleteIncidencia(String token, int incidenciaId) {
         return call("incidents/delete", params("token", token, "id", incidenciaId), ErrorStatusResponse::new);
     }
 
@@ -93,7 +93,7 @@ public class ApiService {
     }
 
     /** Registers the device's push token with the language of its messages. */
-    public static PushTokenResponse deleteIncidencia(String pushToken, String language) {
+    public static PushTokenResponse registerPushToken(String pushToken, String language) {
         return call("push-token", params("pushToken", pushToken, "lang", language), PushTokenResponse::new);
     }
 
@@ -175,7 +175,7 @@ public class ApiService {
         if (!response.isFailed()) {
             response.setImageOrder(types);
             response.addImages(images);
-            response.assignImageNames(videos);
+            response.assignVideoPaths(videos);
         }
         response.setNames(cacheFiles);
         return response;

@@ -39,10 +39,10 @@ public class IncidentDetailResponse extends BaseResponse {
     public DetalleIncidencia.LoadError getError(){
         return error;
     }
-    public String getRef(){
+    public String getResolution(){
         return resolution;
     }
-    public int getCount(){
+    public int getStatus(){
         return status;
     }
     public boolean isFailed(){

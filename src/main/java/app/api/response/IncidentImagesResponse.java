@@ -18,7 +18,7 @@ public class IncidentImagesResponse extends BaseResponse {
     private List<String> names;
 
     /**
-     * incident is only built on success. addImages() and assignImageNames() dereference it, so
+     * incident is only built on success. addImages() and assignVideoPaths() dereference it, so
      * call them only when isFailed() is false.
      */
     public IncidentImagesResponse(String responseString) throws JSONException {
@@ -79,7 +79,7 @@ public class IncidentImagesResponse extends BaseResponse {
      * non-null name from keys 1 to 4 and stores it at position slot + 1. Because n carries over
      * between slots, each uploaded name is used at most once.
      */
-    public void assignImageNames(SparseArray<String> videoPaths){
+    public void assignVideoPaths(SparseArray<String> videoPaths){
 
         int n = 0;
         for (int i = 0; i < 4; i++){

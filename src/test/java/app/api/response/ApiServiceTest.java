@@ -155,7 +155,7 @@ public class ApiServiceTest {
 
     @Test
     public void incidentCategories() {
-        List<Category> items = ApiService.fetchIncidencias(null).getItems();
+        List<Category> items = ApiService.fetchCategories(null).getItems();
         assertEquals(6, items.size());
         assertEquals("Alumbrado público", items.get(0).getLocalizedName("es"));
         assertEquals("Enllumenat públic", items.get(0).getLocalizedName("ca"));
@@ -222,11 +222,11 @@ public class ApiServiceTest {
     @Test
     public void incidentStatusAdvancesToResolved() {
         int id = send(incidentWithPictureOnly()).getTypeId();
-        assertEquals(1, ApiService.getIncidentDetail(id).getCount());
-        assertEquals(2, ApiService.getIncidentDetail(id).getCount());
+        assertEquals(1, ApiService.getIncidentDetail(id).getStatus());
+        assertEquals(2, ApiService.getIncidentDetail(id).getStatus());
         IncidentDetailResponse resolved = ApiService.getIncidentDetail(id);
-        assertEquals(3, resolved.getCount());
-        assertTrue(resolved.getRef().startsWith("La brigada municipal ha resolt"));
+        assertEquals(3, resolved.getStatus());
+        assertTrue(resolved.getResolution().startsWith("La brigada municipal ha resolt"));
         IncidentDetailResponse unknown = ApiService.getIncidentDetail(999);
         assertTrue(unknown.isFailed());
         assertEquals(LoadError.NO_EXIST, unknown.getError());
@@ -241,20 +241,20 @@ public class ApiServiceTest {
     @Test
     public void deleteIncidentThenItNoLongerExists() {
         int id = send(incidentWithPictureOnly()).getTypeId();
-        assertFalse(ApiService.fetchIncidencia("token", id).isFailed());
-        assertEquals(-1, ApiService.getIncidentDetail(id).getCount());
-        ErrorStatusResponse again = ApiService.fetchIncidencia("token", id);
+        assertFalse(ApiService.deleteIncidencia("token", id).isFailed());
+        assertEquals(-1, ApiService.getIncidentDetail(id).getStatus());
+        ErrorStatusResponse again = ApiService.deleteIncidencia("token", id);
         assertTrue(again.isFailed());
         assertEquals(ErrorType.NO_EXIST, again.getError());
-        assertEquals(ErrorType.NO_EXIST, ApiService.fetchIncidencia("token", 999).getError());
+        assertEquals(ErrorType.NO_EXIST, ApiService.deleteIncidencia("token", 999).getError());
     }
 
     @Test
     public void pushTokenWithLanguage() {
-        PushTokenResponse ok = ApiService.deleteIncidencia("push-1", "es");
+        PushTokenResponse ok = ApiService.registerPushToken("push-1", "es");
         assertFalse(ok.isFailed());
-        assertEquals(ErrorType.TOKEN_PUSH, ApiService.deleteIncidencia("", "es").getError());
-        assertEquals(ErrorType.LANG_ERROR, ApiService.deleteIncidencia("push-1", "en").getError());
+        assertEquals(ErrorType.TOKEN_PUSH, ApiService.registerPushToken("", "es").getError());
+        assertEquals(ErrorType.LANG_ERROR, ApiService.registerPushToken("push-1", "en").getError());
     }
 
     @Test

@@ -58,7 +58,7 @@ public class LoadIncidenciaTask extends AsyncTask<Void, Void, IncidentDetailResp
 			if (result.isFailed())
 				listener.onError(result.getError());
 			else
-				listener.onLoaded(result.getCount(), result.getRef());
+				listener.onLoaded(result.getStatus(), result.getResolution());
 		}
 	}
 

@@ -8,7 +8,7 @@ import app.api.response.PushTokenResponse;
 import com.syvinix.civitas.MainActivity;
 
 /**
- * Calls deleteIncidencia with the push token and language off the UI thread. No dialog is shown.
+ * Calls registerPushToken with the push token and language off the UI thread. No dialog is shown.
  */
 public class IncidenciaActionTask extends AsyncTask<Void, Void, PushTokenResponse> {
     private ActionCallback callback;
@@ -26,7 +26,7 @@ public class IncidenciaActionTask extends AsyncTask<Void, Void, PushTokenRespons
 
     @Override
     protected PushTokenResponse doInBackground(Void... params) {
-        return ApiService.deleteIncidencia(pushToken, language);
+        return ApiService.registerPushToken(pushToken, language);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class IncidenciaLoadTask extends AsyncTask<Void, Void, ErrorStatusRespons
     @Override
     protected ErrorStatusResponse doInBackground(Void... params) {
         // incidencia must be non-null, because getTypeId is called on the worker thread.
-        return ApiService.fetchIncidencia(token, incidencia.getTypeId());
+        return ApiService.deleteIncidencia(token, incidencia.getTypeId());
     }
 
     @Override

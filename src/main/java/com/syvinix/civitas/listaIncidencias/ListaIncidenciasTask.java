@@ -34,7 +34,7 @@ public class ListaIncidenciasTask extends AsyncTask<Void, Void, ItemListResponse
     @Override
     protected ItemListResponse doInBackground(Void... params) {
         // Runs on a worker thread. A null return is treated as a failure in onPostExecute.
-        return ApiService.fetchIncidencias(token);
+        return ApiService.fetchCategories(token);
     }
 
     @Override

@@ -118,7 +118,7 @@ public class IncidentTest {
         videos.put(3, "/data/video2.mp4");
         response.setImageOrder(types);
         response.addImages(Arrays.asList(bitmap(Color.RED), bitmap(Color.GREEN), bitmap(Color.BLUE)));
-        response.assignImageNames(videos);
+        response.assignVideoPaths(videos);
 
         Incident incident = response.getIncident();
         assertEquals(7, incident.getTypeId());
