@@ -122,9 +122,9 @@ public class ApiService {
      */
     public static IncidentImagesResponse sendIncidencia(Context context, String language, String sessionToken,
                                                         Incident incident) {
-        SparseArray<Integer> types = incident.getTypes() == null ? new SparseArray<Integer>() : incident.getTypes().clone();
+        SparseArray<Integer> types = incident.getMediaTypes() == null ? new SparseArray<Integer>() : incident.getMediaTypes().clone();
         List<Bitmap> images = incident.getImages();
-        List<String> videoPaths = incident.getImagePathList();
+        List<String> videoPaths = incident.getVideoPathList();
         List<String> cacheFiles = new ArrayList<>();
         SparseArray<String> videos = new SparseArray<>();
         IncidentImagesResponse response = null;
@@ -133,7 +133,7 @@ public class ApiService {
             connection = open("incidents/new", "multipart/form-data; boundary=" + BOUNDARY);
             connection.setChunkedStreamingMode(0);
             OutputStream out = connection.getOutputStream();
-            JSONObject data = params("token", sessionToken, "lang", language, "category", incident.getSubtypeId(),
+            JSONObject data = params("token", sessionToken, "lang", language, "category", incident.getCategoryId(),
                     "description", incident.getDescription(), "lat", incident.getLatitude(),
                     "lon", incident.getLongitude(), "address", incident.getAddress());
             writePart(out, "data", null, JSON, null);

@@ -164,16 +164,16 @@ public class ApiServiceTest {
     private Incident incident(String videoPath) {
         Incident incident = new Incident();
         incident.setDescription("Farola fosa");
-        incident.setSubtypeId(1);
+        incident.setCategoryId(1);
         incident.setLatitude(41.6175);
         incident.setLongitude(2.2811);
         incident.putImage(1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         incident.putImage(2, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        incident.putImagePath(2, videoPath);
+        incident.setVideoPath(2, videoPath);
         SparseArray<Integer> types = new SparseArray<>();
         types.put(0, 0);
         types.put(1, 1);
-        incident.setTypes(types);
+        incident.setMediaTypes(types);
         return incident;
     }
 
@@ -193,10 +193,10 @@ public class ApiServiceTest {
         IncidentImagesResponse response = ApiService.sendIncidencia(RuntimeEnvironment.getApplication(), "ca", null, incident(video.getPath()));
         assertFalse(response.isFailed());
         Incident sent = response.getIncident();
-        assertTrue(sent.getTypeId() > 0);
+        assertTrue(sent.getId() > 0);
         assertTrue(sent.getApiKey().startsWith("CNV-"));
-        assertEquals(0, sent.getRating());
-        assertEquals(1, sent.getSubtypeId());
+        assertEquals(0, sent.getStatus());
+        assertEquals(1, sent.getCategoryId());
         assertNotNull(sent.getImage(1));
         assertNull(sent.getImageUrl(1));
         assertNotNull(sent.getImage(2));
@@ -206,8 +206,8 @@ public class ApiServiceTest {
         assertTrue(new File(response.getNames().get(0)).exists());
         // Picture in the first slot, video in the last: the video is the second medium sent.
         Incident gap = incident(video.getPath());
-        gap.getTypes().remove(1);
-        gap.getTypes().put(3, 1);
+        gap.getMediaTypes().remove(1);
+        gap.getMediaTypes().put(3, 1);
         assertEquals(video.getPath(), send(gap).getImageUrl(2));
 
         Incident noDescription = incident(video.getPath());
@@ -221,7 +221,7 @@ public class ApiServiceTest {
 
     @Test
     public void incidentStatusAdvancesToResolved() {
-        int id = send(incidentWithPictureOnly()).getTypeId();
+        int id = send(incidentWithPictureOnly()).getId();
         assertEquals(1, ApiService.getIncidentDetail(id).getStatus());
         assertEquals(2, ApiService.getIncidentDetail(id).getStatus());
         IncidentDetailResponse resolved = ApiService.getIncidentDetail(id);
@@ -234,13 +234,13 @@ public class ApiServiceTest {
 
     private Incident incidentWithPictureOnly() {
         Incident incident = incident("");
-        incident.getTypes().remove(1);
+        incident.getMediaTypes().remove(1);
         return incident;
     }
 
     @Test
     public void deleteIncidentThenItNoLongerExists() {
-        int id = send(incidentWithPictureOnly()).getTypeId();
+        int id = send(incidentWithPictureOnly()).getId();
         assertFalse(ApiService.deleteIncidencia("token", id).isFailed());
         assertEquals(-1, ApiService.getIncidentDetail(id).getStatus());
         ErrorStatusResponse again = ApiService.deleteIncidencia("token", id);

@@ -41,15 +41,15 @@ public class IncidentDao implements Dao<Incident> {
      */
     public Incident fromCursor(Cursor cursor) {
         Incident output = new Incident();
-        output.setTypeId(cursor.getInt(cursor.getColumnIndex("_id")));
+        output.setId(cursor.getInt(cursor.getColumnIndex("_id")));
         output.setDescription(cursor.getString(cursor.getColumnIndex("descripcion")));
         output.setLatitude(cursor.getDouble(cursor.getColumnIndex("position_lat")));
         output.setLongitude(cursor.getDouble(cursor.getColumnIndex("position_lon")));
         output.setApiKey(cursor.getString(cursor.getColumnIndex("key")));
-        output.setSubtypeId(cursor.getInt(cursor.getColumnIndex("idCat")));
-        output.setRating(cursor.getInt(cursor.getColumnIndex("estado")));
-        output.setVisibility(cursor.getInt(cursor.getColumnIndex("viewed")));
-        output.setStatus(cursor.getInt(cursor.getColumnIndex("time")));
+        output.setCategoryId(cursor.getInt(cursor.getColumnIndex("idCat")));
+        output.setStatus(cursor.getInt(cursor.getColumnIndex("estado")));
+        output.setViewed(cursor.getInt(cursor.getColumnIndex("viewed")));
+        output.setTime(cursor.getInt(cursor.getColumnIndex("time")));
         // getBlob and getString yield null for NULL columns, so empty image slots come back null.
         output.putImageBytes(1, cursor.getBlob(cursor.getColumnIndex("image1")));
         output.putImageBytes(2, cursor.getBlob(cursor.getColumnIndex("image2")));
@@ -59,7 +59,7 @@ public class IncidentDao implements Dao<Incident> {
         output.putImageUrl(2, cursor.getString(cursor.getColumnIndex("url2")));
         output.putImageUrl(3, cursor.getString(cursor.getColumnIndex("url3")));
         output.putImageUrl(4, cursor.getString(cursor.getColumnIndex("url4")));
-        output.setTitle(cursor.getString(cursor.getColumnIndex("resolucion")));
+        output.setResolution(cursor.getString(cursor.getColumnIndex("resolucion")));
         return output;
     }
 
@@ -78,21 +78,21 @@ public class IncidentDao implements Dao<Incident> {
     }
 
     public void delete(Incident toDelete) {
-        db.delete("incidencias", "_id = ?", new String[]{String.valueOf(toDelete.getTypeId())});
+        db.delete("incidencias", "_id = ?", new String[]{String.valueOf(toDelete.getId())});
     }
 
     public void insert(Incident incident) {
         this.insertStatement.clearBindings();
-        this.insertStatement.bindLong(1, incident.getTypeId());
-        // bindString rejects null; description, API key and title must be set.
+        this.insertStatement.bindLong(1, incident.getId());
+        // bindString rejects null; description, API key and resolution must be set.
         this.insertStatement.bindString(2, incident.getDescription());
         this.insertStatement.bindDouble(3, incident.getLatitude());
         this.insertStatement.bindDouble(4, incident.getLongitude());
         this.insertStatement.bindString(5, incident.getApiKey());
-        this.insertStatement.bindLong(6, incident.getSubtypeId());
-        this.insertStatement.bindLong(7, incident.getRating());
-        this.insertStatement.bindLong(8, incident.getVisibility());
-        this.insertStatement.bindLong(9, incident.getStatus());
+        this.insertStatement.bindLong(6, incident.getCategoryId());
+        this.insertStatement.bindLong(7, incident.getStatus());
+        this.insertStatement.bindLong(8, incident.getViewed());
+        this.insertStatement.bindLong(9, incident.getTime());
         // Slot i goes to blob parameter 9 + i and URL parameter 13 + i; for i = 2 that is 11
         // (image2) and 15 (url2).
         for (int i = 1; i <= 4; ++i) {
@@ -105,7 +105,7 @@ public class IncidentDao implements Dao<Incident> {
             if (imageUrl != null)
                 this.insertStatement.bindString(13 + i, imageUrl);
         }
-        this.insertStatement.bindString(18, incident.getTitle());
+        this.insertStatement.bindString(18, incident.getResolution());
         this.insertStatement.executeInsert();
     }
 }

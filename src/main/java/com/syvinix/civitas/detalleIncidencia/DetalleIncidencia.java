@@ -192,7 +192,7 @@ public class DetalleIncidencia extends AppCompatActivity implements OnMapReadyCa
 
 		// Only a non-empty stored title makes the resolution rows visible; the server result in
 		// loadIncidencia can later show or hide them again.
-		String resolution = incidencia.getTitle();
+		String resolution = incidencia.getResolution();
 		if (resolution != null && !resolution.isEmpty()) 
 			showResolution(resolution);
 		
@@ -284,22 +284,22 @@ public class DetalleIncidencia extends AppCompatActivity implements OnMapReadyCa
 		loadListener = new LoadIncidenciaTask.LoadListener() {
 
 			@Override
-			public void onLoaded(int status, String title) {
-				if (title != null && !title.isEmpty()) {
-					incidencia.setTitle(title);
-					showResolution(title);
+			public void onLoaded(int status, String resolution) {
+				if (resolution != null && !resolution.isEmpty()) {
+					incidencia.setResolution(resolution);
+					showResolution(resolution);
 				} else {
 					resolutionTitleView.setVisibility(View.GONE);
 					resolutionView.setVisibility(View.GONE);
 				}
 
-				// The loaded status becomes the rating; rating 3 enables sharing.
-				incidencia.setRating(status);
-				if (incidencia.getRating() == 3) {
+				// The loaded status is kept; status 3 enables sharing.
+				incidencia.setStatus(status);
+				if (incidencia.getStatus() == 3) {
 					menuEnabled = true;
 					// Mostrem la notificacio nomes la primera vegada
-					if (incidencia.getVisibility() == 0) {
-						incidencia.setVisibility(1);
+					if (incidencia.getViewed() == 0) {
+						incidencia.setViewed(1);
 
 						DialogFragment newFragment = NotifDialog.newInstance();
 						newFragment.setCancelable(false);				
@@ -307,10 +307,10 @@ public class DetalleIncidencia extends AppCompatActivity implements OnMapReadyCa
 
 					}
 				}
-				// Saves the title, the rating and the notified flag for the next visit.
+				// Saves the resolution, the status and the notified flag for the next visit.
 				repository.updateIncidencia(incidencia);
 
-				int statusId = App.getStatusTextRes(incidencia.getRating());
+				int statusId = App.getStatusTextRes(incidencia.getStatus());
 				stateView.setText(statusId);
 				progressBar.setVisibility(View.GONE);
 				loadTask = null;
@@ -326,7 +326,7 @@ public class DetalleIncidencia extends AppCompatActivity implements OnMapReadyCa
 		};
 
 		if (loadTask == null) {
-			loadTask = new LoadIncidenciaTask(DetalleIncidencia.this, incidencia.getTypeId());
+			loadTask = new LoadIncidenciaTask(DetalleIncidencia.this, incidencia.getId());
 			loadTask.setListener(loadListener);
 			loadTask.execute();
 		}
@@ -363,10 +363,10 @@ public class DetalleIncidencia extends AppCompatActivity implements OnMapReadyCa
 
 		descriptionView.setText(incidencia.getDescription());
 
-		int statusId =  App.getStatusTextRes(incidencia.getRating());
+		int statusId =  App.getStatusTextRes(incidencia.getStatus());
 		stateView.setText(statusId);
 
-		int categoryId = incidencia.getSubtypeId();
+		int categoryId = incidencia.getCategoryId();
 		Category category = repository.getCategory(categoryId);
 		categoryView.setText(category.getLocalizedName(app.getLanguage()));
 
@@ -444,7 +444,7 @@ public class DetalleIncidencia extends AppCompatActivity implements OnMapReadyCa
 			// Tapping an empty slot does nothing.
 			if (incidencia.getImage(position)!=null){
 				Intent launchIntent = new Intent(getBaseContext(), ZoomImage.class);
-				launchIntent.putExtra("idIncidencia", incidencia.getTypeId());
+				launchIntent.putExtra("idIncidencia", incidencia.getId());
 				launchIntent.putExtra("IMGnum", position);
 				startActivity(launchIntent);
 			}

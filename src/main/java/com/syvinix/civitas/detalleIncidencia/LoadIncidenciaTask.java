@@ -15,7 +15,7 @@ import com.syvinix.civitascanovelles.R;
  */
 public class LoadIncidenciaTask extends AsyncTask<Void, Void, IncidentDetailResponse> {
 	public static interface LoadListener {
-		void onLoaded(int status, String title);
+		void onLoaded(int status, String resolution);
 		void onError(DetalleIncidencia.LoadError loadError);
 	}
 

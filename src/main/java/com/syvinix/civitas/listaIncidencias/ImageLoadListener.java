@@ -19,9 +19,9 @@ class ImageLoadListener extends SimpleImageLoadingListener {
     @Override
     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
-        // Caches this bitmap under the incident's type id, so later binds of that incident take
+        // Caches this bitmap under the incident's id, so later binds of that incident take
         // the cache path.
-        BitmapCache.put(placeholderLoader.loadTask.incident.getTypeId(), bitmap);
+        BitmapCache.put(placeholderLoader.loadTask.incident.getId(), bitmap);
         // Replaces the centre-inside scaling set for the placeholder.
         placeholderLoader.loadTask.holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
     }

@@ -12,7 +12,7 @@ import com.syvinix.civitas.model.Incident;
 import com.syvinix.civitascanovelles.R;
 
 /**
- * Loads one incidencia by its type id while showing a blocking dialog. It reports back through
+ * Loads one incidencia by its id while showing a blocking dialog. It reports back through
  * IncidenciaCallback on the UI thread.
  */
 public class IncidenciaLoadTask extends AsyncTask<Void, Void, ErrorStatusResponse> {
@@ -34,8 +34,8 @@ public class IncidenciaLoadTask extends AsyncTask<Void, Void, ErrorStatusRespons
 
     @Override
     protected ErrorStatusResponse doInBackground(Void... params) {
-        // incidencia must be non-null, because getTypeId is called on the worker thread.
-        return ApiService.deleteIncidencia(token, incidencia.getTypeId());
+        // incidencia must be non-null, because getId is called on the worker thread.
+        return ApiService.deleteIncidencia(token, incidencia.getId());
     }
 
     @Override

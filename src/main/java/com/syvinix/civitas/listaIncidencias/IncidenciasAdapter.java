@@ -69,8 +69,8 @@ public class IncidenciasAdapter extends RecyclerView.Adapter<IncidenciaViewHolde
      */
     @Override
     public long getItemId(int i) {
-        // Returns the incident's type id, not the position i.
-        return incidencias.get(i).getTypeId();
+        // Returns the incident's id, not the position i.
+        return incidencias.get(i).getId();
     }
 
     /**
@@ -84,16 +84,16 @@ public class IncidenciasAdapter extends RecyclerView.Adapter<IncidenciaViewHolde
         // Day and month are formatted in the device's configured locale, so the month name follows
         // the UI language.
         Locale locale = context.getResources().getConfiguration().locale;
-        holder.numIncidencias.setText(String.valueOf(incident.getTypeId()));
+        holder.numIncidencias.setText(String.valueOf(incident.getId()));
 
         //get day and month from timestamp of incident status
-        holder.diaText.setText(DateFormatter.formatTimestamp(locale, incident.getStatus(), "dd"));
-        String month = DateFormatter.formatTimestamp(locale, incident.getStatus(), "MMMM");
+        holder.diaText.setText(DateFormatter.formatTimestamp(locale, incident.getTime(), "dd"));
+        String month = DateFormatter.formatTimestamp(locale, incident.getTime(), "MMMM");
         holder.mesText.setText(capitalize(month));
 
-        // Bitmaps are cached by incident type id. On a hit the image is set at once and no thread
+        // Bitmaps are cached by incident id. On a hit the image is set at once and no thread
         // is started.
-        Bitmap bit = BitmapCache.get(incident.getTypeId());
+        Bitmap bit = BitmapCache.get(incident.getId());
         if (bit != null){
             holder.image.setImageBitmap(bit);
             holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -133,8 +133,8 @@ public class IncidenciasAdapter extends RecyclerView.Adapter<IncidenciaViewHolde
                     @Override
                     public void onItemClicked(int position) {
                         Intent detalleIncidencia = new Intent(context, DetalleIncidencia.class);
-                        // The detail screen receives the incident's type id under "idIncidencia".
-                        detalleIncidencia.putExtra("idIncidencia", incidencias.get(position).getTypeId());
+                        // The detail screen receives the incident's id under "idIncidencia".
+                        detalleIncidencia.putExtra("idIncidencia", incidencias.get(position).getId());
                         context.startActivity(detalleIncidencia);
                     }
 
@@ -145,7 +145,7 @@ public class IncidenciasAdapter extends RecyclerView.Adapter<IncidenciaViewHolde
                      */
                     @Override
                     public boolean onItemLongClicked(int position){
-                        listener.onItemSelected(incidencias.get(position).getTypeId());
+                        listener.onItemSelected(incidencias.get(position).getId());
                         // Always reports the long click as handled.
                         return true;
                     }

@@ -36,7 +36,7 @@ class LoadBitmapTask implements Runnable {
             Bitmap result = ImageUtils.decodeBytes(data, 1);
             // The bitmap is cached before the UI update is posted, so a bind running in the
             // meantime finds it.
-            BitmapCache.put(incident.getTypeId(), result);
+            BitmapCache.put(incident.getId(), result);
             activity.runOnUiThread(new BitmapSetter(this, result));
         } else {
             activity.runOnUiThread(new PlaceholderLoader(this));

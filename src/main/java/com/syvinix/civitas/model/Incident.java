@@ -21,23 +21,23 @@ import org.json.JSONObject;
 public class Incident {
 
     private String description;
-    private int typeId;
-    private int subtypeId;
+    private int id;
+    private int categoryId;
     private double latitude;
     private double longitude;
+    private int time;
+    private int viewed;
     private int status;
-    private int visibility;
-    private int rating;
-    private String title;
+    private String resolution;
     private String email;
     private String apiKey;
-    private SparseArray<Integer> types;
+    private SparseArray<Integer> mediaTypes;
 
     private int errorResId;
 
     private String address;
     private SparseArray<Bitmap> images;
-    private SparseArray<String> imagePaths;
+    private SparseArray<String> videoPaths;
     private SparseArray<String> imageUrls;
 
     /**
@@ -45,37 +45,37 @@ public class Incident {
      * image are set.
      */
     public Incident() {
-        typeId = 0;
-        subtypeId = 0;
+        id = 0;
+        categoryId = 0;
         description = "";
         latitude = 0;
         longitude = 0;
+        time = 0;
         status = 0;
-        rating = 0;
-        visibility = 0;
-        title = "";
+        viewed = 0;
+        resolution = "";
         apiKey = "key";
         errorResId = 0;
         address = "";
         email = "";
 
         images = new SparseArray<>();
-        imagePaths = new SparseArray<>();
+        videoPaths = new SparseArray<>();
         imageUrls = new SparseArray<>();
     }
 
     public Incident(JSONObject incidentJson) throws JSONException {
-        // Runs the default constructor first so the image arrays exist. Visibility is always 0;
-        // title, email and address keep their defaults.
+        // Runs the default constructor first so the image arrays exist. viewed is always 0;
+        // resolution, email and address keep their defaults.
         this();
-        this.setTypeId(incidentJson.getInt("a"));
-        this.setSubtypeId(incidentJson.getInt("b"));
+        this.setId(incidentJson.getInt("a"));
+        this.setCategoryId(incidentJson.getInt("b"));
         this.setDescription(incidentJson.getString("c"));
         this.setLatitude(incidentJson.getDouble("d"));
         this.setLongitude(incidentJson.getDouble("e"));
-        this.setStatus(incidentJson.getInt("f"));
-        this.setRating(incidentJson.getInt("g"));
-        this.setVisibility(0);
+        this.setTime(incidentJson.getInt("f"));
+        this.setStatus(incidentJson.getInt("g"));
+        this.setViewed(0);
         this.setApiKey(incidentJson.getString("h"));
     }
 
@@ -115,8 +115,8 @@ public class Incident {
         this.setLongitude(mCurrentLocation.getLongitude());
     }
 
-    public void setTypes(SparseArray<Integer> types) {
-        this.types = types;
+    public void setMediaTypes(SparseArray<Integer> mediaTypes) {
+        this.mediaTypes = mediaTypes;
     }
 
     public void setLatLng(LatLng latLng) {
@@ -154,9 +154,9 @@ public class Incident {
         this.longitude = longitude;
     }
 
-    public void putImagePath(int imgId, String path) {
+    public void setVideoPath(int imgId, String path) {
         if (path != null) {
-            imagePaths.put(imgId, path);
+            videoPaths.put(imgId, path);
         }
     }
 
@@ -180,12 +180,12 @@ public class Incident {
         this.apiKey = apiKey;
     }
 
-    public int getRating() {
-        return rating;
+    public int getStatus() {
+        return status;
     }
 
-    public String getImagePath(int imgId) {
-        String path = imagePaths.get(imgId);
+    public String getVideoPath(int imgId) {
+        String path = videoPaths.get(imgId);
         if (path != null) {
             return path;
         }
@@ -206,8 +206,8 @@ public class Incident {
         this.images.remove(pos);
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setResolution(String resolution) {
+        this.resolution = resolution;
     }
 
     public byte[] getFirstImageBytes() {
@@ -235,32 +235,32 @@ public class Incident {
     }
 
 
-    public void removeImagePath(int imgId) {
-        this.imagePaths.remove(imgId);
+    public void clearVideoPath(int imgId) {
+        this.videoPaths.remove(imgId);
     }
 
-    public SparseArray<Integer> getTypes() {
-        return types;
+    public SparseArray<Integer> getMediaTypes() {
+        return mediaTypes;
     }
 
-    public void setRating(int rating) {
-        this.rating = rating;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
-    public int getTypeId() {
-        return typeId;
+    public int getId() {
+        return id;
     }
 
-    public void setTypeId(int typeId) {
-        this.typeId = typeId;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public int getSubtypeId() {
-        return subtypeId;
+    public int getCategoryId() {
+        return categoryId;
     }
 
-    public void setSubtypeId(int subtypeId) {
-        this.subtypeId = subtypeId;
+    public void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
     }
 
     public List<Bitmap> getImages() {
@@ -275,16 +275,16 @@ public class Incident {
         return aImages;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setTime(int time) {
+        this.time = time;
     }
 
     public String getApiKey() {
         return apiKey;
     }
 
-    public void setVisibility(int visibility) {
-        this.visibility = visibility;
+    public void setViewed(int viewed) {
+        this.viewed = viewed;
     }
 
     public double getLatitude() {
@@ -299,23 +299,23 @@ public class Incident {
         return email;
     }
 
-    public String getTitle() {
-        return title;
+    public String getResolution() {
+        return resolution;
     }
 
-    public int getStatus() {
-        return status;
+    public int getTime() {
+        return time;
     }
 
-    public SparseArray<String> getImagePaths() {
-        return imagePaths;
+    public SparseArray<String> getVideoPaths() {
+        return videoPaths;
     }
 
-    public List<String> getImagePathList() {
+    public List<String> getVideoPathList() {
         List<String> aImg = new ArrayList<>(4);
         // Slots 1 to 4 in order. Empty slots are skipped, so the list can be shorter than 4.
         for (int i = 0; i < 4; i++) {
-            String path = this.imagePaths.get(i + 1);
+            String path = this.videoPaths.get(i + 1);
             if (path != null) {
                 aImg.add(path);
             }
@@ -323,8 +323,8 @@ public class Incident {
         return aImg;
     }
 
-    public int getVisibility() {
-        return visibility;
+    public int getViewed() {
+        return viewed;
     }
 
     public boolean validate() {
@@ -338,7 +338,7 @@ public class Incident {
             error = R.string.error_no_description;
         } else if (!this.hasLocation()) {
             error = R.string.error_no_localizacion;
-        } else if (images.size() == 0 && imagePaths.size() == 0) {
+        } else if (images.size() == 0 && videoPaths.size() == 0) {
             error = R.string.error_no_image;
         }
 

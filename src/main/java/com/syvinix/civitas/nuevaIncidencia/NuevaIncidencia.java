@@ -398,7 +398,7 @@ public class NuevaIncidencia extends AppCompatActivity {
 					// Type codes stored here are the ones getMediaType returns: 0 image, 1 video.
 					// confirmRemoveImage relies on them.
 					mediaTypes.put(selectedIndex,0);
-					incident.removeImagePath(selectedIndex + 1);
+					incident.clearVideoPath(selectedIndex + 1);
 					Bitmap img = Bitmap.createBitmap(bMap, 0, 0, bMap.getWidth(), bMap.getHeight(), matrix, true);
 					addBitmap(img);
 					incident.putImage(selectedIndex + 1, img);
@@ -420,7 +420,7 @@ public class NuevaIncidencia extends AppCompatActivity {
 								matrix.postScale(scaleFactor, scaleFactor);
 							}
 							mediaTypes.put(selectedIndex,0);
-							incident.removeImagePath(selectedIndex + 1);
+							incident.clearVideoPath(selectedIndex + 1);
 							Bitmap img = Bitmap.createBitmap(bMap, 0, 0, bMap.getWidth(), bMap.getHeight(), matrix, true);
 							addBitmap(img);
 							incident.putImage(selectedIndex + 1, img);
@@ -531,7 +531,7 @@ public class NuevaIncidencia extends AppCompatActivity {
 			videoPending = false;
 			// A null path means no video was recorded or trimmed, so the slot keeps its
 			// placeholder and mediaCount stays unchanged.
-			videoPath = incident.getImagePath(selectedIndex + 1);
+			videoPath = incident.getVideoPath(selectedIndex + 1);
 			if (videoPath != null) {
 				Log.d("DEBUG","Video path final: "+videoPath);
 				mediaTypes.put(selectedIndex,1);
@@ -587,7 +587,7 @@ public class NuevaIncidencia extends AppCompatActivity {
 
 
 	public void sendIncidencia() {
-		incident.setSubtypeId((int) categorySpinner.getSelectedItemId());
+		incident.setCategoryId((int) categorySpinner.getSelectedItemId());
 
 		// Falls back to the location taken at start-up when no map position was chosen.
 		if (!incident.hasLocation()) {
@@ -607,7 +607,7 @@ public class NuevaIncidencia extends AppCompatActivity {
 					progressDialog.show();
 					// Types are attached only at send time, so removals made before sending are
 					// included.
-					incident.setTypes(mediaTypes);
+					incident.setMediaTypes(mediaTypes);
 					sendTask = new SubmitIncidenciaTask(this,incident,session.getToken(),session.getLanguage());
 					sendTask.setCallback(sendListener);
 					sendTask.execute();
@@ -774,12 +774,12 @@ public class NuevaIncidencia extends AppCompatActivity {
 	 * removeImage.
 	 */
 	private void deleteMedia(int position) {
-		File videoFile = new File(incident.getImagePath(position));
+		File videoFile = new File(incident.getVideoPath(position));
 		if (videoFile.exists()) {
 			videoFile.delete();
 		}
 		if (position > 0 && position <= 4) {
-			incident.removeImagePath(position);
+			incident.clearVideoPath(position);
 			incident.removeImage(position);
 			imageGridAdapter.replaceWithPlaceholder(position);
 			mediaCount--;

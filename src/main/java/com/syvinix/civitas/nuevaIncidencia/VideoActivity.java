@@ -50,7 +50,7 @@ public class VideoActivity extends AppCompatActivity {
 			if (copy(data.getData(), video)) {
 				session.incrementVidCounter();
 				int slot = getIntent().getIntExtra("ImagenSelected", 0);
-				NuevaIncidencia.getIncident().putImagePath(slot + 1, video.getAbsolutePath());
+				NuevaIncidencia.getIncident().setVideoPath(slot + 1, video.getAbsolutePath());
 			} else {
 				Toast.makeText(this, getString(R.string.write_read_error), Toast.LENGTH_SHORT).show();
 			}

@@ -87,7 +87,7 @@ public class VideoEditActivity extends AppCompatActivity {
 						if (written) {
 							session.incrementVidCounter();
 							int slot = getIntent().getIntExtra("ImagenSelected", 0);
-							NuevaIncidencia.getIncident().putImagePath(slot + 1, output.getAbsolutePath());
+							NuevaIncidencia.getIncident().setVideoPath(slot + 1, output.getAbsolutePath());
 						} else {
 							Toast.makeText(VideoEditActivity.this, getString(R.string.write_read_error), Toast.LENGTH_SHORT).show();
 						}

@@ -88,7 +88,7 @@ public class DetalleIncidenciaTest {
 
     private DetalleIncidencia open() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetalleIncidencia.class)
-                .putExtra("idIncidencia", incident.getTypeId());
+                .putExtra("idIncidencia", incident.getId());
         DetalleIncidencia detail = Robolectric.buildActivity(DetalleIncidencia.class, intent).setup().get();
         waitFor(() -> detail.findViewById(R.id.progress_estado).getVisibility() == View.GONE);
         return detail;
@@ -143,10 +143,10 @@ public class DetalleIncidenciaTest {
         assertEquals(resolved.getString(R.string.txt_estado_completa), text(resolved, R.id.txt_estado));
         assertEquals(View.VISIBLE, resolved.findViewById(R.id.txt_resolucion).getVisibility());
         assertTrue(notified(resolved));
-        Incident stored = repository.getIncidencia(incident.getTypeId());
-        assertEquals(3, stored.getRating());
-        assertEquals(1, stored.getVisibility());
-        assertEquals(text(resolved, R.id.txt_resolucion), stored.getTitle());
+        Incident stored = repository.getIncidencia(incident.getId());
+        assertEquals(3, stored.getStatus());
+        assertEquals(1, stored.getViewed());
+        assertEquals(text(resolved, R.id.txt_resolucion), stored.getResolution());
 
         assertNotNull(shareItem(resolved));
         shadowOf(resolved).clickMenuItem(R.id.menu_share);

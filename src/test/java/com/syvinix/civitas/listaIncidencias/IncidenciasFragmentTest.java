@@ -104,20 +104,20 @@ public class IncidenciasFragmentTest {
     public static Incident sendToServer(App app, String description) {
         Incident incident = new Incident();
         incident.setDescription(description);
-        incident.setSubtypeId(1);
+        incident.setCategoryId(1);
         incident.setLatLng(new LatLng(41.6217, 2.2770));
         incident.putImage(1, bitmap(Color.RED));
         android.util.SparseArray<Integer> types = new android.util.SparseArray<>();
         types.put(0, 0);
-        incident.setTypes(types);
+        incident.setMediaTypes(types);
         return ApiService.sendIncidencia(app, "es", null, incident).getIncident();
     }
 
     private static Incident stored(int id, long time, Bitmap picture) {
         Incident incident = new Incident();
-        incident.setTypeId(id);
+        incident.setId(id);
         incident.setDescription("Incidencia " + id);
-        incident.setStatus((int) time);
+        incident.setTime((int) time);
         incident.putImage(1, picture);
         return incident;
     }

@@ -43,7 +43,7 @@ public class IncidentTest {
         incident.setLatLng(new LatLng(41.62, 2.27));
         assertFalse(incident.validate());
         assertEquals(R.string.error_no_image, incident.getErrorResId());
-        incident.putImagePath(2, "/data/video3.mp4");
+        incident.setVideoPath(2, "/data/video3.mp4");
         assertTrue(incident.validate());
     }
 
@@ -51,18 +51,18 @@ public class IncidentTest {
     public void storedIncidentsAndCategoriesComeBackAsSaved() {
         IncidenciaRepository repository = ((App) RuntimeEnvironment.getApplication()).getRepository();
         Incident older = new Incident();
-        older.setTypeId(4);
-        older.setStatus(1_600_000_000);
+        older.setId(4);
+        older.setTime(1_600_000_000);
         Incident newer = new Incident();
-        newer.setTypeId(9);
-        newer.setSubtypeId(2);
+        newer.setId(9);
+        newer.setCategoryId(2);
         newer.setDescription("Farola fundida");
         newer.setLatLng(new LatLng(41.62, 2.27));
         newer.setApiKey("CNV-00009");
-        newer.setRating(3);
-        newer.setVisibility(1);
-        newer.setStatus(1_700_000_000);
-        newer.setTitle("Reparada");
+        newer.setStatus(3);
+        newer.setViewed(1);
+        newer.setTime(1_700_000_000);
+        newer.setResolution("Reparada");
         newer.putImage(2, bitmap(Color.RED));
         newer.putImageUrl(3, "/data/video1.mp4");
         repository.saveIncidencia(older);
@@ -70,17 +70,17 @@ public class IncidentTest {
 
         List<Incident> all = repository.getIncidencias();
         assertEquals(2, all.size());
-        assertEquals(9, all.get(0).getTypeId());
+        assertEquals(9, all.get(0).getId());
         Incident back = repository.getIncidencia(9);
         assertEquals("Farola fundida", back.getDescription());
-        assertEquals(2, back.getSubtypeId());
+        assertEquals(2, back.getCategoryId());
         assertEquals(41.62, back.getLatitude(), 0);
         assertEquals(2.27, back.getLongitude(), 0);
         assertEquals("CNV-00009", back.getApiKey());
-        assertEquals(3, back.getRating());
-        assertEquals(1, back.getVisibility());
-        assertEquals(1_700_000_000, back.getStatus());
-        assertEquals("Reparada", back.getTitle());
+        assertEquals(3, back.getStatus());
+        assertEquals(1, back.getViewed());
+        assertEquals(1_700_000_000, back.getTime());
+        assertEquals("Reparada", back.getResolution());
         assertNull(back.getImage(1));
         assertEquals(Color.RED, back.getImage(2).getPixel(1, 1));
         assertEquals("/data/video1.mp4", back.getImageUrl(3));
@@ -121,7 +121,7 @@ public class IncidentTest {
         response.assignVideoPaths(videos);
 
         Incident incident = response.getIncident();
-        assertEquals(7, incident.getTypeId());
+        assertEquals(7, incident.getId());
         assertEquals("CNV-00007", incident.getApiKey());
         assertEquals(Color.RED, incident.getImage(1).getPixel(0, 0));
         assertEquals(Color.BLUE, incident.getImage(3).getPixel(0, 0));

@@ -217,7 +217,7 @@ public class NuevaIncidenciaTest {
 
         Incident stored = repository.getIncidencias().get(0);
         assertEquals("Farola fundida", stored.getDescription());
-        assertEquals(1, stored.getSubtypeId());
+        assertEquals(1, stored.getCategoryId());
         assertEquals("CNV-00001", stored.getApiKey());
         assertEquals(41.6217327, stored.getLatitude(), 0);
         assertNotNull(stored.getImage(1));
@@ -268,7 +268,7 @@ public class NuevaIncidenciaTest {
         comeBack();
         File trimmed = new File(form.getFilesDir(), "video_trim" + counter + ".mp4");
         assertArrayEquals(samples, Files.readAllBytes(trimmed.toPath()));
-        assertEquals(trimmed.getAbsolutePath(), NuevaIncidencia.getIncident().getImagePath(1));
+        assertEquals(trimmed.getAbsolutePath(), NuevaIncidencia.getIncident().getVideoPath(1));
 
         // Slot 2: a recorded video.
         chooseMedia(1, DialogInterface.BUTTON_NEGATIVE);
@@ -282,12 +282,12 @@ public class NuevaIncidenciaTest {
         comeBack();
         File recorded = new File(form.getFilesDir(), "video" + (counter + 1) + ".mp4");
         assertTrue(recorded.exists());
-        assertEquals(recorded.getAbsolutePath(), NuevaIncidencia.getIncident().getImagePath(2));
+        assertEquals(recorded.getAbsolutePath(), NuevaIncidencia.getIncident().getVideoPath(2));
 
         longPressAndConfirm(0);
         assertFalse(trimmed.exists());
-        assertNull(NuevaIncidencia.getIncident().getImagePath(1));
-        assertEquals(recorded.getAbsolutePath(), NuevaIncidencia.getIncident().getImagePath(2));
+        assertNull(NuevaIncidencia.getIncident().getVideoPath(1));
+        assertEquals(recorded.getAbsolutePath(), NuevaIncidencia.getIncident().getVideoPath(2));
     }
 
     @Test
