@@ -118,14 +118,14 @@ public class ApiServiceTest {
         List<PointOfInterest> es = ApiService.fetchNotifications("es").getNotifications();
         List<PointOfInterest> ca = ApiService.fetchNotifications("ca").getNotifications();
         assertEquals(5, es.size());
-        assertEquals("Corte de agua en el centro", es.get(0).getName());
-        assertEquals("Tall d'aigua al centre", ca.get(0).getName());
+        assertEquals("Corte de agua en el centro", es.get(0).getTitle());
+        assertEquals("Tall d'aigua al centre", ca.get(0).getTitle());
         assertTrue(es.get(0).getDescription().contains("#obras") && es.get(0).getDescription().contains("@ajcanovelles"));
-        assertEquals("", es.get(1).getIcon());
+        assertEquals("", es.get(1).getImageUrl());
         long now = System.currentTimeMillis() / 1000;
-        assertTrue(es.get(0).getCategoryId() > now - 86400 && es.get(4).getCategoryId() > now - 20 * 86400);
+        assertTrue(es.get(0).getTimestamp() > now - 86400 && es.get(4).getTimestamp() > now - 20 * 86400);
         // the picture it names is served
-        HttpURLConnection picture = (HttpURLConnection) new URL(es.get(0).getIcon()).openConnection();
+        HttpURLConnection picture = (HttpURLConnection) new URL(es.get(0).getImageUrl()).openConnection();
         assertEquals(200, picture.getResponseCode());
         InputStream in = picture.getInputStream();
         assertEquals(0x89, in.read());

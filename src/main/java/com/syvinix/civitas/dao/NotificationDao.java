@@ -26,12 +26,12 @@ public class NotificationDao implements Dao<PointOfInterest> {
      */
     public PointOfInterest fromCursor(Cursor cursor) {
         PointOfInterest output = new PointOfInterest();
-        // Each column maps to the field that insert writes back to it: titulo with name, cuerpo
-        // with icon, time with categoryId, urlImage with description. Keep both methods in step.
+        // Each column maps to the field that insert writes back to it: titulo with title, cuerpo
+        // with imageUrl, time with timestamp, urlImage with description. Keep both methods in step.
         output.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-        output.setName(cursor.getString(cursor.getColumnIndex("titulo")));
-        output.setIcon(cursor.getString(cursor.getColumnIndex("cuerpo")));
-        output.setCategoryId(cursor.getInt(cursor.getColumnIndex("time")));
+        output.setTitle(cursor.getString(cursor.getColumnIndex("titulo")));
+        output.setImageUrl(cursor.getString(cursor.getColumnIndex("cuerpo")));
+        output.setTimestamp(cursor.getInt(cursor.getColumnIndex("time")));
         output.setDescription(cursor.getString(cursor.getColumnIndex("urlImage")));
         output.setThumbnail(cursor.getBlob(cursor.getColumnIndex("image")));
         return output;
@@ -67,9 +67,9 @@ public class NotificationDao implements Dao<PointOfInterest> {
     public void insert(PointOfInterest notification) {
         this.insertStatement.clearBindings();
         this.insertStatement.bindLong(1, notification.getId());
-        this.insertStatement.bindString(2, notification.getName());
-        this.insertStatement.bindString(3, notification.getIcon());
-        this.insertStatement.bindLong(4, notification.getCategoryId());
+        this.insertStatement.bindString(2, notification.getTitle());
+        this.insertStatement.bindString(3, notification.getImageUrl());
+        this.insertStatement.bindLong(4, notification.getTimestamp());
         this.insertStatement.bindString(5, notification.getDescription());
         this.insertStatement.executeInsert();
 

@@ -24,14 +24,14 @@ public class PointOfInterest {
     public PointOfInterest(JSONObject poiJson) throws JSONException {
 
         this.setId(poiJson.getInt("a"));
-        this.setName(poiJson.getString("b"));
-        this.setIcon(poiJson.getString("c"));
-        this.setCategoryId(poiJson.getInt("d"));
+        this.setTitle(poiJson.getString("b"));
+        this.setImageUrl(poiJson.getString("c"));
+        this.setTimestamp(poiJson.getInt("d"));
         this.setDescription(poiJson.getString("e"));
 
     }
 
-    public String getIcon() {
+    public String getImageUrl() {
         return imageUrl;
     }
 
@@ -42,7 +42,7 @@ public class PointOfInterest {
         this.id = id;
     }
 
-    public void setIcon(String imageUrl) {
+    public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }
 
@@ -50,15 +50,15 @@ public class PointOfInterest {
         return this.id;
     }
 
-    public void setName(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
-    public void setCategoryId(int timestamp) {
+    public void setTimestamp(int timestamp) {
         this.timestamp = timestamp;
     }
 
-    public int getCategoryId() {
+    public int getTimestamp() {
         return timestamp;
     }
 
@@ -66,7 +66,7 @@ public class PointOfInterest {
         this.description = description;
     }
 
-    public String getName() {
+    public String getTitle() {
         return this.title;
     }
 

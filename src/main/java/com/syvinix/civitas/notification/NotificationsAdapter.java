@@ -74,8 +74,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
    */
   @Override
   public int getItemViewType(int position) {
-    // An empty icon string selects the text-only layout. getIcon must not return null.
-    if (items.get(position).getIcon().isEmpty()) {
+    // An empty image url selects the text-only layout. getImageUrl must not return null.
+    if (items.get(position).getImageUrl().isEmpty()) {
       return 0;
     } else {
       return 1;
@@ -102,12 +102,12 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     // Same test as getItemViewType, so the cast matches the holder created for this position's
     // type.
-    if (item.getIcon().isEmpty()) {
+    if (item.getImageUrl().isEmpty()) {
       TextItemViewHolder holder = (TextItemViewHolder) viewHolder;
       Configuration config = context.getResources().getConfiguration();
       final Locale locale = config.locale;
 
-      holder.title.setText(item.getName());
+      holder.title.setText(item.getTitle());
       SpannableString ss = linkify(item.getDescription());
       // Without LinkMovementMethod the hashtag and mention spans would not receive clicks.
       holder.body.setMovementMethod(LinkMovementMethod.getInstance());
@@ -118,11 +118,11 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
       // The year is formatted, then parsed for comparison. An item from an earlier year shows "dd
       // MMMM, yyyy"; one from the current year omits the year.
       int dispYear = Integer.parseInt(
-              DateFormatter.formatTimestamp(locale, item.getCategoryId(), "yyyy"));
+              DateFormatter.formatTimestamp(locale, item.getTimestamp(), "yyyy"));
 
       String dateToDisplay = (currentYear != dispYear) ?
-              DateFormatter.formatTimestamp(locale, item.getCategoryId(), "dd MMMM, yyyy") :
-              DateFormatter.formatTimestamp(locale, item.getCategoryId(), "dd MMMM");
+              DateFormatter.formatTimestamp(locale, item.getTimestamp(), "dd MMMM, yyyy") :
+              DateFormatter.formatTimestamp(locale, item.getTimestamp(), "dd MMMM");
       holder.date.setText(dateToDisplay);
 
     } else {
@@ -130,7 +130,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
       Configuration config = context.getResources().getConfiguration();
       final Locale locale = config.locale;
 
-      holder.title.setText(item.getName());
+      holder.title.setText(item.getTitle());
       SpannableString ss = linkify(item.getDescription());
       holder.body.setMovementMethod(LinkMovementMethod.getInstance());
       holder.body.setText(ss);
@@ -138,15 +138,15 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
       Calendar mCalendar = Calendar.getInstance();
       int currentYear = mCalendar.get(Calendar.YEAR);
       int dispYear = Integer.parseInt(
-              DateFormatter.formatTimestamp(locale, item.getCategoryId(), "yyyy"));
+              DateFormatter.formatTimestamp(locale, item.getTimestamp(), "yyyy"));
 
       String dateToDisplay = (currentYear != dispYear) ?
-              DateFormatter.formatTimestamp(locale, item.getCategoryId(), "dd MMMM, yyyy") :
-              DateFormatter.formatTimestamp(locale, item.getCategoryId(), "dd MMMM");
+              DateFormatter.formatTimestamp(locale, item.getTimestamp(), "dd MMMM, yyyy") :
+              DateFormatter.formatTimestamp(locale, item.getTimestamp(), "dd MMMM");
       holder.date.setText(dateToDisplay);
 
       ImageLoader.getInstance().displayImage(
-              items.get(position).getIcon(), holder.image, new ImageLoadingListener() {
+              items.get(position).getImageUrl(), holder.image, new ImageLoadingListener() {
 
         @Override
         public void onLoadingStarted(String imageUri, View view) {

@@ -14,7 +14,7 @@ public class TextItemViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Same ids as ImageItemViewHolder without the image and its spinner. Used when a
-     * notification's icon is empty.
+     * notification's image url is empty.
      */
     TextView title;
     TextView body;

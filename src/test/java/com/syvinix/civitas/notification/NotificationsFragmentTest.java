@@ -67,9 +67,9 @@ public class NotificationsFragmentTest {
     private static PointOfInterest cached() {
         PointOfInterest item = new PointOfInterest();
         item.setId(1);
-        item.setName("Aviso guardado");
-        item.setIcon("");
-        item.setCategoryId(129600);
+        item.setTitle("Aviso guardado");
+        item.setImageUrl("");
+        item.setTimestamp(129600);
         item.setDescription("Texto guardado");
         return item;
     }
@@ -107,7 +107,7 @@ public class NotificationsFragmentTest {
         assertTrue(list.getChildViewHolder(first) instanceof ImageItemViewHolder);
         assertEquals("Corte de agua en el centro", text(first, R.id.txt_notificacion_titulo));
         PointOfInterest news = app.getRepository().loadAll().get(0);
-        assertEquals(DateFormatter.formatTimestamp(new Locale("es"), news.getCategoryId(), "dd MMMM"),
+        assertEquals(DateFormatter.formatTimestamp(new Locale("es"), news.getTimestamp(), "dd MMMM"),
                 text(first, R.id.txt_notificacion_fecha));
         assertTrue(list.getChildViewHolder(row(list, 1)) instanceof TextItemViewHolder);
         assertEquals("Abierta la inscripción a los casales", text(row(list, 1), R.id.txt_notificacion_titulo));
