@@ -84,7 +84,7 @@ public class CategoryDao implements Dao<Category>{
         Category output = new Category();
 
         output.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-        output.setEnglishName(cursor.getString(cursor.getColumnIndex("descripcion_cat")));
+        output.setCatalanName(cursor.getString(cursor.getColumnIndex("descripcion_cat")));
         output.setSpanishName(cursor.getString(cursor.getColumnIndex("descripcion_esp")));
 
         return output;
@@ -95,7 +95,7 @@ public class CategoryDao implements Dao<Category>{
         insertStatement.clearBindings();
         insertStatement.bindLong(1, category.getId());
         // bindString rejects null, so both names must be set before inserting.
-        insertStatement.bindString(2, category.getEnglishName());
+        insertStatement.bindString(2, category.getCatalanName());
         insertStatement.bindString(3, category.getSpanishName());
         insertStatement.executeInsert();
     }

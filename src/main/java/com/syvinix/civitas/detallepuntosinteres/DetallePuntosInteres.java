@@ -47,7 +47,7 @@ public class DetallePuntosInteres extends AppCompatActivity {
         // A missing extra falls back to id 0.
         pointOfInterest = dataStore.getPuntoInteres(getIntent().getIntExtra("idPuntoInteresSub",0));
         // The title must be loaded before setupToolbar, which reads it.
-        title = dataStore.getTitle(pointOfInterest.getParentId());
+        title = dataStore.getPoiCategoryName(pointOfInterest.getParentId());
 
         setContentView(R.layout.detalle_puntos_interes);
 

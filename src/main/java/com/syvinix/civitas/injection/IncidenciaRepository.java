@@ -123,12 +123,12 @@ public class IncidenciaRepository extends SQLiteOpenHelper {
     // ---- Notificaciones -------------------------------------------------------------------------
 
     /** The cached notifications, newest first. */
-    public List<PointOfInterest> loadAll() {
+    public List<PointOfInterest> getNotifications() {
         return notificationDao.findAll();
     }
 
     /** Replaces the cached notifications with these. */
-    public void saveAll(List<PointOfInterest> notifications) {
+    public void saveNotifications(List<PointOfInterest> notifications) {
         notificationDao.deleteAll();
         for (PointOfInterest notification : notifications) {
             notificationDao.insert(notification);
@@ -186,7 +186,7 @@ public class IncidenciaRepository extends SQLiteOpenHelper {
     }
 
     /** The name of the category with this id, empty when none is stored. */
-    public String getTitle(int categoryId) {
+    public String getPoiCategoryName(int categoryId) {
         return poiDao.findTitleById(categoryId);
     }
 

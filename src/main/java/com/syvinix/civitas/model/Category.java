@@ -4,13 +4,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Category with English and Spanish names. Every language other than Spanish falls back to
- * English.
+ * Category with Catalan and Spanish names. Every language other than Spanish falls back to
+ * Catalan.
  */
 public class Category {
 
     private int id;
-    private String englishName;
+    private String catalanName;
     private String spanishName;
 
     public Category() {
@@ -22,7 +22,7 @@ public class Category {
      */
     public Category(JSONObject jsonObject) throws JSONException{
         this.setId(jsonObject.getInt("a"));
-        this.setEnglishName(jsonObject.getString("b"));
+        this.setCatalanName(jsonObject.getString("b"));
         this.setSpanishName(jsonObject.getString("c"));
 
     }
@@ -32,12 +32,12 @@ public class Category {
     }
 
     public String getLocalizedName(String lang) {
-        // Case-sensitive match on "es", so "ES" gets the English name. A null lang throws
+        // Case-sensitive match on "es", so "ES" gets the Catalan name. A null lang throws
         // NullPointerException.
         if (lang.equals("es")){
             return this.getSpanishName();
         } else {
-            return this.getEnglishName();
+            return this.getCatalanName();
         }
     }
 
@@ -46,8 +46,8 @@ public class Category {
         this.id = id;
     }
 
-    public String getEnglishName() {
-        return this.englishName;
+    public String getCatalanName() {
+        return this.catalanName;
     }
 
     public void setSpanishName(String spanishName) {
@@ -58,8 +58,8 @@ public class Category {
         return this.id;
     }
 
-    public void setEnglishName(String englishName) {
-        this.englishName = englishName;
+    public void setCatalanName(String catalanName) {
+        this.catalanName = catalanName;
     }
 
 }

@@ -61,9 +61,9 @@ public class NotificationsFragment extends Fragment implements
 
                 @Override
                 public void onLoaded(List<PointOfInterest> notifications) {
-                    // Saved before display, so cache.loadAll in the next onCreateView starts from
+                    // Saved before display, so cache.getNotifications in the next onCreateView starts from
                     // these results.
-                    cache.saveAll(notifications);
+                    cache.saveNotifications(notifications);
                     showNotifications(notifications);
                     stopRefreshing();
                     loadTask = null;
@@ -119,7 +119,7 @@ public class NotificationsFragment extends Fragment implements
 
         SpacingDecoration decoration = new SpacingDecoration(11, 4);
         recyclerView.addItemDecoration(decoration);
-        notifications = cache.loadAll();
+        notifications = cache.getNotifications();
         adapter = new NotificationsAdapter(activity, notifications);
 
         // The spinner shows only when the cache is empty; otherwise cached items stay until the

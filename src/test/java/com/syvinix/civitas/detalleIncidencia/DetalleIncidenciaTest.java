@@ -69,7 +69,7 @@ public class DetalleIncidenciaTest {
         repository = app.getRepository();
         Category lighting = new Category();
         lighting.setId(1);
-        lighting.setEnglishName("Enllumenat públic");
+        lighting.setCatalanName("Enllumenat públic");
         lighting.setSpanishName("Alumbrado público");
         repository.saveCategories(Collections.singletonList(lighting));
         // Sent with a picture; the video in slot 2 keeps its thumbnail and its file's path.

@@ -99,7 +99,7 @@ public class IncidentTest {
     public static Category category(int id, String other, String spanish) {
         Category category = new Category();
         category.setId(id);
-        category.setEnglishName(other);
+        category.setCatalanName(other);
         category.setSpanishName(spanish);
         return category;
     }

@@ -88,7 +88,7 @@ public class NotificationsFragmentTest {
     @Test
     public void cachedNewsShownAtOnceThenServerNewsFetchedCachedAndShown() throws Exception {
         App app = (App) org.robolectric.RuntimeEnvironment.getApplication();
-        app.getRepository().saveAll(Collections.singletonList(cached()));
+        app.getRepository().saveNotifications(Collections.singletonList(cached()));
         MainActivity activity;
         RecyclerView list;
         synchronized (server) {  // holds the server's reply back
@@ -101,12 +101,12 @@ public class NotificationsFragmentTest {
 
         RecyclerView shown = list;
         waitFor(() -> shown.getAdapter().getItemCount() == 5);
-        assertEquals(5, app.getRepository().loadAll().size());
+        assertEquals(5, app.getRepository().getNotifications().size());
         // The newest first: with a picture (image layout), then without (text layout).
         View first = row(list, 0);
         assertTrue(list.getChildViewHolder(first) instanceof ImageItemViewHolder);
         assertEquals("Corte de agua en el centro", text(first, R.id.txt_notificacion_titulo));
-        PointOfInterest news = app.getRepository().loadAll().get(0);
+        PointOfInterest news = app.getRepository().getNotifications().get(0);
         assertEquals(DateFormatter.formatTimestamp(new Locale("es"), news.getTimestamp(), "dd MMMM"),
                 text(first, R.id.txt_notificacion_fecha));
         assertTrue(list.getChildViewHolder(row(list, 1)) instanceof TextItemViewHolder);
@@ -120,7 +120,7 @@ public class NotificationsFragmentTest {
         View spinner = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.progress_notifiaciones);
         waitFor(() -> spinner.getVisibility() == View.GONE);
         ((App) org.robolectric.RuntimeEnvironment.getApplication()).getRepository()
-                .saveAll(Collections.singletonList(cached()));
+                .saveNotifications(Collections.singletonList(cached()));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.lv_notificaciones);
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_container);
