@@ -61,8 +61,8 @@ public class NotificationsFragment extends Fragment implements
 
                 @Override
                 public void onLoaded(List<PointOfInterest> notifications) {
-                    // Saved before display, so cache.getNotifications in the next onCreateView starts from
-                    // these results.
+                    // Saved before display, so cache.getNotifications in the next onCreateView
+                    // starts from these results.
                     cache.saveNotifications(notifications);
                     showNotifications(notifications);
                     stopRefreshing();
