@@ -12,8 +12,8 @@ import com.syvinix.civitas.model.Incident;
 import com.syvinix.civitascanovelles.R;
 
 /**
- * Loads one incidencia by its id while showing a blocking dialog. It reports back through
- * IncidenciaCallback on the UI thread.
+ * Deletes one incidencia on the server by its id while showing a blocking dialog. It reports
+ * back through IncidenciaCallback on the UI thread.
  */
 public class IncidenciaLoadTask extends AsyncTask<Void, Void, ErrorStatusResponse> {
     private Context context;
